@@ -1,0 +1,22 @@
+package com.tencent.qqpimsecure.plugin.norlezo.common.bean;
+
+import android.text.TextUtils;
+
+import norlezo.SceneItem;
+import norlezo.SceneMatcher;
+
+public class MatchInfo
+{
+    public SceneMatcher extra;
+    
+    public int flag = 0;
+    
+    public SceneItem detail = new SceneItem();
+    
+    public boolean isValid()
+    {
+        return detail != null
+                && !TextUtils.isEmpty(detail.remark)
+                && !TextUtils.isEmpty(detail.info);
+    }
+}

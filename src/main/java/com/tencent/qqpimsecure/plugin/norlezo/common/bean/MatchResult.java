@@ -1,0 +1,167 @@
+package com.tencent.qqpimsecure.plugin.norlezo.common.bean;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import meri.service.aresengine.model.SmsEntity;
+
+import norlezo.SceneRecord;
+
+public class MatchResult implements Parcelable
+{
+    public SceneRecord ruleInfo;
+    
+    public Map<String, String> extras;
+    
+    /**
+     * Style key whose value holds the result's display type
+     */
+    public static final int TYPE_KEY1 = 10001;
+    
+    public static final int TYPE_VERIFY_CODE = 3;
+    
+    public Map<Integer, StyleElement> styles;
+    
+    public Map<String, String> values;
+    
+    public String content = "";
+    
+    public MatchInfo matchInfo;
+    
+    public SmsEntity smsEntity;
+    
+    public int getStyleIntValue()
+    {
+        if (styles != null)
+        {
+            StyleElement element = styles.get(TYPE_KEY1);
+            if (element != null)
+            {
+                return Integer.valueOf(element.value);
+            }
+        }
+        return -1;
+    }
+    
+    @Override
+    public int describeContents()
+    {
+        return 0;
+    }
+    
+    @Override
+    public void writeToParcel(Parcel dest, int flags)
+    {
+        dest.writeString(content);
+        dest.writeInt(matchInfo.flag);
+        dest.writeInt(matchInfo.detail.id);
+        dest.writeInt(matchInfo.detail.type);
+        dest.writeInt(matchInfo.detail.status);
+        dest.writeInt(matchInfo.detail.sortOrder);
+        dest.writeInt(matchInfo.detail.flags);
+        dest.writeString(matchInfo.detail.remark);
+        dest.writeString(matchInfo.detail.info);
+        dest.writeInt(matchInfo.detail.extraFlag);
+        dest.writeInt(ruleInfo.id);
+        dest.writeInt(ruleInfo.type);
+        dest.writeString(ruleInfo.payload);
+        dest.writeInt(ruleInfo.extraA);
+        dest.writeInt(ruleInfo.extraB);
+        dest.writeMap(values);
+        if (extras != null && extras.size() > 0)
+        {
+            dest.writeInt(1);
+            dest.writeMap(extras);
+        }
+        else
+        {
+            dest.writeInt(0);
+        }
+        
+        for (Map.Entry<Integer, StyleElement> map : styles.entrySet())
+        {
+            int id = map.getKey();
+            StyleElement element = map.getValue();
+            dest.writeInt(id);
+            dest.writeInt(element.type);
+            dest.writeString(element.value);
+            dest.writeString(element.subtitle);
+            dest.writeString(element.description);
+        }
+        // Tag for end
+        dest.writeInt(0);
+        dest.writeString(smsEntity.address);
+        dest.writeString(smsEntity.body);
+        dest.writeLong(smsEntity.date);
+    }
+    
+    public static final Creator<MatchResult> CREATOR = new Creator<MatchResult>()
+    {
+        @Override
+        public MatchResult createFromParcel(Parcel source)
+        {
+            return readMatchResult(source);
+        }
+        
+        @Override
+        public MatchResult[] newArray(int size)
+        {
+            return newMatchResultArray(size);
+        }
+        
+        public MatchResult readMatchResult(Parcel source)
+        {
+            MatchResult result = new MatchResult();
+            result.content = source.readString();
+            MatchInfo info = new MatchInfo();
+            info.flag = source.readInt();
+            info.detail.id = source.readInt();
+            info.detail.type = source.readInt();
+            info.detail.status = source.readInt();
+            info.detail.sortOrder = source.readInt();
+            info.detail.flags = source.readInt();
+            info.detail.remark = source.readString();
+            info.detail.info = source.readString();
+            info.detail.extraFlag = source.readInt();
+            result.matchInfo = info;
+            SceneRecord example = new SceneRecord();
+            example.id = source.readInt();
+            example.type = source.readInt();
+            example.payload = source.readString();
+            example.extraA = source.readInt();
+            example.extraB = source.readInt();
+            result.ruleInfo = example;
+            result.values = source.readHashMap(HashMap.class.getClassLoader());
+            int flag = source.readInt();
+            if (flag == 1)
+            {
+                result.extras = source.readHashMap(HashMap.class.getClassLoader());
+            }
+            result.styles = new HashMap<Integer, StyleElement>();
+            // Style entries end with a non-positive key
+            while ((flag = source.readInt()) > 0)
+            {
+                StyleElement element = new StyleElement();
+                element.type = source.readInt();
+                element.value = source.readString();
+                element.subtitle = source.readString();
+                element.description = source.readString();
+                result.styles.put(flag, element);
+            }
+            SmsEntity smsResult = new SmsEntity();
+            smsResult.address = source.readString();
+            smsResult.body = source.readString();
+            smsResult.date = source.readLong();
+            result.smsEntity = smsResult;
+            return result;
+        }
+        
+        public MatchResult[] newMatchResultArray(int size)
+        {
+            return new MatchResult[size];
+        }
+    };
+}

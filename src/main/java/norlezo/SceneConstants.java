@@ -1,0 +1,7 @@
+package norlezo;
+
+public class SceneConstants {
+
+
+	public static int dbVersion = 2;
+}

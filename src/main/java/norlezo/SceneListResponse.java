@@ -1,0 +1,85 @@
+package norlezo;
+
+import java.util.ArrayList;
+
+import tcs.BaseStruct;
+import tcs.StructReader;
+import tcs.StructWriter;
+
+/**
+ * 场景查询返回
+ */
+public final class SceneListResponse extends BaseStruct {
+
+    public SceneListResponse() {
+        result = 0;
+        briefs = null;
+        items = null;
+        extras = null;
+    }
+
+    @Override
+    public BaseStruct newInit() {
+        return new SceneListResponse();
+    }
+
+    public int result;
+    public ArrayList<SceneBundle> briefs;
+    public ArrayList<SceneItem> items;
+    public ArrayList<SceneRecord> extras;
+
+	@Override
+	public void writeTo(StructWriter _os) {
+
+		if( result != 0 )
+			_os.writeInt( result, 0 );
+		
+		if( briefs != null )
+			_os.writeList( briefs, 1 );
+		
+		if( items != null )
+			_os.writeList( items, 2 );
+		
+		if( extras != null )
+			_os.writeList( extras, 3 );
+
+	}
+
+	static ArrayList<SceneBundle> defaultBriefs = new ArrayList<SceneBundle>();
+
+	static
+	{
+		SceneBundle item = new SceneBundle();
+		defaultBriefs.add( item );
+	}
+	
+	static ArrayList<SceneItem> defaultItems;
+
+	static
+	{
+		defaultItems = new ArrayList<SceneItem>();
+		SceneItem item = new SceneItem();
+		defaultItems.add( item );
+	}
+	
+	static ArrayList<SceneRecord> defaultExtras;
+
+	static
+	{
+		defaultExtras = new ArrayList<SceneRecord>();
+		SceneRecord item = new SceneRecord();
+		defaultExtras.add( item );
+	}
+	
+
+	@Override
+	public void readFrom(StructReader _is) {
+
+		result = _is.readInt( result, 0, false );
+		briefs = (ArrayList<SceneBundle>)_is.readObject( defaultBriefs, 1, false );
+		items = (ArrayList<SceneItem>)_is.readObject( defaultItems, 2, false );
+		extras = (ArrayList<SceneRecord>)_is.readObject( defaultExtras, 3, false );
+
+	}
+
+}

@@ -1,0 +1,144 @@
+package norlezo;
+
+import android.text.TextUtils;
+
+import com.tencent.qqpimsecure.plugin.norlezo.common.bean.InputLimit;
+import com.tencent.qqpimsecure.plugin.norlezo.common.bean.MatchInfo;
+import com.tencent.qqpimsecure.plugin.norlezo.common.bean.MatchResult;
+import com.tencent.qqpimsecure.plugin.norlezo.common.bean.SceneType;
+
+import java.text.NumberFormat;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import meri.service.aresengine.model.SmsEntity;
+
+public class TemplateSmsMatcher extends BaseMatcher {
+    public static Pattern placeholderPattern;
+    private String template;
+    private List<InputLimit> segments;
+    NumberFormat numberFormat;
+
+    static
+    {
+        placeholderPattern = Pattern.compile("\\[\\*n\\*([0-9]*)]");
+    }
+
+    public TemplateSmsMatcher(MatchInfo matchInfo)
+    {
+        super(matchInfo);
+        this.template = matchInfo.detail.template.trim();
+        this.segments = parseTemplate(this.template);
+        this.numberFormat = NumberFormat.getInstance();
+        this.numberFormat.setGroupingUsed(false);
+    }
+
+    public List<InputLimit> parseTemplate(String text)
+    {
+        ArrayList result = new ArrayList();
+        int n = 0;
+        try {
+            Matcher matcher = placeholderPattern.matcher(text);
+            for (;matcher.find();)
+            {
+                int k = matcher.start();
+                if (k != 0) {
+                    result.add(new InputLimit(text.substring(n, k)));
+                }
+                int j = IntParser.parseIntOrDefault(matcher.group(1), 0);
+                result.add(new InputLimit(j));
+                n = matcher.end();
+            }
+            if ((n == 0) || (n == text.length())) {
+                if (n == 0) {
+                    result.add(new InputLimit(text));
+                }
+            } else {
+                result.add(new InputLimit(text.substring(n)));
+            }
+        } catch (Exception e) {
+            // a malformed template keeps the segments parsed so far
+        }
+        return result;
+    }
+
+    @Override
+    public MatchResult match(SmsEntity smsEntity, String text, List<String> params)
+    {
+        super.match(smsEntity, text, params);
+        if (this.primaryFields == null) {
+            return null;
+        }
+        ArrayList<String> segmentValues = new ArrayList<String>();
+        if (!matchSegments(text, segmentValues)) {
+            return null;
+        }
+        MatchResult result = new MatchResult();
+        result.values = ValueBuildUtil.buildValueMapWithLists(this.primaryFields, this.secondaryFields, segmentValues, params, text, smsEntity);
+        Iterator<Map.Entry<String, SceneType>> primaryIterator = this.primaryFields.entrySet().iterator();
+
+
+        while (primaryIterator.hasNext()) {
+            Map.Entry<String, SceneType> primaryEntry = primaryIterator.next();
+            if (!primaryEntry.getValue().checked) continue;
+            String primaryValue = result.values.get(primaryEntry.getKey());
+            if (!TextUtils.isEmpty(primaryValue)) continue;
+            return null;
+        }
+        Iterator<Map.Entry<String, SceneType>> secondaryIterator = this.secondaryFields.entrySet().iterator();
+
+        while (secondaryIterator.hasNext()) {
+            Map.Entry<String, SceneType> secondaryEntry = secondaryIterator.next();
+            if (!secondaryEntry.getValue().checked) continue;
+            String secondaryValue = result.values.get(secondaryEntry.getKey());
+
+            if (TextUtils.isEmpty(secondaryValue))
+                return null;
+        }
+        return result;
+    }
+
+    boolean matchSegments(String text, List<String> values) {
+        try {
+            if (this.segments.size() == 1) {
+                return text.startsWith(this.segments.get(0).text);
+            }
+        } catch (Exception e) {
+            return false;
+        }
+        try {
+            // the last placeholder seen limits the length of the value before the next text segment
+            InputLimit previous = null;
+            int i = 0;
+            int k = 0;
+            while (i < this.segments.size()) {
+                InputLimit segment = this.segments.get(i);
+                if (segment.enabled)
+                {
+                    if (i == this.segments.size() - 1) {
+                        values.add(text.substring(k));
+                    }
+                    previous = segment;
+                }
+                else
+                {
+                    int index = text.indexOf(segment.text, k);
+                    if (index == -1 || index < k) return false;
+                    if (previous != null) {
+                        if (index - k > previous.count) return false;
+                        values.add(text.substring(k, index));
+                    }
+                    k = index + segment.text.length();
+                }
+                i++;
+            }
+        } catch (Exception e) {
+            // a failure while collecting values still counts as a match
+        }
+        return true;
+    }
+}
