@@ -10,8 +10,8 @@ import android.widget.CompoundButton;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
-import com.tencent.qqpimsecure.plugin.scenesms.R;
-import com.tencent.qqpimsecure.plugin.scenesms.fg.PiNorleZo;
+import com.tencent.qqpimsecure.plugin.norlezo.R;
+import com.tencent.qqpimsecure.plugin.norlezo.fg.PiNorleZo;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;

@@ -1,7 +1,7 @@
 package norlezo;
 
-import com.tencent.qqpimsecure.plugin.scenesms.common.bean.MatchResult;
-import com.tencent.qqpimsecure.plugin.scenesms.common.bean.StyleElement;
+import com.tencent.qqpimsecure.plugin.norlezo.common.bean.MatchResult;
+import com.tencent.qqpimsecure.plugin.norlezo.common.bean.StyleElement;
 
 import java.util.Map;
 

@@ -1,6 +1,6 @@
 package norlezo;
 
-import com.tencent.qqpimsecure.plugin.scenesms.common.bean.MatchResult;
+import com.tencent.qqpimsecure.plugin.norlezo.common.bean.MatchResult;
 
 import java.util.Map;
 

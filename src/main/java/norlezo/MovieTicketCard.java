@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.tencent.qqpimsecure.plugin.scenesms.R;
+import com.tencent.qqpimsecure.plugin.norlezo.R;
 
 import tcs.DensityUtil;
 

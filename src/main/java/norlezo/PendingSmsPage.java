@@ -11,12 +11,12 @@ import android.widget.AbsListView;
 import android.widget.CompoundButton;
 import android.widget.ListView;
 
-import com.tencent.qqpimsecure.plugin.scenesms.R;
-import com.tencent.qqpimsecure.plugin.scenesms.common.bean.MatchResult;
-import com.tencent.qqpimsecure.plugin.scenesms.common.bean.StyleElement;
-import com.tencent.qqpimsecure.plugin.scenesms.fg.PiNorleZo;
-import com.tencent.qqpimsecure.plugin.scenesms.fg.view.DropDownMenu;
-import com.tencent.qqpimsecure.plugin.scenesms.fg.view.timepicker.DateTimePickerDialog;
+import com.tencent.qqpimsecure.plugin.norlezo.R;
+import com.tencent.qqpimsecure.plugin.norlezo.common.bean.MatchResult;
+import com.tencent.qqpimsecure.plugin.norlezo.common.bean.StyleElement;
+import com.tencent.qqpimsecure.plugin.norlezo.fg.PiNorleZo;
+import com.tencent.qqpimsecure.plugin.norlezo.fg.view.DropDownMenu;
+import com.tencent.qqpimsecure.plugin.norlezo.fg.view.timepicker.DateTimePickerDialog;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;

@@ -3,8 +3,8 @@ package norlezo;
 import android.os.Bundle;
 import android.util.Pair;
 
-import com.tencent.qqpimsecure.plugin.scenesms.R;
-import com.tencent.qqpimsecure.plugin.scenesms.fg.PiNorleZo;
+import com.tencent.qqpimsecure.plugin.norlezo.R;
+import com.tencent.qqpimsecure.plugin.norlezo.fg.PiNorleZo;
 
 import java.util.ArrayList;
 

@@ -3,7 +3,7 @@ package norlezo;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.tencent.qqpimsecure.plugin.scenesms.fg.PiNorleZo;
+import com.tencent.qqpimsecure.plugin.norlezo.fg.PiNorleZo;
 
 import java.util.ArrayList;
 import java.util.concurrent.CountDownLatch;

@@ -3,9 +3,9 @@ package norlezo;
 import android.content.Context;
 import android.view.View;
 
-import com.tencent.qqpimsecure.plugin.scenesms.common.bean.MatchResult;
-import com.tencent.qqpimsecure.plugin.scenesms.common.bean.StyleElement;
-import com.tencent.qqpimsecure.plugin.scenesms.fg.view.QDialogListView;
+import com.tencent.qqpimsecure.plugin.norlezo.common.bean.MatchResult;
+import com.tencent.qqpimsecure.plugin.norlezo.common.bean.StyleElement;
+import com.tencent.qqpimsecure.plugin.norlezo.fg.view.QDialogListView;
 
 public class ResultViewFactory {
     public static View createResultView(MatchResult result, Context context) {

@@ -15,7 +15,7 @@ import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.ListView;
 
-import com.tencent.qqpimsecure.plugin.scenesms.fg.PiNorleZo;
+import com.tencent.qqpimsecure.plugin.norlezo.fg.PiNorleZo;
 
 import java.util.ArrayList;
 import java.util.HashSet;

@@ -7,8 +7,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.tencent.qqpimsecure.plugin.scenesms.R;
-import com.tencent.qqpimsecure.plugin.scenesms.common.bean.StyleElement;
+import com.tencent.qqpimsecure.plugin.norlezo.R;
+import com.tencent.qqpimsecure.plugin.norlezo.common.bean.StyleElement;
 
 import java.util.ArrayList;
 

@@ -12,10 +12,10 @@ import android.widget.ListView;
 
 import com.tencent.qqpimsecure.dao.DaoCreator;
 import com.tencent.qqpimsecure.dao.SmsDao;
-import com.tencent.qqpimsecure.plugin.scenesms.R;
-import com.tencent.qqpimsecure.plugin.scenesms.common.bean.MatchResult;
-import com.tencent.qqpimsecure.plugin.scenesms.common.bean.ScanConfig;
-import com.tencent.qqpimsecure.plugin.scenesms.fg.PiNorleZo;
+import com.tencent.qqpimsecure.plugin.norlezo.R;
+import com.tencent.qqpimsecure.plugin.norlezo.common.bean.MatchResult;
+import com.tencent.qqpimsecure.plugin.norlezo.common.bean.ScanConfig;
+import com.tencent.qqpimsecure.plugin.norlezo.fg.PiNorleZo;
 
 import java.io.BufferedReader;
 import java.io.File;

@@ -9,9 +9,9 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import com.tencent.qqpimsecure.plugin.scenesms.R;
-import com.tencent.qqpimsecure.plugin.scenesms.fg.PiNorleZo;
-import com.tencent.qqpimsecure.plugin.scenesms.fg.view.timepicker.TimePickerDialog;
+import com.tencent.qqpimsecure.plugin.norlezo.R;
+import com.tencent.qqpimsecure.plugin.norlezo.fg.PiNorleZo;
+import com.tencent.qqpimsecure.plugin.norlezo.fg.view.timepicker.TimePickerDialog;
 
 import java.lang.ref.WeakReference;
 

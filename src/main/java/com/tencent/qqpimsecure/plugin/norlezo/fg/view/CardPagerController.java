@@ -1,4 +1,4 @@
-package com.tencent.qqpimsecure.plugin.scenesms.fg.view;
+package com.tencent.qqpimsecure.plugin.norlezo.fg.view;
 
 import android.content.Context;
 import android.os.Parcelable;
@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import com.tencent.qqpimsecure.plugin.scenesms.R;
+import com.tencent.qqpimsecure.plugin.norlezo.R;
 
 import java.util.List;
 

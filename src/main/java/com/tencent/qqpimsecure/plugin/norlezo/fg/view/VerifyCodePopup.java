@@ -1,4 +1,4 @@
-package com.tencent.qqpimsecure.plugin.scenesms.fg.view;
+package com.tencent.qqpimsecure.plugin.norlezo.fg.view;
 
 import android.annotation.TargetApi;
 import android.content.ClipboardManager;
@@ -18,9 +18,9 @@ import android.view.animation.DecelerateInterpolator;
 import android.view.animation.TranslateAnimation;
 import android.widget.ImageView;
 
-import com.tencent.qqpimsecure.plugin.scenesms.R;
-import com.tencent.qqpimsecure.plugin.scenesms.common.bean.MatchResult;
-import com.tencent.qqpimsecure.plugin.scenesms.fg.PiNorleZo;
+import com.tencent.qqpimsecure.plugin.norlezo.R;
+import com.tencent.qqpimsecure.plugin.norlezo.common.bean.MatchResult;
+import com.tencent.qqpimsecure.plugin.norlezo.fg.PiNorleZo;
 
 import java.io.File;
 import java.lang.reflect.InvocationTargetException;
