@@ -1,0 +1,117 @@
+package norlezo;
+
+import android.text.TextUtils;
+
+import com.tencent.qqpimsecure.plugin.norlezo.common.bean.ScanConfig;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import tcs.NetworkService;
+import tcs.StructCodec;
+
+/**
+ * Downloads the SMS templates of sender numbers from the template server and stores them in the template tables.
+ * One request (SceneData) holds a SceneSettings per ScanConfig: label = number, kind = offset, priority = count,
+ * count = max, flags = the version the phone holds. The callback is called exactly once, also on failure.
+ */
+public class NorleZoDownloader {
+    private static final String TAG = "NorleZoDownloader";
+
+    /** Code given to the callback when the download failed; otherwise the number of phone templates stored. */
+    public static final int RESULT_FAILED = -1;
+
+    private static final Object lock = new Object();
+
+    public interface Callback {
+        void onResult(int code);
+    }
+
+    public void start(Map<String, ScanConfig> configs, Callback callback) {
+        int code;
+        try {
+            synchronized (lock) {
+                code = download(configs);
+            }
+        } catch (Throwable t) {
+            NorleZoLog.log(TAG, "download failed: " + t);
+            code = RESULT_FAILED;
+        }
+        if (callback != null) {
+            callback.onResult(code);
+        }
+    }
+
+    private int download(Map<String, ScanConfig> configs) throws Exception {
+        SceneData request = new SceneData();
+        request.items = new ArrayList<SceneSettings>();
+        if (configs != null) {
+            for (ScanConfig config : configs.values()) {
+                if (config == null || TextUtils.isEmpty(config.label)) {
+                    continue;
+                }
+                SceneSettings settings = new SceneSettings();
+                settings.label = config.label;
+                settings.kind = config.offset;
+                settings.priority = config.count;
+                settings.count = config.max;
+                settings.flags = config.version;
+                request.items.add(settings);
+            }
+        }
+        if (request.items.isEmpty()) {
+            return 0;
+        }
+        request.count = request.items.size();
+
+        NetworkService network = (NetworkService) NorleZoEnv.getPluginContext().getService(5);
+        byte[] answer = network.send(StructCodec.encode(request));
+        SceneListResponse response = (SceneListResponse) StructCodec.decode(answer, new SceneListResponse(), true);
+        if (response.result != 0) {
+            NorleZoLog.log(TAG, "server result " + response.result);
+            return RESULT_FAILED;
+        }
+        return store(response);
+    }
+
+    // Styles first, then templates, then the number -> template rows, so a match never sees a row without its template.
+    private int store(SceneListResponse response) {
+        SmsTemplateDao dao = new SmsTemplateDao();
+        if (response.extras != null && response.extras.size() > 0) {
+            dao.insertStyles(response.extras);
+        }
+        if (response.items != null && response.items.size() > 0) {
+            dao.insertSmsTemplates(response.items);
+        }
+        int stored = 0;
+        if (response.briefs != null) {
+            List<SceneBundle> bundles = new ArrayList<SceneBundle>();
+            for (SceneBundle bundle : response.briefs) {
+                if (bundle == null || TextUtils.isEmpty(bundle.name)) {
+                    continue;
+                }
+                if (bundle.idList != null && bundle.idList.size() > 0) {
+                    dao.deletePhoneTemplateIds(bundle.name, bundle.idList);
+                }
+                if (bundle.itemList == null || bundle.itemList.size() == 0) {
+                    continue;
+                }
+                // replacePhoneTemplates cannot drop the old rows (its delete operations carry values, which
+                // Android refuses), so they are dropped here and the new ones inserted.
+                List<Integer> ids = new ArrayList<Integer>();
+                for (SceneItem2 item : bundle.itemList) {
+                    ids.add(item.min);
+                }
+                dao.deletePhoneTemplateIds(bundle.name, ids);
+                bundles.add(bundle);
+                stored += ids.size();
+            }
+            if (bundles.size() > 0) {
+                dao.insertPhoneTemplates(bundles);
+            }
+        }
+        NorleZoLog.log(TAG, "stored " + stored + " phone templates");
+        return stored;
+    }
+}
