@@ -173,7 +173,7 @@ public class CardPagerController {
                     ((QTextView) NorleZoPlugin.getInstance().findView(cardView, R.id.b6)).setText("出发地");
                     String timeText = cardSummary.getValues().get("departureTime");
                     if (!TextUtils.isEmpty(timeText)) {
-                        long ts = DateUtil.parseWithYearHint(timeText, cardSummary.getMatchResult().smsEntity.receiveTime);
+                        long ts = DateUtil.parseWithYearHint(timeText, cardSummary.getMatchResult().smsEntity.date);
                         ((QTextView) NorleZoPlugin.getInstance().findView(cardView, R.id.b7)).setText(
                                 DateUtil.formatChineseMonthDay(ts) + " "
                                         + DateUtil.weekdayName(ts) + " " + DateUtil.formatTimeOfDay(ts));
@@ -193,7 +193,7 @@ public class CardPagerController {
                             TextUtil.firstNonEmptyOrUnknown(cardSummary.getValues().get("days"), " "));
                     String hotelTimeText = cardSummary.getValues().get("time");
                     if (!TextUtils.isEmpty(hotelTimeText)) {
-                        long ts = DateUtil.parseWithYearHint(hotelTimeText, cardSummary.getMatchResult().smsEntity.receiveTime);
+                        long ts = DateUtil.parseWithYearHint(hotelTimeText, cardSummary.getMatchResult().smsEntity.date);
                         ((QTextView) NorleZoPlugin.getInstance().findView(cardView, R.id.bu)).setText(
                                 TextUtil.firstNonEmptyOrUnknown(
                                         DateUtil.formatSlashDate(ts) + " " + DateUtil.weekdayName(ts), " "));
@@ -213,7 +213,7 @@ public class CardPagerController {
 
                     String departureTimeText = cardSummary.getValues().get("departureTime");
                     if (!TextUtils.isEmpty(departureTimeText)) {
-                        long ts = DateUtil.parseWithYearHint(departureTimeText, cardSummary.getMatchResult().smsEntity.receiveTime);
+                        long ts = DateUtil.parseWithYearHint(departureTimeText, cardSummary.getMatchResult().smsEntity.date);
                         ((QTextView) NorleZoPlugin.getInstance().findView(cardView, R.id.bn)).setText(DateUtil.formatTimeOfDay(ts));
                         ((QTextView) NorleZoPlugin.getInstance().findView(cardView, R.id.bo)).setText(DateUtil.formatMonthDay(ts)
                                 + " " + DateUtil.weekdayName(ts));
@@ -221,7 +221,7 @@ public class CardPagerController {
 
                     String arrivalTimeText = cardSummary.getValues().get("arrivalTime");
                     if (!TextUtils.isEmpty(arrivalTimeText)) {
-                        long ts = DateUtil.parseWithYearHint(arrivalTimeText, cardSummary.getMatchResult().smsEntity.receiveTime);
+                        long ts = DateUtil.parseWithYearHint(arrivalTimeText, cardSummary.getMatchResult().smsEntity.date);
                         ((QTextView) NorleZoPlugin.getInstance().findView(cardView, R.id.bp)).setText(DateUtil.formatTimeOfDay(ts));
                         ((QTextView) NorleZoPlugin.getInstance().findView(cardView, R.id.bq)).setText(DateUtil.formatMonthDay(ts)
                                 + " " + DateUtil.weekdayName(ts));
@@ -242,7 +242,7 @@ public class CardPagerController {
 
                     String scheduleTimeText = cardSummary.getValues().get("times");
                     if (!TextUtils.isEmpty(scheduleTimeText)) {
-                        long ts = DateUtil.parseWithYearHint(scheduleTimeText, cardSummary.getMatchResult().smsEntity.receiveTime);
+                        long ts = DateUtil.parseWithYearHint(scheduleTimeText, cardSummary.getMatchResult().smsEntity.date);
                         ((QTextView) NorleZoPlugin.getInstance().findView(cardView, R.id.bb)).setText(DateUtil.formatTimeOfDay(ts));
                         ((QTextView) NorleZoPlugin.getInstance().findView(cardView, R.id.bc)).setText(DateUtil.formatMonthDay(ts)
                                 + " " + DateUtil.weekdayName(ts));

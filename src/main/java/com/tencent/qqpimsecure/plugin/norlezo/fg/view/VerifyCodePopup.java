@@ -233,7 +233,7 @@ public class VerifyCodePopup {
                     new BackgroundTask() {
                         @Override
                         public void run() {
-                            final String qrPath = SyncQueryHelper.getImagePath(matchResult.content);
+                            final String qrPath = SyncQueryHelper.querySync(matchResult.content);
                             if (!TextUtils.isEmpty(qrPath)) {
                                 mHandler.post(new Runnable() {
                                     @Override
