@@ -118,7 +118,7 @@ public class ExpressReminder extends Reminder {
 
 	@Override
 	public Drawable getIcon() {
-		return NorleZoPlugin.getInstance().getResDrawable(
+		return NorleZoPlugin.getInstance().getDrawable(
                 com.tencent.qqpimsecure.plugin.norlezo.R.drawable.ae);
 	}
 

@@ -71,7 +71,7 @@ public class FlightReminder extends Reminder {
 
     @Override
     public String getTitle() {
-        return NorleZoPlugin.getInstance().getResString(
+        return NorleZoPlugin.getInstance().getString(
                 com.tencent.qqpimsecure.plugin.norlezo.R.string.aw)
                 + DateUtil.formatDateTime(flight.departureTime);
     }
@@ -88,7 +88,7 @@ public class FlightReminder extends Reminder {
         StringBuilder content = new StringBuilder();
         content.append("\u822a\u73ed\u5f85\u51fa\u53d1: ");
         if (flight.departureTime > 0) {
-            content.append(DateUtil.formatWithPattern(flight.departureTime, "HH:mm"));
+            content.append(DateUtil.formatLongWithPattern(flight.departureTime, "HH:mm"));
         }
         if (!TextUtils.isEmpty(flight.departureCity)
                 && !TextUtils.isEmpty(flight.destinationCity)) {
@@ -127,7 +127,7 @@ public class FlightReminder extends Reminder {
 
     @Override
     public Drawable getIcon() {
-        return NorleZoPlugin.getInstance().getResDrawable(
+        return NorleZoPlugin.getInstance().getDrawable(
                 com.tencent.qqpimsecure.plugin.norlezo.R.drawable.ab);
     }
 

@@ -429,7 +429,7 @@ public class FlightValueUtil {
 		String[] airportInfo = null;
 		NameTriple airport;
 		try {
-			inputStream = AppHolder.getPluginContext().getAssetManager().open("airport");
+			inputStream = NorleZoEnv.getPluginContext().getAssetManager().open("airport");
 			reader = new BufferedReader(new InputStreamReader(inputStream));
 			while ((line = reader.readLine()) != null) {
 				line = line.replace("\uFEFF", "");
@@ -474,7 +474,7 @@ public class FlightValueUtil {
 		String line;
 		String[] airlineInfo = null;
 		try {
-			inputStream = AppHolder.getPluginContext().getAssetManager().open("airline");
+			inputStream = NorleZoEnv.getPluginContext().getAssetManager().open("airline");
 			reader = new BufferedReader(new InputStreamReader(inputStream));
 			while (true) {
 				line = reader.readLine();

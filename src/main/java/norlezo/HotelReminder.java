@@ -64,7 +64,7 @@ public class HotelReminder extends Reminder {
         record.data3 = hotel.locator;
         record.data4 = String.valueOf(hotel.checkInTime / 1000);
         record.data5 = hotel.roomType;
-        record.data6 = String.valueOf(hotel.days);
+        record.data6 = hotel.days;
         record.data7 = hotel.billNo;
         record.data8 = hotel.room;
         record.data9 = hotel.amount;
@@ -116,7 +116,7 @@ public class HotelReminder extends Reminder {
 
     @Override
     public Drawable getIcon() {
-        return NorleZoPlugin.getInstance().getResDrawable(
+        return NorleZoPlugin.getInstance().getDrawable(
                 com.tencent.qqpimsecure.plugin.norlezo.R.drawable.ac);
     }
 }

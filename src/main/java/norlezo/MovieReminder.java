@@ -37,7 +37,7 @@ public class MovieReminder extends Reminder {
         if (minute <= 30) {
             return (departTime - 1 * 60 * 60 * 1000) / 60 / 60 / 1000 * 60 * 60 * 1000;
         } else {
-            return 0L / 60 / 60 / 1000 * 60 * 60 * 1000;
+            return departTime / 60 / 60 / 1000 * 60 * 60 * 1000;
         }
     }
 
@@ -54,6 +54,7 @@ public class MovieReminder extends Reminder {
         movie.billNo = record.data7;
         movie.serialNumber = record.data8;
         movie.authCode = record.data9;
+        movie.platformName = record.data10;
         this.movie = movie;
     }
 
@@ -68,6 +69,7 @@ public class MovieReminder extends Reminder {
         record.data6 = movie.ticketCode;
         record.data7 = movie.billNo;
         record.data9 = movie.authCode;
+        record.data10 = movie.platformName;
         record.data8 = movie.serialNumber;
         return record;
     }
@@ -80,7 +82,7 @@ public class MovieReminder extends Reminder {
     @Override
     public String[] getDetailLines() {
         String title = (TextUtils.isEmpty(movie.movieName) ? "" : movie.movieName) + "观影提醒";
-        return new String[] { title, "观影影院:" + movie.cinemaName,
+        return new String[] { title, "观影影院:" + movie.address,
                 DateUtil.formatDateTime(movie.startTime) };
     }
 
@@ -116,7 +118,7 @@ public class MovieReminder extends Reminder {
 
     @Override
     public Drawable getIcon() {
-        return NorleZoPlugin.getInstance().getResDrawable(
+        return NorleZoPlugin.getInstance().getDrawable(
                 com.tencent.qqpimsecure.plugin.norlezo.R.drawable.ad);
     }
 }

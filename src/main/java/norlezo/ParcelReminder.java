@@ -68,7 +68,7 @@ public class ParcelReminder extends Reminder {
         return "\u3010"
                 + parcel.name
                 + "\u3011"
-                + NorleZoPlugin.getInstance().getResString(
+                + NorleZoPlugin.getInstance().getString(
                 com.tencent.qqpimsecure.plugin.norlezo.R.string.ax);
     }
 
@@ -112,7 +112,7 @@ public class ParcelReminder extends Reminder {
 
     @Override
     public Drawable getIcon() {
-        return NorleZoPlugin.getInstance().getResDrawable(
+        return NorleZoPlugin.getInstance().getDrawable(
                 com.tencent.qqpimsecure.plugin.norlezo.R.drawable.aa);
     }
 

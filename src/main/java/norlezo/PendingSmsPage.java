@@ -612,7 +612,7 @@ public class PendingSmsPage extends BasePage  {
         }
     }
 
-    private ClickableListAdapter.OnItemClickListener itemListener = new ClickableListAdapter.OnItemClickListener() {
+    private ClickableListAdapter.ItemClickListener itemListener = new ClickableListAdapter.ItemClickListener() {
 
         @Override
         public void onItemCheckClick(int index) {
@@ -741,8 +741,8 @@ public class PendingSmsPage extends BasePage  {
                             reminder.applyMatch(result);
                             if (reminder != null) {
                                 reminder.body = result.content;
-                                if (result.smsEntity != null && result.smsEntity.eventTime > 0) {
-                                    reminder.eventTime = result.smsEntity.eventTime;
+                                if (result.smsEntity != null && result.smsEntity.date > 0) {
+                                    reminder.eventTime = result.smsEntity.date;
                                 } else {
                                     reminder.eventTime = System.currentTimeMillis();
                                 }
@@ -793,8 +793,8 @@ public class PendingSmsPage extends BasePage  {
                                         reminder.applyMatch(result);
                                         if (reminder != null) {
                                             reminder.body = result.content;
-                                            if (result.smsEntity != null && result.smsEntity.eventTime > 0) {
-                                                reminder.eventTime = result.smsEntity.eventTime;
+                                            if (result.smsEntity != null && result.smsEntity.date > 0) {
+                                                reminder.eventTime = result.smsEntity.date;
                                             } else {
                                                 reminder.eventTime = System.currentTimeMillis();
                                             }
@@ -880,8 +880,8 @@ public class PendingSmsPage extends BasePage  {
                         reminder.applyMatch(result);
                         if (reminder != null) {
                             reminder.body = result.content;
-                            if (result.smsEntity != null && result.smsEntity.eventTime > 0) {
-                                reminder.eventTime = result.smsEntity.eventTime;
+                            if (result.smsEntity != null && result.smsEntity.date > 0) {
+                                reminder.eventTime = result.smsEntity.date;
                             } else {
                                 reminder.eventTime = System.currentTimeMillis();
                             }
@@ -943,8 +943,8 @@ public class PendingSmsPage extends BasePage  {
                                 reminder.applyMatch(result);
                                 ReminderStatus status = new ReminderStatus();
                                 long eventTime = 0;
-                                if (result.smsEntity != null && result.smsEntity.eventTime > 0) {
-                                    eventTime = result.smsEntity.eventTime;
+                                if (result.smsEntity != null && result.smsEntity.date > 0) {
+                                    eventTime = result.smsEntity.date;
                                 } else {
                                     eventTime = System.currentTimeMillis();
                                 }
@@ -1012,8 +1012,8 @@ public class PendingSmsPage extends BasePage  {
                                 if (reminder != null) {
                                     reminder.body = result.content;
                                     reminder.type = matchType;
-                                    if (result.smsEntity != null && result.smsEntity.eventTime > 0) {
-                                        reminder.eventTime = result.smsEntity.eventTime;
+                                    if (result.smsEntity != null && result.smsEntity.date > 0) {
+                                        reminder.eventTime = result.smsEntity.date;
                                     } else {
                                         reminder.eventTime = System.currentTimeMillis();
                                     }

@@ -23,7 +23,7 @@ public class RegexMatcher
   public RegexMatcher(MatchInfo info)
   {
     super(info);
-    this.regex = info.detail.template;
+    this.regex = info.detail.remark;
     NorleZoLog.log("RegularMatcher", this.regex);
     this.pattern = Pattern.compile(this.regex);
   }

@@ -82,7 +82,7 @@ public class ShippingCard extends ResultItemBase {
         args.add(String.valueOf(type));
         args.add(String.valueOf(stat));
         args.add(String.valueOf(scene));
-        StatReporter.report(AppHolder.getPluginContext(), 264822, args, 4);
+        StatReporter.report(NorleZoEnv.getPluginContext(), 264822, args, 4);
     }
 
     @Override

@@ -63,10 +63,10 @@ public class SmsTemplateDao {
         try {
             ArrayList<ContentProviderOperation> operations = new ArrayList<ContentProviderOperation>();
             for (SceneBundle phoneTemplate : phoneTemplateList) {
-                String phone = phoneTemplate.phoneNum;
-                for (int i = 0; i < phoneTemplate.styleInfoList.size(); i++) {
-                    SceneItem2 phoneStyleInfo = phoneTemplate.styleInfoList.get(i);
-                    int templateId = phoneStyleInfo.templateId;
+                String phone = phoneTemplate.name;
+                for (int i = 0; i < phoneTemplate.itemList.size(); i++) {
+                    SceneItem2 phoneStyleInfo = phoneTemplate.itemList.get(i);
+                    int templateId = phoneStyleInfo.min;
                     int styleId = phoneStyleInfo.step;
                     int version = phoneStyleInfo.max;
                     ContentValues value = new ContentValues();
@@ -95,10 +95,10 @@ public class SmsTemplateDao {
         try {
             ArrayList<ContentProviderOperation> operations = new ArrayList<ContentProviderOperation>();
             for (SceneBundle phoneTemplate : phoneTemplateList) {
-                for (int i = 0; i < phoneTemplate.styleInfoList.size(); i++) {
-                    int templateId = phoneTemplate.styleInfoList.get(i).templateId;
+                for (int i = 0; i < phoneTemplate.itemList.size(); i++) {
+                    int templateId = phoneTemplate.itemList.get(i).min;
                     ContentValues value = new ContentValues();
-                    value.put("phone_num", phoneTemplate.phoneNum);
+                    value.put("phone_num", phoneTemplate.name);
                     value.put("template_id", templateId);
                     operations.add(ContentProviderOperation.newDelete(db.getTableUri("norlezo_phone_template")).withValues(value).build());
                 }

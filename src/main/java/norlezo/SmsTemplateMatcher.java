@@ -40,7 +40,7 @@ public class SmsTemplateMatcher
           else
           {
             result.smsEntity = sms;
-            NorleZoLog.log("SmsMatcher", result.ruleInfo.payload + " " + result.matchInfo.detail.template);
+            NorleZoLog.log("SmsMatcher", result.ruleInfo.payload + " " + result.matchInfo.detail.remark);
             for (String key : result.values.keySet()) {
               NorleZoLog.log("SmsMatcher", key + "=" + (String)result.values.get(key));
             }
@@ -74,7 +74,7 @@ public class SmsTemplateMatcher
             continue;
           }
           if (templ.detail != null) {
-            NorleZoLog.log("SmsMatcher", templ.detail.template);
+            NorleZoLog.log("SmsMatcher", templ.detail.remark);
           }
           if (templ.extra != null) {
             matcher = templ.extra;
@@ -192,7 +192,7 @@ public class SmsTemplateMatcher
       List<MatchInfo> l2 = new ArrayList();
       for (MatchInfo mi : list)
       {
-        TemplateDetail st = mi.detail;
+        SceneItem st = mi.detail;
         if (st != null) {
           if (st.type == 0) {
             l1.add(mi);

@@ -31,7 +31,7 @@ public class TemplateSmsMatcher extends BaseMatcher {
     public TemplateSmsMatcher(MatchInfo matchInfo)
     {
         super(matchInfo);
-        this.template = matchInfo.detail.template.trim();
+        this.template = matchInfo.detail.remark.trim();
         this.segments = parseTemplate(this.template);
         this.numberFormat = NumberFormat.getInstance();
         this.numberFormat.setGroupingUsed(false);

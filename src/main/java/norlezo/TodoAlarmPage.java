@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 
 import com.tencent.qqpimsecure.plugin.norlezo.R;
 import com.tencent.qqpimsecure.plugin.norlezo.fg.PiNorleZo;
-import com.tencent.qqpimsecure.plugin.norlezo.fg.view.timepicker.TimePickerDialog;
+import com.tencent.qqpimsecure.plugin.norlezo.fg.view.timepicker.DateTimePickerDialog;
 
 import java.lang.ref.WeakReference;
 
@@ -22,7 +22,7 @@ import tcs.StatReporter;
 import uilib.components.QTextView;
 
 public class TodoAlarmPage extends uilib.frame.BasePage {
-    private TimePickerDialog timePicker;
+    private DateTimePickerDialog timePicker;
     private final String datePattern;
     private LinearLayout cardContainer;
     private QTextView statusView;
@@ -42,9 +42,9 @@ public class TodoAlarmPage extends uilib.frame.BasePage {
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         PiNorleZo.getInstance().addActivity(new WeakReference(this));
-        this.cardContainer = (LinearLayout) NorleZoPlugin.findPageView(this, R.id.d2);
-        this.statusView = (QTextView) NorleZoPlugin.findPageView(this, R.id.d3);
-        this.remindTimeView = (QTextView) NorleZoPlugin.findPageView(this, R.id.d4);
+        this.cardContainer = (LinearLayout) NorleZoPlugin.findView(this, R.id.d2);
+        this.statusView = (QTextView) NorleZoPlugin.findView(this, R.id.d3);
+        this.remindTimeView = (QTextView) NorleZoPlugin.findView(this, R.id.d4);
         this.mHandler = new MainHandler(Looper.getMainLooper());
         final int intExtra = getActivity().getIntent().getIntExtra("alarm_id", -1);
         reportJumpFromPlugin();
@@ -119,9 +119,9 @@ public class TodoAlarmPage extends uilib.frame.BasePage {
                     initialTime = reminder.getNotifyTime();
                 }
                 long currentTimeMillis = System.currentTimeMillis();
-                TimePickerDialog.OnTimePickListener listener = new TimePickerDialog.OnTimePickListener() {
+                DateTimePickerDialog.OnTimeSelectedListener listener = new DateTimePickerDialog.OnTimeSelectedListener() {
                     @Override
-                    public void onTimePicked(String str) {
+                    public void onTimeSelected(String str) {
                         long parseWithPattern = DateUtil.parseWithPattern(str, "yyyy年MM月dd日HH:mm");
                         long expireTime = reminder.getExpireTime();
                         if (parseWithPattern <= System.currentTimeMillis()) {
@@ -150,9 +150,9 @@ public class TodoAlarmPage extends uilib.frame.BasePage {
                     public void cancel() {
                     }
                 };
-                this.timePicker = new TimePickerDialog(getActivity(), listener, currentTimeMillis, reminder.getExpireTime(), string, title);
-                this.timePicker.setTime(DateUtil.formatLongWithPattern(initialTime, "yyyy年MM月dd日HH:mm"));
-                this.timePicker.setPickerOptions(true, true);
+                this.timePicker = new DateTimePickerDialog(getActivity(), listener, currentTimeMillis, reminder.getExpireTime(), string, title);
+                this.timePicker.setInitialTime(DateUtil.formatLongWithPattern(initialTime, "yyyy年MM月dd日HH:mm"));
+                this.timePicker.setOptions(true, true);
                 this.timePicker.show();
             }
         }

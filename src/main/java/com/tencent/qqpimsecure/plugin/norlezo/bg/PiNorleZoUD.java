@@ -58,7 +58,7 @@ import tcs.StatReporter;
 public class PiNorleZoUD extends BasePlugin implements DataFilter.Listener {
 
     private static final int SYNC_TEMPLATES_DELAY_MS = 300000;
-    private static final long FORCE_SYNC_INTERVAL_MS = -1702967296L;
+    private static final long FORCE_SYNC_INTERVAL_MS = 30L * 24 * 60 * 60 * 1000;
 
     private static PiNorleZoUD instance;
     private IPiInfo pluginInfo = null;
@@ -113,10 +113,10 @@ public class PiNorleZoUD extends BasePlugin implements DataFilter.Listener {
         super.onCreate(context);
 
         instance = this;
-        NorleZoPlugin.getInstance().attach(context);
+        NorleZoPlugin.getInstance().init(context);
         NorleZoEnv.init(false, getPluginContext());
         if (ScenePrefs.getInstance() == null) {
-            ScenePrefs.init(this, false);
+            ScenePrefs.initInTransaction(this, false);
         }
 
         StatReporter.saveInt(context, 264824, 1);
@@ -129,7 +129,7 @@ public class PiNorleZoUD extends BasePlugin implements DataFilter.Listener {
                     public void onError(int action, String uri, Bundle result) {
                     }
 
-                    public void onResult(Bundle request, Bundle result) {
+                    public void onSuccess(Bundle request, Bundle result) {
                         pluginInfo = (IPiInfo) result.get("plugin.info");
                         IPiInfo info = pluginInfo;
                     }
@@ -149,27 +149,27 @@ public class PiNorleZoUD extends BasePlugin implements DataFilter.Listener {
 
     private void scheduleTemplateSync() {
         if (NetworkUtil.getNetworkType() == NetworkType.WIFI && NetworkUtil.isConnected()) {
-            long lastCheck = ScenePrefs.getInstance().getLastSyncTime();
+            long lastCheck = ScenePrefs.getInstance().getLastUpdateTime();
             if (System.currentTimeMillis() - lastCheck > 86400000L) {
                 ((ThreadPool) getInstance().getPluginContext().getService(4)).execute(
                         new Runnable() {
                             public void run() {
-                                long lastUpdate = ScenePrefs.getInstance().getLastForceSyncTime();
+                                long lastUpdate = ScenePrefs.getInstance().getLastDeleteTime();
                                 boolean needForce = false;
                                 if (lastUpdate != 0L) {
                                     if (System.currentTimeMillis() - lastUpdate > FORCE_SYNC_INTERVAL_MS) {
                                         needForce = true;
                                     }
                                 } else {
-                                    if (System.currentTimeMillis() - ScenePrefs.getInstance().getLastSyncTime()
+                                    if (System.currentTimeMillis() - ScenePrefs.getInstance().getLastUpdateTime()
                                             > FORCE_SYNC_INTERVAL_MS) {
                                         needForce = true;
                                     }
                                 }
                                 if (needForce) {
-                                    ScenePrefs.getInstance().setLastForceSyncTime(System.currentTimeMillis());
+                                    ScenePrefs.getInstance().setLastDeleteTime(System.currentTimeMillis());
                                 }
-                                ScenePrefs.getInstance().setLastSyncTime(System.currentTimeMillis());
+                                ScenePrefs.getInstance().setLastUpdateTime(System.currentTimeMillis());
                                 new NorleZoSyncer().syncSamples(needForce);
                             }
                         },
@@ -247,7 +247,7 @@ public class PiNorleZoUD extends BasePlugin implements DataFilter.Listener {
             executor.execute(
                     new Runnable() {
                         public void run() {
-                            String label = PhoneNumbers.normalize(sms.phoneNumber);
+                            String label = PhoneNumbers.normalize(sms.address);
                             SmsTemplateDao dao = new SmsTemplateDao();
                             int maxVersion = dao.getMaxVersion(label);
 
@@ -279,7 +279,7 @@ public class PiNorleZoUD extends BasePlugin implements DataFilter.Listener {
                                                         pluginInfo == null ? 0 : pluginInfo.version));
                                                 matchData.add(
                                                         String.valueOf(
-                                                                matchResult.matchInfo.template.id));
+                                                                matchResult.matchInfo.detail.id));
                                                 matchData.add(
                                                         String.valueOf(
                                                                 downloadDoneTime - matchStartTime));
@@ -364,9 +364,9 @@ public class PiNorleZoUD extends BasePlugin implements DataFilter.Listener {
 
     private boolean canSendMatchNotice() {
         boolean granted = SmsAccess.isGranted();
-        boolean noticeEnabled = ScenePrefs.getInstance().isNoticeEnabled();
-        boolean limitEnabled = ScenePrefs.getInstance().isNoticeLimitEnabled();
-        boolean notDisabled = !(limitEnabled && ScenePrefs.getInstance().getNoticeCount() >= 2);
+        boolean noticeEnabled = ScenePrefs.getInstance().isOption1Enabled();
+        boolean limitEnabled = ScenePrefs.getInstance().isOption3Enabled();
+        boolean notDisabled = !(limitEnabled && ScenePrefs.getInstance().getOption2Value() >= 2);
         boolean autoDelete = ScenePrefs.getInstance().isAutoDeleteEnabled();
 
         return noticeEnabled && granted && isPluginEnabled() && notDisabled && !autoDelete;
@@ -429,7 +429,7 @@ public class PiNorleZoUD extends BasePlugin implements DataFilter.Listener {
                                             if (ids != null && ids.size() == 1) {
                                                 int val = Integer.parseInt((String) ids.get(0));
                                                 boolean enabled = val != 0;
-                                                ScenePrefs.getInstance().setServerSceneSwitch(enabled);
+                                                ScenePrefs.getInstance().setOption3Enabled(enabled);
                                             }
                                         } catch (Exception e) {
                                         }
@@ -441,7 +441,7 @@ public class PiNorleZoUD extends BasePlugin implements DataFilter.Listener {
                                             if (ids != null && ids.size() == 1) {
                                                 int val = Integer.parseInt((String) ids.get(0));
                                                 boolean enabled = val != 0;
-                                                ScenePrefs.getInstance().setServerNoticeSwitch(enabled);
+                                                ScenePrefs.getInstance().setOption1Enabled(enabled);
                                             }
                                         } catch (Exception e) {
                                         }
@@ -452,7 +452,7 @@ public class PiNorleZoUD extends BasePlugin implements DataFilter.Listener {
                                             List<String> ids = ((ConchStringList) StructCodec.decode(buf, new ConchStringList(), false)).values;
                                             if (ids != null && ids.size() > 0) {
                                                 String nameStr = (String) ids.get(0);
-                                                ScenePrefs.getInstance().setServerConfig(nameStr);
+                                                ScenePrefs.getInstance().setOption4Value(nameStr);
                                             }
                                         } catch (Exception e) {
                                         }

@@ -79,7 +79,7 @@ public class PiNorleZo extends PluginBase
         super.onCreate(manager);
         instance = this;
         NorleZoPlugin.getInstance().init(manager);
-        NorleZoEnv.setup(true, getHostContext());
+        NorleZoEnv.init(true, getHostContext());
         ScenePrefs.init(this);
         registerFinishReceiver();
         registerListener();
