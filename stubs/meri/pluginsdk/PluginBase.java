@@ -71,7 +71,7 @@ public class PluginBase extends PluginContext {
     }
 
     public boolean isPluginRunning(int pluginId) {
-        return pluginId == ReminderPlugin.ID && PluginManager.foreground() != null;
+        return pluginId == ReminderPlugin.ID && ReminderPlugin.running && PluginManager.foreground() != null;
     }
 
     // Synchronous request to the host; "plugin.request" 1 asks for the info of plug-in "p.id".

@@ -17,6 +17,9 @@ public class ReminderPlugin {
 
     private static int nextId = 1;
 
+    // Whether the host runs the reminder plug-in; a caller may stop it, the next load starts it again.
+    public static volatile boolean running = true;
+
     // The stored reminders by id, each the Bundle it was added or last updated with.
     public static Map<Integer, Bundle> reminders() {
         return REMINDERS;
@@ -66,5 +69,6 @@ public class ReminderPlugin {
     static synchronized void reset() {
         REMINDERS.clear();
         nextId = 1;
+        running = true;
     }
 }
