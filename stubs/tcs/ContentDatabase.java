@@ -8,10 +8,12 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.OperationApplicationException;
 import android.database.Cursor;
+import android.database.CursorWrapper;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import meri.pluginsdk.PluginDatabaseHelper;
 
@@ -78,8 +80,14 @@ public class ContentDatabase implements PluginDatabaseHelper.Database {
         return open().query(table, columns, selection, args, null, null, orderBy);
     }
 
+    // Rows come back as through the host's provider: of two columns with one name, the first is found.
     public Cursor rawQuery(String sql) {
-        return open().rawQuery(sql, null);
+        return new CursorWrapper(open().rawQuery(sql, null)) {
+            @Override
+            public int getColumnIndex(String column) {
+                return Arrays.asList(getColumnNames()).indexOf(column);
+            }
+        };
     }
 
     @Override
