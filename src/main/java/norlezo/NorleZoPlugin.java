@@ -19,8 +19,6 @@ public class NorleZoPlugin {
 
     private static NorleZoPlugin instance;
 
-    private PluginContext pluginContext;
-
     private Context appContext;
 
     private NorleZoPlugin() {
@@ -34,10 +32,9 @@ public class NorleZoPlugin {
     }
 
     /**
-     * Binds the instance to the plug-in that loaded it.
+     * Binds the instance to the resources of the plug-in that loaded it (the application's, in this host).
      */
     public void init(PluginContext context) {
-        pluginContext = context;
         appContext = PluginContext.getApplicationContext();
     }
 
@@ -46,7 +43,6 @@ public class NorleZoPlugin {
      */
     public static synchronized void release() {
         if (instance != null) {
-            instance.pluginContext = null;
             instance.appContext = null;
         }
         instance = null;
