@@ -20,6 +20,8 @@ import norlezo.MatchValuesSummary;
 import norlezo.NorleZoPlugin;
 import norlezo.ResultViewFactory;
 
+import tcs.DensityUtil;
+
 import uilib.components.DesktopBaseView;
 import uilib.components.QTextView;
 
@@ -52,22 +54,9 @@ public class NorleZoDialogView extends DesktopBaseView {
         addView(panel, panelParams);
 
         // Header: title and close button
-        LinearLayout header = new LinearLayout(activity);
-        header.setOrientation(LinearLayout.HORIZONTAL);
-        header.setGravity(Gravity.CENTER_VERTICAL);
-        header.setPadding(dp(16), 0, dp(16), dp(4));
         QTextView titleView = new QTextView(activity);
         titleView.setText(NorleZoPlugin.getInstance().getString(R.string.dialog_title));
-        titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 17);
-        titleView.setTextColor(0xFF333333);
-        titleView.getPaint().setFakeBoldText(true);
-        header.addView(titleView, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
-        QTextView closeView = new QTextView(activity);
-        closeView.setText(NorleZoPlugin.getInstance().getString(R.string.popup_close));
-        closeView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
-        closeView.setTextColor(0xFF999999);
-        closeView.setPadding(dp(8), dp(4), 0, dp(4));
-        closeView.setOnClickListener(new View.OnClickListener() {
+        LinearLayout header = QDialogPopupView.header(activity, titleView, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (mActivity != null && !mActivity.isFinishing()) {
@@ -75,7 +64,7 @@ public class NorleZoDialogView extends DesktopBaseView {
                 }
             }
         });
-        header.addView(closeView);
+        header.setPadding(dp(16), 0, dp(16), dp(4));
         panel.addView(header);
 
         // The results, one below the other
@@ -125,6 +114,6 @@ public class NorleZoDialogView extends DesktopBaseView {
     }
 
     private int dp(float value) {
-        return (int) (value * getResources().getDisplayMetrics().density + 0.5f);
+        return DensityUtil.dipToPx(getContext(), value);
     }
 }

@@ -25,6 +25,7 @@ import norlezo.MatchDetailSummary;
 import norlezo.NorleZoEnv;
 import norlezo.NorleZoPlugin;
 
+import tcs.DensityUtil;
 import tcs.StatReporter;
 
 import uilib.components.DesktopBaseView;
@@ -87,27 +88,13 @@ public class QDialogPopupView extends DesktopBaseView {
         addView(panel, panelParams);
 
         // Header: title and close button
-        LinearLayout header = new LinearLayout(activity);
-        header.setOrientation(LinearLayout.HORIZONTAL);
-        header.setGravity(Gravity.CENTER_VERTICAL);
         titleView = new QTextView(activity);
-        titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 17);
-        titleView.setTextColor(0xFF333333);
-        titleView.getPaint().setFakeBoldText(true);
-        header.addView(titleView, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
-        QTextView closeView = new QTextView(activity);
-        closeView.setText(NorleZoPlugin.getInstance().getString(R.string.popup_close));
-        closeView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
-        closeView.setTextColor(0xFF999999);
-        closeView.setPadding(dp(8), dp(4), 0, dp(4));
-        closeView.setOnClickListener(new View.OnClickListener() {
+        panel.addView(header(activity, titleView, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 close();
             }
-        });
-        header.addView(closeView);
-        panel.addView(header);
+        }));
 
         subtitleView = new QTextView(activity);
         subtitleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
@@ -299,6 +286,26 @@ public class QDialogPopupView extends DesktopBaseView {
     }
 
     private int dp(float value) {
-        return (int) (value * getResources().getDisplayMetrics().density + 0.5f);
+        return DensityUtil.dipToPx(getContext(), value);
+    }
+
+    // The title and a close button on top of a panel, as the popup and the desktop dialog show them.
+    static LinearLayout header(Activity activity, QTextView titleView, View.OnClickListener closeListener) {
+        LinearLayout header = new LinearLayout(activity);
+        header.setOrientation(LinearLayout.HORIZONTAL);
+        header.setGravity(Gravity.CENTER_VERTICAL);
+        titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 17);
+        titleView.setTextColor(0xFF333333);
+        titleView.getPaint().setFakeBoldText(true);
+        header.addView(titleView, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
+        QTextView closeView = new QTextView(activity);
+        closeView.setText(NorleZoPlugin.getInstance().getString(R.string.popup_close));
+        closeView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
+        closeView.setTextColor(0xFF999999);
+        int padding = DensityUtil.dipToPx(activity, 4);
+        closeView.setPadding(2 * padding, padding, 0, padding);
+        closeView.setOnClickListener(closeListener);
+        header.addView(closeView);
+        return header;
     }
 }
