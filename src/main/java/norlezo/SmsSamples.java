@@ -84,7 +84,7 @@ public class SmsSamples {
         return sms;
     }
 
-    private static SmsEntity sample(String address, String body) {
+    static SmsEntity sample(String address, String body) {
         SmsEntity sms = new SmsEntity();
         sms.address = address;
         sms.body = body;

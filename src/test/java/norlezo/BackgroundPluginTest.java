@@ -79,14 +79,14 @@ public class BackgroundPluginTest extends PluginTestBase {
         assertTrue((code.flags & SmsEntity.FLAG_SCENE_HANDLED) != 0);
 
         // A mobile sender is never matched, even when templates are held for it.
-        SmsEntity mobile = sms("+86 138 1234 5678", SmsSamples.flightSample().body);
+        SmsEntity mobile = SmsSamples.sample("+86 138 1234 5678", SmsSamples.flightSample().body);
         dao.insertPhoneTemplates(Collections.singletonList(bundle("13812345678", 201, 2, 1)));
         assertNotNull("held templates would match it", SmsTemplateMatcher.matchSms(mobile));
         deliver(mobile);
         assertNull(nextStarted());
         assertEquals(0, mobile.flags);
 
-        SmsEntity unknown = sms("10086", "您本月话费余额为35.20元，流量剩余1.5GB。");
+        SmsEntity unknown = SmsSamples.sample("10086", "您本月话费余额为35.20元，流量剩余1.5GB。");
         deliver(unknown);
         assertNull(nextStarted());
         assertEquals(0, unknown.flags);
@@ -230,15 +230,6 @@ public class BackgroundPluginTest extends PluginTestBase {
     private static SmsEntity flightAt(long offsetMs) {
         SmsEntity sms = SmsSamples.flightSample();
         sms.date += offsetMs;
-        return sms;
-    }
-
-    private static SmsEntity sms(String address, String body) {
-        SmsEntity sms = new SmsEntity();
-        sms.address = address;
-        sms.body = body;
-        sms.date = System.currentTimeMillis();
-        sms.type = 1;
         return sms;
     }
 
