@@ -1,5 +1,6 @@
 // The host's part, run under Robolectric: loads both plug-ins, delivers the SMS given on the command line through
-// the host's SMS interceptor, opens a page, prints what the plug-ins showed and saves each screen under target/screens.
+// the host's SMS interceptor, adds what the popup shows to the to-do list as the person at the phone would, opens a
+// page, prints what the plug-ins showed and saves each screen under target/screens.
 //   mvn -q test -Dtest=HostExample -Dsms.from=95583 -Dsms.body='...' [-Dsms.from.2=... -Dsms.body.2=...]
 //       [-Dpage=<view id>] [-Dalarm=<to-do alarm id>]
 
@@ -7,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -22,6 +24,7 @@ import android.widget.TextView;
 import com.tencent.qqpimsecure.plugin.norlezo.bg.PiNorleZoUD;
 import com.tencent.qqpimsecure.plugin.norlezo.common.bean.MatchResult;
 import com.tencent.qqpimsecure.plugin.norlezo.fg.PiNorleZo;
+import com.tencent.qqpimsecure.plugin.norlezo.fg.view.timepicker.DateTimePickerDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -44,6 +47,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import tcs.AresEngineManager;
@@ -56,6 +60,7 @@ public class HostExample {
     private final File screens = new File("target/screens");
     private final Set<View> overlays = new HashSet<View>();
     private int shots;
+    private Activity popup;
 
     @Test
     public void run() throws Exception {
@@ -74,6 +79,11 @@ public class HostExample {
             if (!showStarted() & !showOverlays()) {
                 System.out.println("  nothing was recognised");
             }
+        }
+        // The popup asks the person at the phone to add its results to the to-do list.
+        if (popup != null && !popup.isFinishing()) {
+            click(popup.getWindow().getDecorView(), "加入待办");
+            showStarted();
         }
         Bundle data = new Bundle();
         data.putInt("alarm_id", Integer.getInteger("alarm", -1));
@@ -104,10 +114,21 @@ public class HostExample {
                     System.out.println("  recognised scene type " + result.getStyleIntValue() + ": " + result.values);
                 }
                 Activity window = Robolectric.buildActivity(HostWindowActivity.class, intent).setup().get();
-                save("window " + intent.getIntExtra("window_type", 0), window.getWindow().getDecorView());
+                // A result recognised while the popup is open is added to it, and the new window closes at once.
+                if (!window.isFinishing() || popup == null) {
+                    popup = window;
+                }
+                save("window " + intent.getIntExtra("window_type", 0), popup.getWindow().getDecorView());
             } else {
                 Activity page = Robolectric.buildActivity(HostPageActivity.class, intent).setup().get();
                 settle();
+                // The to-do list asks for a reminder time for some results: the time it offers is taken.
+                Dialog picker = ShadowDialog.getLatestDialog();
+                if (picker instanceof DateTimePickerDialog && picker.isShowing()) {
+                    save("time picker", picker.getWindow().getDecorView());
+                    click(picker.getWindow().getDecorView(), "确定");
+                    settle();
+                }
                 save("page " + intent.getIntExtra("view_id", 0), page.getWindow().getDecorView());
             }
             shown = true;
@@ -146,6 +167,12 @@ public class HostExample {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("  saved " + file);
+    }
+
+    private static void click(View root, String text) {
+        ArrayList<View> found = new ArrayList<View>();
+        root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        found.get(0).performClick();
     }
 
     private static void collectTexts(View view, List<String> texts) {

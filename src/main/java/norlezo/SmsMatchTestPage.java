@@ -53,6 +53,9 @@ public class SmsMatchTestPage extends BasePage {
                     Bundle data = msg.getData();
                     MatchResult result = (MatchResult) data.getParcelable("match_result");
                     if (result != null) {
+                        ArrayList<MatchResult> list = new ArrayList<MatchResult>();
+                        list.add(result);
+                        data.putParcelableArrayList("match_result", list);
                         PiNorleZo.getInstance().showPage(22609921, data);
                     }
                     return;

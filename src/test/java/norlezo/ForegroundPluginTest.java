@@ -108,6 +108,15 @@ public class ForegroundPluginTest extends PluginTestBase {
         assertEquals(stored.address, c.getString(c.getColumnIndex("address")));
         assertEquals(1, c.getCount());
         c.close();
+
+        // "匹配 sms.txt" (no file here: the SMS read before is matched) hands the result on to the to-do list.
+        ((SmsMatchTestPage) page.getPage()).smsEntity = SmsSamples.flightSample();
+        page.findViewById(R.id.ci).performClick();
+        settle();
+        assertNotNull(startNext(HostPageActivity.class));
+        List<ReminderState> todos = ToDoDao.queryToDosWithSms(true);
+        assertEquals(1, todos.size());
+        assertTrue(todos.get(0).reminder instanceof FlightReminder);
     }
 
     @Test

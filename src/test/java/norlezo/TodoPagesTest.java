@@ -13,6 +13,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.widget.CheckBox;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -38,6 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import uilib.components.CommonDialog;
 import uilib.components.QBatchOperationBar;
 import uilib.components.QImageView;
 
@@ -65,6 +67,24 @@ public class TodoPagesTest extends PluginTestBase {
             kinds.add(cards.getView(i, null, list(page)).getTag().getClass());
         }
         assertEquals("one card kind per scene type", 6, kinds.size());
+    }
+
+    @Test
+    public void firstUseGuideStartsAgreedAndAddsTheResultsWhenConfirmed() {
+        ScenePrefs.getInstance().setOption3Enabled(true);
+        openPage(22609921, resultsBundle(downloadAndMatch(SmsSamples.flightSample())));
+        CommonDialog guide = (CommonDialog) ShadowDialog.getLatestDialog();
+        CheckBox agree = guide.findViewById(R.id.as);
+        assertTrue(agree.isChecked());
+        assertTrue(guide.getPositiveButton().isEnabled());
+        agree.performClick();
+        assertFalse(guide.getPositiveButton().isEnabled());
+        agree.performClick();
+        assertTrue(ToDoDao.queryToDosWithSms(true).isEmpty());
+        guide.getPositiveButton().performClick();
+        settle();
+        assertEquals(1, ToDoDao.queryToDosWithSms(true).size());
+        assertEquals(-1, ScenePrefs.getInstance().getOption2Value());
     }
 
     @Test
