@@ -70,12 +70,15 @@ public class HotelCard extends ResultItemBase {
                     if (endIndex <= 0) {
                         endIndex = hotel.hotelName.indexOf("(");
                     }
-                    displayTitle = hotel.hotelName.substring(0, endIndex);
+                    if (endIndex >= 0) {
+                        displayTitle = hotel.hotelName.substring(0, endIndex);
+                    }
                 }
                 titleText.setText(displayTitle);
                 addressText.setText(hotel.hotelName);
                 addressText.setVisibility(View.VISIBLE);
             } else {
+                titleText.setText("");
                 addressText.setVisibility(View.GONE);
             }
 

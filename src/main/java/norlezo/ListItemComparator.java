@@ -10,8 +10,9 @@ public class ListItemComparator implements Comparator {
     }
 
     public int compareByRank(ListItem t1, ListItem t2) {
-        return t1.info.reminder.getTriggerTime() > t2.info.reminder.getTriggerTime() ? 1
-                : (t1.info.reminder.getTriggerTime() < t2.info.reminder.getTriggerTime() ? -1 : 0);
+        long time1 = t1.info.reminder.getTriggerTime();
+        long time2 = t2.info.reminder.getTriggerTime();
+        return time1 > time2 ? 1 : (time1 < time2 ? -1 : 0);
     }
 
 }

@@ -601,12 +601,13 @@ public class PendingSmsPage extends BasePage  {
 
     public void updateSelectionState() {
         if (deleteAction != null) {
+            boolean enabled = false;
             if (adapter != null) {
-                adapter.getSelectedCount();
+                enabled = adapter.getSelectedCount() > 0;
             }
 
-            if (!deleteAction.isEnabled()) {
-                deleteAction.setEnabled(true);
+            if (deleteAction.isEnabled() != enabled) {
+                deleteAction.setEnabled(enabled);
                 batchBar.notifyDataChanged();
             }
         }
@@ -712,6 +713,7 @@ public class PendingSmsPage extends BasePage  {
         }
 
         threadPool.shutdown();
+        mHandler.removeCallbacksAndMessages(null);
 
         super.onDestroy();
     }

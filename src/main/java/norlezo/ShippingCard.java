@@ -99,6 +99,8 @@ public class ShippingCard extends ResultItemBase {
             titleText.setText("订单发货通知");
             if (!TextUtils.isEmpty(express.expressName)) {
                 reminderText.setText(express.expressName);
+            } else {
+                reminderText.setText("");
             }
 
             // 隐藏右侧状态区域

@@ -437,7 +437,9 @@ public class TodoAlarmPage extends uilib.frame.BasePage {
             if (hotelInfo.hotelName.contains("(") || hotelInfo.hotelName.contains("（")) {
                 int indexOf = hotelInfo.hotelName.indexOf("（");
                 int cutIndex = indexOf <= 0 ? hotelInfo.hotelName.indexOf("(") : indexOf;
-                shortName = hotelInfo.hotelName.substring(0, cutIndex);
+                if (cutIndex >= 0) {
+                    shortName = hotelInfo.hotelName.substring(0, cutIndex);
+                }
             }
             qTextView.setText(shortName);
             qTextView2.setText(hotelInfo.hotelName);

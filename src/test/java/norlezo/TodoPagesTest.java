@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -21,6 +22,7 @@ import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.tencent.qqpimsecure.plugin.norlezo.R;
+import com.tencent.qqpimsecure.plugin.norlezo.common.bean.MatchResult;
 import com.tencent.qqpimsecure.plugin.norlezo.fg.view.timepicker.DateTimePickerDialog;
 
 import java.util.ArrayList;
@@ -67,6 +69,26 @@ public class TodoPagesTest extends PluginTestBase {
             kinds.add(cards.getView(i, null, list(page)).getTag().getClass());
         }
         assertEquals("one card kind per scene type", 6, kinds.size());
+
+        // A hotel name that opens with a full-width bracket is kept whole as the title; a card bound again to a
+        // hotel with no name shows no title.
+        MatchResult unnamed = downloadAndMatch(SmsSamples.hotelSample());
+        unnamed.values.put("hotelName", "");
+        page = openPage(22609921, resultsBundle(bracketedHotel(), unnamed));
+        cards = cards(page);
+        int bracketed = -1;
+        int empty = -1;
+        for (int i = 0; i < cards.getCount(); i++) {
+            Reminder reminder = ((ListItem) cards.getItem(i)).info.reminder;
+            if (reminder instanceof HotelReminder) {
+                String name = ((HotelReminder) reminder).hotel.hotelName;
+                bracketed = name != null && name.startsWith("（") ? i : bracketed;
+                empty = TextUtils.isEmpty(name) ? i : empty;
+            }
+        }
+        View card = cards.getView(bracketed, null, list(page));
+        assertEquals("（新开业）如家酒店", ((TextView) card.findViewById(R.id.ah)).getText().toString());
+        assertEquals("", ((TextView) cards.getView(empty, card, list(page)).findViewById(R.id.ah)).getText().toString());
     }
 
     @Test
@@ -208,6 +230,20 @@ public class TodoPagesTest extends PluginTestBase {
 
         data.putInt("alarm_id", todo.status + 100);
         assertTrue("unknown alarm closes the page", openPage(22609923, data).isFinishing());
+
+        openPage(22609921, resultsBundle(bracketedHotel()));
+        pick(1, 12, 0);
+        for (ReminderState state : ToDoDao.queryToDosWithSms(true)) {
+            if (state.reminder instanceof HotelReminder) {
+                data.putInt("alarm_id", state.status);
+            }
+        }
+        assertEquals("（新开业）如家酒店", ((TextView) openPage(22609923, data).findViewById(R.id.d)).getText().toString());
+    }
+
+    private static MatchResult bracketedHotel() {
+        return downloadAndMatch(SmsSamples.sample("95010",
+                SmsSamples.hotelSample().body.replace("如家酒店(北京天安门店)", "（新开业）如家酒店")));
     }
 
     // Turns the shown picker's wheels (day -1: the last day offered) and presses OK.
