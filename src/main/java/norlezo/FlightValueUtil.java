@@ -229,7 +229,10 @@ public class FlightValueUtil {
 			}
 		}else{
 			String defaultDate = buildDateFromIndices(fieldTypes, groups);
-			String[] defaultMonthDate = defaultDate.split("-");
+			String[] defaultMonthDate = defaultDate.split(",");
+			if(defaultMonthDate.length == 5){	//返回"0,MM,dd,0,0"格式的日期，取出月和日
+				defaultMonthDate = new String[]{defaultMonthDate[1], defaultMonthDate[2]};
+			}
 			if(defaultMonthDate.length == 2){	//如果返回类似""8-08""的模板
 				defaultDateFileds[2] = defaultMonthDate[1];
 				defaultDateFileds[1] = defaultMonthDate[0];

@@ -50,6 +50,6 @@ public class HotelNameExtractor {
         example = example.replaceAll(" ", "");
         String hotelName = extractHotelName(example, params, ruleSet_params);
         hotelName = hotelName == null ? "" : hotelName;
-        return example.substring(hotelName.length());
+        return example.substring(example.indexOf(hotelName) + hotelName.length());
     }
 }

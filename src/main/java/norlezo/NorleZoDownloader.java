@@ -97,18 +97,11 @@ public class NorleZoDownloader {
                 if (bundle.itemList == null || bundle.itemList.size() == 0) {
                     continue;
                 }
-                // replacePhoneTemplates cannot drop the old rows (its delete operations carry values, which
-                // Android refuses), so they are dropped here and the new ones inserted.
-                List<Integer> ids = new ArrayList<Integer>();
-                for (SceneItem2 item : bundle.itemList) {
-                    ids.add(item.min);
-                }
-                dao.deletePhoneTemplateIds(bundle.name, ids);
                 bundles.add(bundle);
-                stored += ids.size();
+                stored += bundle.itemList.size();
             }
             if (bundles.size() > 0) {
-                dao.insertPhoneTemplates(bundles);
+                dao.replacePhoneTemplates(bundles);
             }
         }
         NorleZoLog.log(TAG, "stored " + stored + " phone templates");

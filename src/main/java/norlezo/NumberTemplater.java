@@ -35,7 +35,7 @@ public class NumberTemplater {
 				termIndex++;
 			}
 			// 追加最后一个数字之后的剩余文本
-			if (lastEnd != 0 && lastEnd != content.length()) {
+			if (lastEnd != content.length()) {
 				sb.append(content.substring(lastEnd));
 			}
 			return sb.toString();

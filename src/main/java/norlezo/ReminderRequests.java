@@ -93,6 +93,9 @@ public class ReminderRequests {
 
             @Override
             public void onError(int i, String s, Bundle bundle) {
+                if (callback != null) {
+                    callback.onResult(false, -1);
+                }
             }
         });
     }
@@ -131,6 +134,7 @@ public class ReminderRequests {
             latch.await();
         } catch (InterruptedException e) {
             e.printStackTrace();
+            Thread.currentThread().interrupt();
         } catch (Throwable t) {
             t.printStackTrace();
         }

@@ -97,10 +97,8 @@ public class SmsTemplateDao {
             for (SceneBundle phoneTemplate : phoneTemplateList) {
                 for (int i = 0; i < phoneTemplate.itemList.size(); i++) {
                     int templateId = phoneTemplate.itemList.get(i).min;
-                    ContentValues value = new ContentValues();
-                    value.put("phone_num", phoneTemplate.name);
-                    value.put("template_id", templateId);
-                    operations.add(ContentProviderOperation.newDelete(db.getTableUri("norlezo_phone_template")).withValues(value).build());
+                    operations.add(ContentProviderOperation.newDelete(db.getTableUri("norlezo_phone_template"))
+                            .withSelection("phone_num=? and template_id=?", new String[] { phoneTemplate.name, String.valueOf(templateId) }).build());
                 }
             }
             if (operations.size() > 0) {

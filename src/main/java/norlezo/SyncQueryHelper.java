@@ -32,6 +32,7 @@ public class SyncQueryHelper {
                             validResults = smsList.length == taskList.length && smsList.length == urlList.length;
                         }
                         if (!validResults) {
+                            waitSignal.countDown();
                             return false;
                         }
                         if (urlList.length > 0) {

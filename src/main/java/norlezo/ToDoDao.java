@@ -135,7 +135,7 @@ public class ToDoDao {
     public static ArrayList<ReminderState> queryToDosWithSms(boolean active) {
         int valid = active ? 1 : 0;
         ArrayList<ReminderState> allToDo = new ArrayList<ReminderState>();
-        String sql = "SELECT * FROM norlezo_todo INNER JOIN norlezo ON norlezo_todo.sms_parse_id = norlezo.id WHERE valid = " +
+        String sql = "SELECT *, norlezo_todo.id AS todo_id FROM norlezo_todo INNER JOIN norlezo ON norlezo_todo.sms_parse_id = norlezo.id WHERE valid = " +
                 String.valueOf(valid) + " ORDER BY add_time DESC";
         Cursor c = NorleZoEnv.encryptProvider.rawQuery(sql);
         if (null != c) {
@@ -143,7 +143,7 @@ public class ToDoDao {
                 while (c.moveToNext()) {
                     ReminderState data = new ReminderState();
                     //parse save field
-                    data.id = c.getInt(c.getColumnIndex("id"));
+                    data.id = c.getInt(c.getColumnIndex("todo_id"));
                     data.lastTime = c.getInt(c.getColumnIndex("remind_time")) * 1000L;
                     data.active = c.getInt(c.getColumnIndex("valid")) == 1;
                     data.status = c.getInt(c.getColumnIndex("alarm_id"));
@@ -196,7 +196,7 @@ public class ToDoDao {
     
     public static ReminderState getToDoByAlarmId(int ccAlarmId) {
         ArrayList<ReminderState> allToDo = new ArrayList<ReminderState>();
-        String sql = "SELECT * FROM norlezo_todo INNER JOIN norlezo ON norlezo_todo.sms_parse_id = norlezo.id WHERE norlezo_todo.alarm_id = " +
+        String sql = "SELECT *, norlezo_todo.id AS todo_id FROM norlezo_todo INNER JOIN norlezo ON norlezo_todo.sms_parse_id = norlezo.id WHERE norlezo_todo.alarm_id = " +
                 String.valueOf(ccAlarmId) + " ORDER BY norlezo_todo.add_time DESC";
         Cursor c = NorleZoEnv.encryptProvider.rawQuery(sql);
         if (null != c) {
@@ -204,7 +204,7 @@ public class ToDoDao {
                 if (c.moveToFirst()) {
                     ReminderState data = new ReminderState();
                     //parse save field
-                    data.id = c.getInt(c.getColumnIndex("id"));
+                    data.id = c.getInt(c.getColumnIndex("todo_id"));
                     data.lastTime = c.getInt(c.getColumnIndex("remind_time")) * 1000L;
                     data.active = c.getInt(c.getColumnIndex("valid")) == 1;
                     data.status = c.getInt(c.getColumnIndex("alarm_id"));

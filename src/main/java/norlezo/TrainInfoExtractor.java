@@ -117,7 +117,7 @@ public class TrainInfoExtractor {
         }
         sms = FlightValueUtil.fillPlaceholders(sms, paramFill);
         String trainNumber = extractTrainNumber(sms, paramFill, ruleSet_params);
-        String carriage = extractCarriage(sms, paramFill, ruleSet_params);
+        String carriage = extractCarriage(sms, paramFill, ruleSet_params).trim();
         if (!TextUtils.isEmpty(trainNumber) && TextUtils.isEmpty(carriage)) {
             sms = sms.substring(sms.indexOf(trainNumber) + trainNumber.length());
             return sms;

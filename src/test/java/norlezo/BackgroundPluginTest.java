@@ -101,6 +101,9 @@ public class BackgroundPluginTest extends PluginTestBase {
         assertEquals(101, dao.queryTemplatesByPhone("95538").get(0).detail.id);
         assertEquals("held version: nothing new", 0, download("95538"));
         assertEquals(1, dao.queryTemplatesByPhone("95538").size());
+        dao.replacePhoneTemplates(Collections.singletonList(bundle("95538", 101, 1, 2)));
+        assertEquals("replaced, not added", 1, dao.queryTemplatesByPhone("95538").size());
+        assertEquals(2, dao.getMaxVersion("95538"));
 
         push(1531, "95583;12306");
         PluginManager.awaitBackground(10000);
@@ -139,6 +142,11 @@ public class BackgroundPluginTest extends PluginTestBase {
         fire(1019);
         idle(300);
         assertEquals(1, dao.getMaxVersion("95010"));
+
+        // A sync still waiting when the plug-in is unloaded goes with it.
+        fire(1019);
+        PluginManager.unload();
+        idle(300);
     }
 
     @Test

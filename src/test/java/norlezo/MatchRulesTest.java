@@ -46,6 +46,8 @@ public class MatchRulesTest extends PluginTestBase {
         assertEquals("CA {1} 航班 {2} : {3} 起飞，合计 {4} 元。",
                 NumberTemplater.templatizeNumbers("CA1501航班08:00起飞，合计1,234.50元。", numbers));
         assertEquals(Arrays.asList("1501", "08", "00", "1,234.50"), numbers);
+        assertEquals("a text without numbers stays as it is", "您的快递已签收。",
+                NumberTemplater.templatizeNumbers("您的快递已签收。", numbers));
 
         MatchResult flight = match(0, FLIGHT_TEMPLATE, FLIGHT_INFO, "【东航】您已成功预订2027年1月5日MU5101航班，"
                 + "上海虹桥机场T2 14:20起飞，北京首都机场T3 16:35到达，请提前办理值机。");
@@ -122,6 +124,13 @@ public class MatchRulesTest extends PluginTestBase {
         StyleParser.parseStyles("not json", styles, names);
         StyleParser.parseStyles("", styles, names);
         assertTrue(styles.isEmpty());
+    }
+
+    @Test
+    public void trainAndHotelRemaindersStartAfterWhatWasFound() {
+        List<String> none = new ArrayList<String>();
+        assertEquals("靠窗", TrainInfoExtractor.extractTextOutsideTrainInfo("座位5车12F号靠窗", none, null));
+        assertEquals("大床房", HotelNameExtractor.extractHotelRemainder("入住\n如家酒店(西湖店)大床房", none, null));
     }
 
     @Test

@@ -133,6 +133,9 @@ public class RemindersAndDatesTest extends PluginTestBase {
                 "起飞 {1} 月 {2} 日 {3} : {4} 起飞", Arrays.asList("12", "13", "08", "05")));
         assertEquals("2026,12,13,08,05", FlightValueUtil.buildDateString(new int[] { 1, 2, 3, 4, 5 }, "", groups));
         assertEquals("", FlightValueUtil.buildDateString(new int[] { 1, 9 }, "", groups));
+        // Without a time in the template, month and day still come from the SMS.
+        assertTrue(FlightValueUtil.buildDateString(new int[] { 1, 2 }, "入住", Arrays.asList("12", "13"))
+                .startsWith(now.get(Calendar.YEAR) + ",12,13,"));
     }
 
     @Test

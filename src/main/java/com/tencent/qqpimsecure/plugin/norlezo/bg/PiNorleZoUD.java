@@ -180,6 +180,7 @@ public class PiNorleZoUD extends BasePlugin implements DataFilter.Listener {
 
     @Override
     public void onDestroy() throws Exception {
+        mHandler.removeCallbacksAndMessages(null);
         NorleZoPlugin.release();
         instance = null;
         NorleZoEnv.destroy();
@@ -189,6 +190,7 @@ public class PiNorleZoUD extends BasePlugin implements DataFilter.Listener {
         eventManager.unregister(flushListener);
 
         unregisterConchListeners();
+        ((AresEngineManager) getPluginContext().getService(29)).getInterceptor("incoming_sms").getDataFilter().setDataListener(null);
         super.onDestroy();
     }
 
@@ -349,8 +351,10 @@ public class PiNorleZoUD extends BasePlugin implements DataFilter.Listener {
     private void flushMatchResults() {
         if (pendingMatchResults != null && pendingMatchResults.size() > 0) {
             ArrayList<MatchResult> copy = new ArrayList<MatchResult>();
-            copy.addAll(pendingMatchResults);
-            pendingMatchResults.clear();
+            synchronized (pendingMatchResults) {
+                copy.addAll(pendingMatchResults);
+                pendingMatchResults.clear();
+            }
 
             Bundle bundle = new Bundle();
             bundle.putParcelableArrayList("match_result", copy);
