@@ -6,7 +6,7 @@ import android.content.Intent;
 public interface Notifier {
 
     interface Listener {
-        void onNotify(int type, Intent data);
+        void onNotify(int eventId, Intent data);
     }
 
     void addListener(int eventId, Listener listener);

@@ -56,7 +56,7 @@ public class ClickableListAdapter extends BaseAdapter {
     private boolean inverseSelection; // when true, selectedIds holds the ids that are not selected
     private Handler mHandler;
 
-    private boolean loadIconsNow; // when true, icon loading waits until the user stops scrolling
+    private boolean iconLoadsPostponed; // when true, icon loading waits until the user stops scrolling
     private ListView listView;
     private ImageLoader iconLoader;
     private int itemHeight;
@@ -156,7 +156,7 @@ public class ClickableListAdapter extends BaseAdapter {
             }
             ImageView icon = holder.getIconView();
             if (icon != null) {
-                loadIcon(icon, item, loadIconsNow);
+                loadIcon(icon, item, iconLoadsPostponed);
             }
         }
         if (item.needsAnimation) {
@@ -225,14 +225,14 @@ public class ClickableListAdapter extends BaseAdapter {
     public void setIconLoadState(int scrollState) {
         switch (scrollState) {
             case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
-                loadIconsNow = false;
+                iconLoadsPostponed = false;
                 loadVisibleIcons();
                 break;
             case AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL:
-                loadIconsNow = true;
+                iconLoadsPostponed = true;
                 break;
             case AbsListView.OnScrollListener.SCROLL_STATE_FLING:
-                loadIconsNow = true;
+                iconLoadsPostponed = true;
                 break;
             default:
                 break;
@@ -247,7 +247,7 @@ public class ClickableListAdapter extends BaseAdapter {
             ListItem item = getItemAt(i - listView.getHeaderViewsCount());
             ResultItemBase holder = (ResultItemBase) convertView.getTag();
             if (holder != null) {
-                loadIcon(holder.getIconView(), item, loadIconsNow);
+                loadIcon(holder.getIconView(), item, iconLoadsPostponed);
             }
         }
     }

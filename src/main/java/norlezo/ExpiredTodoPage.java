@@ -34,13 +34,13 @@ import uilib.frame.StatusBarHelper;
 public class ExpiredTodoPage extends BasePage {
     private ListView listView;
     private QTextView countText;
-    private QImageView collapseIcon;
+    private QImageView editIcon;
     private QBatchOperationBar batchBar;
-    private ButtonModel selectAllAction;
+    private ButtonModel cancelAction;
     private ButtonModel deleteAction;
     private ArrayList<ListItem> todoItems;
     private SelectableListAdapter adapter;
-    private ImageLoader asyncHelper;
+    private ImageLoader iconLoader;
     private Handler mHandler;
 
     public ExpiredTodoPage(Context context) {
@@ -48,9 +48,9 @@ public class ExpiredTodoPage extends BasePage {
     }
 
     public uilib.frame.BaseTemplate createContent() {
-        uilib.templates.EmptyTemplate unit = new uilib.templates.EmptyTemplate(this.mContext);
-        unit.setHeaderVisible(false);
-        return unit;
+        uilib.templates.EmptyTemplate template = new uilib.templates.EmptyTemplate(this.mContext);
+        template.setHeaderVisible(false);
+        return template;
     }
 
     @Override
@@ -74,26 +74,26 @@ public class ExpiredTodoPage extends BasePage {
         });
         QTextView title = (QTextView) NorleZoPlugin.findView(this, R.id.ao);
         title.setText(NorleZoPlugin.getInstance().getString(R.string.y));
-        this.collapseIcon = (QImageView) NorleZoPlugin.findView(this, R.id.cs);
-        this.collapseIcon.setOnClickListener(new View.OnClickListener() {
+        this.editIcon = (QImageView) NorleZoPlugin.findView(this, R.id.cs);
+        this.editIcon.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 ExpiredTodoPage.this.enterEditMode();
             }
         });
-        this.asyncHelper = new ImageLoader.Builder(getActivity()).build();
+        this.iconLoader = new ImageLoader.Builder(getActivity()).build();
         this.todoItems = new ArrayList();
         this.listView = (ListView) NorleZoPlugin.findView(this, R.id.cu);
         View headerView = NorleZoPlugin.getInstance().inflate(getActivity(), R.layout.a6, null);
         this.listView.addHeaderView(headerView);
         this.countText = (QTextView) NorleZoPlugin.findView(headerView, R.id.d8);
-        this.adapter = new SelectableListAdapter(getActivity(), this.todoItems, this.checkedChangeListener, this.listView, this.asyncHelper);
+        this.adapter = new SelectableListAdapter(getActivity(), this.todoItems, this.checkedChangeListener, this.listView, this.iconLoader);
         this.listView.setAdapter(this.adapter);
         this.listView.setOnScrollListener(new AbsListView.OnScrollListener() {
             public void onScrollStateChanged(AbsListView absListView, int scrollState) {
                 ExpiredTodoPage.this.adapter.setIconLoadState(scrollState);
             }
 
-            public void onScroll(AbsListView absListView, int i, int i1, int i2) {
+            public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
             }
         });
         BackgroundView emptyView = (BackgroundView) NorleZoPlugin.findView(this, R.id.cv);
@@ -101,7 +101,7 @@ public class ExpiredTodoPage extends BasePage {
         emptyView.setIntroduce2(NorleZoPlugin.getInstance().getString(R.string.az));
         this.listView.setEmptyView(emptyView);
         this.batchBar = (QBatchOperationBar) NorleZoPlugin.findView(this, R.id.cx);
-        this.selectAllAction = new ButtonModel(NorleZoPlugin.getInstance().getString(R.string.aa), 17, new View.OnClickListener() {
+        this.cancelAction = new ButtonModel(NorleZoPlugin.getInstance().getString(R.string.aa), 17, new View.OnClickListener() {
             public void onClick(View v) {
                 ExpiredTodoPage.this.exitEditMode();
             }
@@ -132,7 +132,7 @@ public class ExpiredTodoPage extends BasePage {
             }
         });
         ArrayList<ButtonModel> actions = new ArrayList();
-        actions.add(this.selectAllAction);
+        actions.add(this.cancelAction);
         actions.add(this.deleteAction);
         this.batchBar.setDataModel(actions);
         this.batchBar.getCheckBox().setOnClickListener(new View.OnClickListener() {
@@ -148,10 +148,10 @@ public class ExpiredTodoPage extends BasePage {
         this.mHandler = new MainHandler(Looper.getMainLooper());
         ((TaskService) NorleZoEnv.getPluginContext().getService(4)).addTask(new Runnable() {
             public void run() {
-                final ArrayList<ReminderState> notExpiredTodoList = ToDoDao.queryToDosWithSms(false);
+                final ArrayList<ReminderState> expiredTodoList = ToDoDao.queryToDosWithSms(false);
                 ExpiredTodoPage.this.mHandler.post(new Runnable() {
                     public void run() {
-                        Iterator infoIterator = notExpiredTodoList.iterator();
+                        Iterator infoIterator = expiredTodoList.iterator();
                         while (infoIterator.hasNext()) {
                             ReminderState info = (ReminderState) infoIterator.next();
                             ListItem item = new ListItem();
@@ -168,15 +168,15 @@ public class ExpiredTodoPage extends BasePage {
 
     private void updateEmptyState() {
         if (this.todoItems.size() < 1) {
-            this.countText.setVisibility(8);
-            this.collapseIcon.setVisibility(8);
+            this.countText.setVisibility(View.GONE);
+            this.editIcon.setVisibility(View.GONE);
             return;
         }
-        this.countText.setVisibility(0);
+        this.countText.setVisibility(View.VISIBLE);
         if (this.adapter.isEditMode()) {
-            this.collapseIcon.setVisibility(4);
+            this.editIcon.setVisibility(View.INVISIBLE);
         } else {
-            this.collapseIcon.setVisibility(0);
+            this.editIcon.setVisibility(View.VISIBLE);
         }
         this.countText.setText(String.format(NorleZoPlugin.getInstance().getString(R.string.x), new Object[]{Integer.valueOf(this.todoItems.size())}));
     }
@@ -220,21 +220,20 @@ public class ExpiredTodoPage extends BasePage {
     }
 
     private void updateBatchBarVisibility() {
-        int i;
+        int visibility;
         View barContainer = NorleZoPlugin.findView(this, R.id.cw);
         if (this.adapter.isEditMode()) {
-            i = 0;
+            visibility = View.VISIBLE;
         } else {
-            i = 8;
+            visibility = View.GONE;
         }
-        barContainer.setVisibility(i);
-        QBatchOperationBar qBatchOperationBar = this.batchBar;
+        barContainer.setVisibility(visibility);
         if (this.adapter.isEditMode()) {
-            i = 0;
+            visibility = View.VISIBLE;
         } else {
-            i = 8;
+            visibility = View.GONE;
         }
-        qBatchOperationBar.setVisibility(i);
+        this.batchBar.setVisibility(visibility);
     }
 
     @Override
@@ -261,9 +260,9 @@ public class ExpiredTodoPage extends BasePage {
 
     private CompoundButton.OnCheckedChangeListener checkedChangeListener = new CompoundButton.OnCheckedChangeListener() {
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-            Integer index = (Integer) buttonView.getTag();
-            if (index != null && ExpiredTodoPage.this.adapter != null) {
-                ExpiredTodoPage.this.adapter.setItemSelected(index.intValue(), isChecked);
+            Integer id = (Integer) buttonView.getTag();
+            if (id != null && ExpiredTodoPage.this.adapter != null) {
+                ExpiredTodoPage.this.adapter.setItemSelected(id.intValue(), isChecked);
                 if (ExpiredTodoPage.this.batchBar != null) {
                     ExpiredTodoPage.this.batchBar.getCheckBox().setChecked(ExpiredTodoPage.this.adapter.isAllSelected());
                 }
@@ -274,7 +273,7 @@ public class ExpiredTodoPage extends BasePage {
 
     @Override
     public void onDestroy() {
-        this.asyncHelper.shutdown();
+        this.iconLoader.shutdown();
         super.onDestroy();
     }
 }

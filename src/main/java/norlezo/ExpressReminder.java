@@ -49,12 +49,12 @@ public class ExpressReminder extends Reminder {
 	@Override
 	public void loadFrom(NorleZoModel record) {
 		super.loadFrom(record);
-		ExpressInfo ex = new ExpressInfo();
-		ex.trackingNo = record.data1;
-		ex.expressName = record.data2;
-		ex.company = record.data3;
-		ex.orderBillNo = record.data4;
-		this.express = ex;
+		ExpressInfo express = new ExpressInfo();
+		express.trackingNo = record.data1;
+		express.expressName = record.data2;
+		express.company = record.data3;
+		express.orderBillNo = record.data4;
+		this.express = express;
 		if (!TextUtils.isEmpty(record.data5)) {
 			titleStyle = SceneJsonCodec.fromJson(record.data5);
 		}

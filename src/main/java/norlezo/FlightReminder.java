@@ -31,9 +31,9 @@ public class FlightReminder extends Reminder {
     @Override
     public long getNotifyTime() {
         long departTime = flight.departureTime;
-        Calendar calendarEventTime = Calendar.getInstance();
-        calendarEventTime.setTimeInMillis(departTime);
-        int minute = calendarEventTime.get(Calendar.MINUTE);
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTimeInMillis(departTime);
+        int minute = calendar.get(Calendar.MINUTE);
         if (minute <= 30) {
             return (departTime - 4 * 60 * 60 * 1000) / 60 / 60 / 1000 * 60 * 60 * 1000;
         }

@@ -29,14 +29,14 @@ public class HotelReminder extends Reminder {
 
     @Override
     public long getNotifyTime() {
-        long departTime = hotel.checkInTime;
+        long checkInTime = hotel.checkInTime;
         Calendar ca = Calendar.getInstance();
-        ca.setTimeInMillis(departTime);
+        ca.setTimeInMillis(checkInTime);
         int minute = ca.get(Calendar.MINUTE);
         if (minute <= 30) {
-            return (departTime - 2 * 60 * 60 * 1000) / 60 / 60 / 1000 * 60 * 60 * 1000;
+            return (checkInTime - 2 * 60 * 60 * 1000) / 60 / 60 / 1000 * 60 * 60 * 1000;
         } else {
-            return (departTime - 1 * 60 * 60 * 1000) / 60 / 60 / 1000 * 60 * 60 * 1000;
+            return (checkInTime - 1 * 60 * 60 * 1000) / 60 / 60 / 1000 * 60 * 60 * 1000;
         }
     }
 

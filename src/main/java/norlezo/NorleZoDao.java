@@ -10,15 +10,13 @@ public class NorleZoDao {
 		if (null == model) {
 			return -1L;
 		} else {
-			ContentValues values = toContentValues(model);
-			return insert(values);
+			return insert(toContentValues(model));
 		}
 
 	}
 
 	private static long insert(ContentValues values) {
-		long rowId = NorleZoEnv.encryptProvider.insert("norlezo", values);
-		return rowId;
+		return NorleZoEnv.encryptProvider.insert("norlezo", values);
 	}
 
 	private static ContentValues toContentValues(NorleZoModel model) {
@@ -110,7 +108,6 @@ public class NorleZoDao {
 		String whereClause = null;
 		String[] whereArgs = null;
 		ContentDatabase database = NorleZoEnv.encryptProvider;
-		int affect = database.delete(table, whereClause, whereArgs);
-		return affect;
+		return database.delete(table, whereClause, whereArgs);
 	}
 }

@@ -24,9 +24,9 @@ public final class NorleZoEnv {
 
 	private static PluginHost pluginContext;
 
-	public static void init(boolean debug, PluginHost paramContext) {
+	public static void init(boolean debug, PluginHost host) {
 		debugMode = debug;
-		pluginContext = paramContext;
+		pluginContext = host;
 		pluginService = (PluginService) pluginContext.getService(9);
 		encryptProvider = pluginService.getDatabase("EncryptQQSecureProvider");
 		storageService = pluginService.getStorageService();

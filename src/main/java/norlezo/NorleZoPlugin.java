@@ -71,8 +71,7 @@ public class NorleZoPlugin {
      * Inflates a layout of the plug-in; the given context (an Activity) supplies the theme.
      */
     public View inflate(Context context, int layoutId, ViewGroup root) {
-        LayoutInflater inflater = LayoutInflater.from(context != null ? context : getContext());
-        return inflater.inflate(layoutId, root);
+        return LayoutInflater.from(context != null ? context : getContext()).inflate(layoutId, root);
     }
 
     public static View findView(View root, int id) {

@@ -18,7 +18,7 @@ public class NumberTemplater {
 	 * 将短信内容转变为一个数字占位符{n}的模板
 	 */
 	public static String templatizeNumbers(String content,
-			List<String> numToTemplateSmsId) {
+			List<String> pureNumbers) {
 		if (TextUtils.isEmpty(content)) {
 			return "";
 		} else {
@@ -27,7 +27,7 @@ public class NumberTemplater {
 			int lastEnd = 0;
 			int termIndex = 1;
 			while (m.find()) {
-				numToTemplateSmsId.add(m.group()); // 列表下标要与termIndex对应
+				pureNumbers.add(m.group()); // 列表下标要与termIndex对应
 				if (m.start() != 0)
 					sb.append(content.substring(lastEnd, m.start()));
 				sb.append(" {").append(termIndex).append("} ");

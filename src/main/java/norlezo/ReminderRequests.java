@@ -13,12 +13,12 @@ import meri.pluginsdk.PluginCallbacks;
 
 public class ReminderRequests {
 
-    public static void addReminder(String Body, long triggerTime, String smsReceiver, String appName, String smsNumber,
+    public static void addReminder(String body, long triggerTime, String smsReceiver, String appName, String smsNumber,
                                    int operationFlag, boolean confirm, boolean autoPop, int type, final ResultCallback callback) {
         Bundle data = new Bundle();
         data.putInt("todo", 16711681);
-        if (!TextUtils.isEmpty(Body)) {
-            data.putString("BMIqOA", Body);
+        if (!TextUtils.isEmpty(body)) {
+            data.putString("BMIqOA", body);
         }
         data.putLong("udF/fA", triggerTime);
         if (!TextUtils.isEmpty(smsReceiver)) {
@@ -39,9 +39,9 @@ public class ReminderRequests {
             public void onSuccess(Bundle callbackData, Bundle result) {
                 if (callback != null) {
                     if (result != null) {
-                        int retValue = result.getInt("iBjx6Q");
-                        if (retValue != -1) {
-                            callback.onResult(true, retValue);
+                        int id = result.getInt("iBjx6Q");
+                        if (id != -1) {
+                            callback.onResult(true, id);
                         } else {
                             callback.onResult(false, -1);
                         }
@@ -60,13 +60,13 @@ public class ReminderRequests {
         });
     }
 
-    public static void updateReminder(int id, String Body, long triggerTime, String smsReceiver, String appName, String smsNumber,
+    public static void updateReminder(int id, String body, long triggerTime, String smsReceiver, String appName, String smsNumber,
                                       int operationFlag, boolean confirm, boolean autoPop, int type, final ResultCallback callback) {
         Bundle data = new Bundle();
         data.putInt("todo", 16711681);
         data.putInt("iBjx6Q", id);
-        if (!TextUtils.isEmpty(Body)) {
-            data.putString("BMIqOA", Body);
+        if (!TextUtils.isEmpty(body)) {
+            data.putString("BMIqOA", body);
         }
         data.putLong("udF/fA", triggerTime);
         if (!TextUtils.isEmpty(smsReceiver)) {
@@ -86,13 +86,12 @@ public class ReminderRequests {
             @Override
             public void onSuccess(Bundle callbackData, Bundle result) {
                 if (callback != null) {
-                    int retValue = result.getInt("iBjx6Q");
-                    callback.onResult(true, retValue);
+                    callback.onResult(true, result.getInt("iBjx6Q"));
                 }
             }
 
             @Override
-            public void onError(int i, String s, Bundle bundle) {
+            public void onError(int code, String message, Bundle request) {
                 if (callback != null) {
                     callback.onResult(false, -1);
                 }
@@ -106,22 +105,22 @@ public class ReminderRequests {
         data.putIntegerArrayList("ewVLig", idList);
         PiNorleZo.getInstance().sendAsyncMessage(255, data, new PluginCallbacks.RequestCallback() {
             @Override
-            public void onError(int i, String s, Bundle bundle) {
+            public void onError(int code, String message, Bundle request) {
 
             }
 
             @Override
-            public void onSuccess(Bundle bundle, Bundle bundle2) {
+            public void onSuccess(Bundle request, Bundle result) {
 
             }
         });
     }
 
-    public static int addReminderSync(String Body, long triggerTime, String smsReceiver, String appName, String smsNumber,
+    public static int addReminderSync(String body, long triggerTime, String smsReceiver, String appName, String smsNumber,
                                       int operationFlag, boolean confirm, boolean autoPop, int type) {
         final AtomicInteger ret = new AtomicInteger(-1);
         final CountDownLatch latch = new CountDownLatch(1);
-        ReminderRequests.addReminder(Body, triggerTime, smsReceiver, appName, smsNumber, operationFlag, confirm, autoPop, type, new ReminderRequests.ResultCallback() {
+        ReminderRequests.addReminder(body, triggerTime, smsReceiver, appName, smsNumber, operationFlag, confirm, autoPop, type, new ReminderRequests.ResultCallback() {
             @Override
             public void onResult(boolean success, int id) {
                 if (success) {

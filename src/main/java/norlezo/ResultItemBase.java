@@ -11,7 +11,7 @@ public class ResultItemBase {
         return null;
     }
 
-    public void bindItem(ListItem item, boolean checked, boolean editable) {
+    public void bindItem(ListItem item, boolean isEditMode, boolean isValid) {
     }
 
     public View getContentView() {

@@ -26,7 +26,7 @@ public class ResultValidator {
 						&& result.values.containsKey("departureAirport")
 						&& result.values.containsKey("destinationAirport");
 
-			case 3:
+			case MatchResult.TYPE_VERIFY_CODE:
 				return result.values.containsKey("verifyCode")
 						&& result.values.containsKey("platformName");
 			case 4:

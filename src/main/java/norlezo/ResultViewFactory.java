@@ -9,7 +9,6 @@ import com.tencent.qqpimsecure.plugin.norlezo.fg.view.QDialogListView;
 
 public class ResultViewFactory {
     public static View createResultView(MatchResult result, Context context) {
-        MatchValuesSummary matchValuesSummary;
         if (result != null) {
             View view = null;
             StyleElement styleElement = result.styles.get(2);
@@ -18,8 +17,7 @@ public class ResultViewFactory {
             }
             switch (Integer.parseInt(styleElement.value)) {
                 case 1:
-                    matchValuesSummary = new MatchValuesSummary(result);
-                    view = new QDialogListView(context, matchValuesSummary);
+                    view = new QDialogListView(context, new MatchValuesSummary(result));
                     break;
             }
             return view;

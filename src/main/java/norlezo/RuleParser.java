@@ -17,13 +17,13 @@ import org.json.JSONObject;
  * json 规则配置解析器
  */
 public class RuleParser {
-	public static void parseRules(String putValue,
-			Map<String, SceneType> serverConfigs,
-			Map<String, SceneType> serverConfigs1) {
-		NorleZoLog.log("InfoParseUtil", putValue);
+	public static void parseRules(String rulesJson,
+			Map<String, SceneType> primaryFields,
+			Map<String, SceneType> secondaryFields) {
+		NorleZoLog.log("InfoParseUtil", rulesJson);
 		JSONObject jsonObj = null;
 		try {
-			jsonObj = new JSONObject(putValue);
+			jsonObj = new JSONObject(rulesJson);
 
 			Map<String, String> configMaps = new HashMap<String, String>();
 			Iterator<String> keys = jsonObj.keys();
@@ -41,43 +41,43 @@ public class RuleParser {
 					String value = entry.getValue();
 					String[] split = value.split(":");
 					if (split.length == 1 && !TextUtils.isEmpty(split[0])) {
-						boolean isNumberOff = false;
+						boolean isRequired = false;
 						if (split[0].startsWith("*")) {
-							isNumberOff = true;
+							isRequired = true;
 							split[0] = split[0].substring(1);
 						}
-						serverConfigs1.put(
+						secondaryFields.put(
 								entry.getKey(),
-								new SceneType(null, null, false, isNumberOff,
+								new SceneType(null, null, false, isRequired,
 										null, IntParser.parseIntOrDefault(
 												split[0], 0), null));
 					} else if (split.length > 0) {
 						String tag = split[0];
-						boolean isNumberOff = false;
+						boolean isRequired = false;
 						if (split[0].startsWith("*")) {
-							isNumberOff = true;
+							isRequired = true;
 							tag = split[0].substring(1);
 						}
 						String keywords = split[1];
-						String keywordsBlackList = null;
+						String title = null;
 						if (split.length >= 3) {
-							keywordsBlackList = split[2];
+							title = split[2];
 						}
 						String mayBePhoneNumber = null;
 						if (split.length == 4) {
 							mayBePhoneNumber = split[3];
 						}
-						String[] splitBySemicolon = keywords.split(",");
-						int keywordsInt[] = new int[splitBySemicolon.length];
+						String[] splitByComma = keywords.split(",");
+						int keywordsInt[] = new int[splitByComma.length];
 						String mayBePhoneNumberTemp = "";
 
-						boolean isNeedWeight = false;
-						for (int i = 0; i < splitBySemicolon.length; i++) {
-							String intString = splitBySemicolon[i];
+						boolean isVariablePart = false;
+						for (int i = 0; i < splitByComma.length; i++) {
+							String intString = splitByComma[i];
 							if (!TextUtils.isEmpty(intString)) {
 								if (intString.length() > 0
 										&& intString.charAt(0) == '$') {
-									isNeedWeight = true;
+									isVariablePart = true;
 									intString = intString.substring(1);
 								}
 								keywordsInt[i] = IntParser.parseIntOrDefault(
@@ -87,10 +87,10 @@ public class RuleParser {
 								}
 							}
 						}
-						serverConfigs.put(
+						primaryFields.put(
 								entry.getKey(),
-								new SceneType(keywordsInt, keywordsBlackList,
-										isNeedWeight, isNumberOff,
+								new SceneType(keywordsInt, title,
+										isVariablePart, isRequired,
 										mayBePhoneNumberTemp,
 										IntParser.parseIntOrDefault(tag, 0),
 										mayBePhoneNumber));

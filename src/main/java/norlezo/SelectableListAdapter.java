@@ -49,7 +49,7 @@ public class SelectableListAdapter extends BaseAdapter {
     private boolean inverseSelection; // when true, selectedIds holds the ids that are not selected
     private Handler mHandler;
 
-    private boolean loadIconsNow; // when true, icon loading waits until the user stops scrolling
+    private boolean iconLoadsPostponed; // when true, icon loading waits until the user stops scrolling
     private ListView listView;
     private ImageLoader iconLoader;
     private int itemHeight;
@@ -144,7 +144,7 @@ public class SelectableListAdapter extends BaseAdapter {
             }
             ImageView icon = holder.getIconView();
             if (icon != null) {
-                loadIcon(icon, item, loadIconsNow);
+                loadIcon(icon, item, iconLoadsPostponed);
             }
         }
         return convertView;
@@ -209,14 +209,14 @@ public class SelectableListAdapter extends BaseAdapter {
     public void setIconLoadState(int scrollState) {
         switch (scrollState) {
             case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
-                loadIconsNow = false;
+                iconLoadsPostponed = false;
                 loadVisibleIcons();
                 break;
             case AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL:
-                loadIconsNow = true;
+                iconLoadsPostponed = true;
                 break;
             case AbsListView.OnScrollListener.SCROLL_STATE_FLING:
-                loadIconsNow = true;
+                iconLoadsPostponed = true;
                 break;
             default:
                 break;
@@ -231,7 +231,7 @@ public class SelectableListAdapter extends BaseAdapter {
             ListItem item = getItemAt(i - listView.getHeaderViewsCount());
             ResultItemBase holder = (ResultItemBase) convertView.getTag();
             if (holder != null) {
-                loadIcon(holder.getIconView(), item, loadIconsNow);
+                loadIcon(holder.getIconView(), item, iconLoadsPostponed);
             }
         }
     }

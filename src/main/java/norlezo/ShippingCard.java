@@ -144,13 +144,13 @@ public class ShippingCard extends ResultItemBase {
                     actionDivider.setVisibility(View.GONE);
                 }
                 if (isValidElement(expressReminder.titleStyle)) {
-                    int type = 0;
+                    int action = 0;
                     try {
-                        type = Integer.parseInt(expressReminder.titleStyle.subtitle);
+                        action = Integer.parseInt(expressReminder.titleStyle.subtitle);
                     } catch (Throwable e) {
                         e.printStackTrace();
                     }
-                    if (type == 1) {
+                    if (action == 1) {
                         firstActionButton.setText(expressReminder.titleStyle.value);
                         firstActionButton.setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -168,13 +168,13 @@ public class ShippingCard extends ResultItemBase {
                     firstActionButton.setVisibility(View.GONE);
                 }
                 if (isValidElement(expressReminder.detailStyle)) {
-                    int type = 0;
+                    int action = 0;
                     try {
-                        type = Integer.parseInt(expressReminder.detailStyle.subtitle);
+                        action = Integer.parseInt(expressReminder.detailStyle.subtitle);
                     } catch (Throwable e) {
                         e.printStackTrace();
                     }
-                    if (type == 1) {
+                    if (action == 1) {
                         secondActionButton.setText(expressReminder.detailStyle.value);
                         secondActionButton.setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -264,13 +264,13 @@ public class ShippingCard extends ResultItemBase {
         if (TextUtils.isEmpty(styleElement.description)) {
             return false;
         }
-        int type = 0;
+        int action = 0;
         try {
-            type = Integer.parseInt(styleElement.subtitle);
+            action = Integer.parseInt(styleElement.subtitle);
         } catch (Throwable e) {
             e.printStackTrace();
         }
         // subtitle 为 1 时展示按钮
-        return type == 1;
+        return action == 1;
     }
 }

@@ -51,7 +51,7 @@ public class SmsMatchTestPage extends BasePage {
             switch (msg.what) {
                 case 1:
                     Bundle data = msg.getData();
-                    MatchResult result = (MatchResult) data.getParcelable("match_result");
+                    MatchResult result = data.getParcelable("match_result");
                     if (result != null) {
                         ArrayList<MatchResult> list = new ArrayList<MatchResult>();
                         list.add(result);
@@ -82,8 +82,8 @@ public class SmsMatchTestPage extends BasePage {
         this.listView = (ListView) NorleZoPlugin.findView(this, R.id.cm);
         this.listView.setAdapter(new ArrayAdapter(getActivity(), android.R.layout.simple_list_item_1, this.titles));
         this.listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                ((TaskService) NorleZoEnv.getPluginContext().getService(4)).addTask(new MatchTask((SmsEntity) SmsMatchTestPage.this.entities.get(i)), "sms_match_test_devuser");
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                ((TaskService) NorleZoEnv.getPluginContext().getService(4)).addTask(new MatchTask(SmsMatchTestPage.this.entities.get(position)), "sms_match_test_devuser");
             }
         });
         NorleZoPlugin.getInstance();
@@ -111,14 +111,14 @@ public class SmsMatchTestPage extends BasePage {
                                 }
                             }
                         }
-                        String messageId = NumberUtil.normalize(SmsMatchTestPage.this.smsEntity.address);
-                        int version = new SmsTemplateDao().getMaxVersion(messageId);
+                        String address = NumberUtil.normalize(SmsMatchTestPage.this.smsEntity.address);
+                        int version = new SmsTemplateDao().getMaxVersion(address);
                         Map<String, ScanConfig> scanConfigs = new HashMap();
                         ScanConfig scanConfig = new ScanConfig();
-                        scanConfig.label = messageId;
+                        scanConfig.label = address;
                         scanConfig.max = 0;
                         scanConfig.version = version;
-                        scanConfigs.put(messageId, scanConfig);
+                        scanConfigs.put(address, scanConfig);
                         NorleZoDownloader.Callback callback = new NorleZoDownloader.Callback() {
                             public void onResult(int count) {
                                 MatchResult matchResult = SmsTemplateMatcher.matchSms(SmsMatchTestPage.this.smsEntity);
@@ -178,7 +178,7 @@ public class SmsMatchTestPage extends BasePage {
     private void loadSmsFromFile() {
         SmsEntity sms = null;
         BufferedReader reader = null;
-        SmsDao sdb = DaoCreator.getSmsDao();
+        SmsDao smsDao = DaoCreator.getSmsDao();
         try {
             File f = new File("/sdcard/sms_test.txt");
             reader = new BufferedReader(new InputStreamReader(new FileInputStream(f), "UTF-8"));
@@ -193,7 +193,7 @@ public class SmsMatchTestPage extends BasePage {
                     i = 1;
                 } else if (sms != null) {
                     sms.body = content;
-                    sdb.insert(sms);
+                    smsDao.insert(sms);
                     i = 0;
                 }
                 content = reader.readLine();
@@ -221,14 +221,14 @@ public class SmsMatchTestPage extends BasePage {
         }
 
         public void run() {
-            String messageId = NumberUtil.normalize(this.entity.address);
-            int version = new SmsTemplateDao().getMaxVersion(messageId);
+            String address = NumberUtil.normalize(this.entity.address);
+            int version = new SmsTemplateDao().getMaxVersion(address);
             Map<String, ScanConfig> scanMap = new HashMap();
             ScanConfig config = new ScanConfig();
-            config.label = messageId;
+            config.label = address;
             config.max = 0;
             config.version = version;
-            scanMap.put(messageId, config);
+            scanMap.put(address, config);
             new NorleZoDownloader().start(scanMap, new NorleZoDownloader.Callback() {
                 public void onResult(int code) {
                     PiNorleZo.getInstance().showMatchResult(SmsTemplateMatcher.matchSms(MatchTask.this.entity));

@@ -19,8 +19,7 @@ public class SyncQueryHelper {
             @Override
             public boolean handleMessage(Message msg) {
                 if (msg.what == 8586219 || msg.what == 8586220) {
-                    PiNorleZo piNorleZo = PiNorleZo.getInstance();
-                    piNorleZo.sendCommand(131, 65538, this);
+                    PiNorleZo.getInstance().sendCommand(131, 65538, this);
 
                     Bundle data = msg.getData();
                     String[] smsList = data.getStringArray("9klAeA");
@@ -49,8 +48,7 @@ public class SyncQueryHelper {
         data.putInt("todo", 8585228);
         data.putStringArray("B4X4YA", smsList);
         callback.setRequestData(data);
-        PiNorleZo piNorleZo = PiNorleZo.getInstance();
-        piNorleZo.sendCommand(131, 65537, callback);
+        PiNorleZo.getInstance().sendCommand(131, 65537, callback);
 
         try {
             waitSignal.await();

@@ -98,10 +98,9 @@ public class TrainInfoExtractor {
             return "";
         }
         sms = FlightValueUtil.fillPlaceholders(sms, paramFill);
-        String trainNumberRegex = null;
-        trainNumberRegex = extractTrainNumber(sms, paramFill, ruleSet_params);
-        if (!TextUtils.isEmpty(trainNumberRegex)) {
-            sms = sms.substring(0, sms.indexOf(trainNumberRegex));
+        String trainNumber = extractTrainNumber(sms, paramFill, ruleSet_params);
+        if (!TextUtils.isEmpty(trainNumber)) {
+            sms = sms.substring(0, sms.indexOf(trainNumber));
         }
         return sms;
     }

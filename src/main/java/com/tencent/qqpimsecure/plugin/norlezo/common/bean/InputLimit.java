@@ -8,9 +8,9 @@ public class InputLimit
     
     public boolean enabled;
     
-    public InputLimit(String warn)
+    public InputLimit(String literal)
     {
-        text = warn;
+        text = literal;
     }
     
     /* A limit of 0 falls back to 200 */
