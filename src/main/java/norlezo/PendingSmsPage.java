@@ -45,7 +45,7 @@ import uilib.frame.PageTemplate;
 import uilib.templates.TitleBarTemplate;
 
 public class PendingSmsPage extends BasePage  {
-    private ImageLoader threadPool;
+    private ImageLoader iconLoader;
     private QTextView countText;
     private ClickableListAdapter adapter;
     private ArrayList<ListItem> items;
@@ -72,15 +72,15 @@ public class PendingSmsPage extends BasePage  {
 
     private CompoundButton.OnCheckedChangeListener checkListener = new CompoundButton.OnCheckedChangeListener() {
         @Override
-        public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-            Integer position = (Integer)compoundButton.getTag();
+        public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+            Integer id = (Integer)compoundButton.getTag();
 
-            if (position == null) {
+            if (id == null) {
                 return;
             }
 
             if (adapter != null) {
-                adapter.setItemSelected(position, b);
+                adapter.setItemSelected(id, isChecked);
                 if (batchBar != null) {
 
                     if (adapter.isAllSelected()) {
@@ -111,8 +111,8 @@ public class PendingSmsPage extends BasePage  {
         QCheckBox checkBox = (QCheckBox) NorleZoPlugin.getInstance().findView(view, R.id.as);
         checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if (b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if (isChecked) {
                     dialog.getPositiveButton().setEnabled(true);
                 } else {
                     dialog.getPositiveButton().setEnabled(false);
@@ -126,7 +126,7 @@ public class PendingSmsPage extends BasePage  {
             public void onClick(View v) {
                 dialog.dismiss();
 
-                ScenePrefs.getInstance().setOption2Value(-1);
+                ScenePrefs.getInstance().setNoticeCount(-1);
 
                 loadFromIntent();
 
@@ -137,9 +137,9 @@ public class PendingSmsPage extends BasePage  {
         dialog.show();
 
         StatReporter.reportEventValue(PiNorleZo.getInstance().getPluginContext(), 264823, 0);
-        int counter = ScenePrefs.getInstance().getOption2Value();;
+        int counter = ScenePrefs.getInstance().getNoticeCount();;
         counter  = counter + 1;
-        ScenePrefs.getInstance().setOption2Value(counter);
+        ScenePrefs.getInstance().setNoticeCount(counter);
     }
 
     public void showMoreMenu(View view) {
@@ -209,7 +209,7 @@ public class PendingSmsPage extends BasePage  {
 
         PiNorleZo.getInstance().addActivity(new WeakReference<>(this));
 
-        threadPool = new ImageLoader.Builder(getActivity()).build();
+        iconLoader = new ImageLoader.Builder(getActivity()).build();
 
         items = new ArrayList<ListItem>();
         listView = (ListView)NorleZoPlugin.findView(this, R.id.d5);
@@ -227,7 +227,7 @@ public class PendingSmsPage extends BasePage  {
             }
         });
 
-        adapter = new ClickableListAdapter(getActivity(), items, checkListener, itemListener, listView, threadPool);
+        adapter = new ClickableListAdapter(getActivity(), items, checkListener, itemListener, listView, iconLoader);
 
         listView.setAdapter(adapter);
 
@@ -712,7 +712,7 @@ public class PendingSmsPage extends BasePage  {
             timePicker.dismiss();
         }
 
-        threadPool.shutdown();
+        iconLoader.shutdown();
         mHandler.removeCallbacksAndMessages(null);
 
         super.onDestroy();
@@ -737,7 +737,7 @@ public class PendingSmsPage extends BasePage  {
                         final ArrayList<ListItem> listItems = new ArrayList<ListItem>();
                         collectItems(listItems, new ArrayList<ReminderStatus>());
 
-                        ListItem item_aux = null;
+                        ListItem tempItem = null;
                         if (result != null) {
                             Reminder reminder = ReminderFactory.create(getMatchType(result));
                             reminder.applyMatch(result);
@@ -760,12 +760,12 @@ public class PendingSmsPage extends BasePage  {
                             item.bindInfo(state);
                             item.needsAnimation = true;
 
-                            item_aux = item;
+                            tempItem = item;
                         }
 
                         final ArrayList<ListItem> list = new ArrayList<ListItem>();
-                        if (item_aux != null) {
-                            list.add(item_aux);
+                        if (tempItem != null) {
+                            list.add(tempItem);
                         }
                         list.addAll(listItems);
                         mHandler.obtainMessage(101, 0, 0, list).sendToTarget();
@@ -828,14 +828,14 @@ public class PendingSmsPage extends BasePage  {
                                 mHandler.obtainMessage(101, 0, 0, list)
                                         .sendToTarget();
                                 if (tempItem != null) {
-                                    final String title1 =  NorleZoPlugin.getInstance().getString(R.string.av);
+                                    final String pickerTitle =  NorleZoPlugin.getInstance().getString(R.string.av);
                                     final ListItem tempItemFinal = tempItem;
-                                    final String title2 = title;
-                                    final long time2 = time;
+                                    final String content = title;
+                                    final long initialTime = time;
                                     mHandler.postDelayed(new Runnable() {
                                         @Override
                                         public void run() {
-                                            long ctime = System.currentTimeMillis();
+                                            long currentTime = System.currentTimeMillis();
                                             DateTimePickerDialog.OnTimeSelectedListener listener = new DateTimePickerDialog.OnTimeSelectedListener() {
                                                 @Override
                                                 public void onTimeSelected(String dateText) {
@@ -861,8 +861,8 @@ public class PendingSmsPage extends BasePage  {
                                                 }
                                             };
                                             long expireTime = tempItemFinal.info.reminder.getExpireTime();
-                                            DateTimePickerDialog picker = new DateTimePickerDialog(getActivity(), listener, ctime, expireTime, title1, title2);
-                                            picker.setInitialTime(DateUtil.formatLongWithPattern(time2, "yyyy年MM月dd日HH:mm"));
+                                            DateTimePickerDialog picker = new DateTimePickerDialog(getActivity(), listener, currentTime, expireTime, pickerTitle, content);
+                                            picker.setInitialTime(DateUtil.formatLongWithPattern(initialTime, "yyyy年MM月dd日HH:mm"));
                                             picker.setOptions(true, false);
                                             picker.show();
                                         }
@@ -876,7 +876,7 @@ public class PendingSmsPage extends BasePage  {
                     final ArrayList<ListItem> listItems = new ArrayList<ListItem>();
                     collectItems(listItems, new ArrayList<ReminderStatus>());
 
-                    ListItem item_aux = null;
+                    ListItem tempItem = null;
                     if (result != null) {
                         Reminder reminder = ReminderFactory.create(getMatchType(result));
                         reminder.applyMatch(result);
@@ -899,12 +899,12 @@ public class PendingSmsPage extends BasePage  {
                         item.bindInfo(state);
                         item.needsAnimation = true;
 
-                        item_aux = item;
+                        tempItem = item;
                     }
 
                     final ArrayList<ListItem> list = new ArrayList<ListItem>();
-                    if (item_aux != null) {
-                        list.add(item_aux);
+                    if (tempItem != null) {
+                        list.add(tempItem);
                     }
                     list.addAll(listItems);
                     mHandler.obtainMessage(101, 0, 0, list).sendToTarget();

@@ -49,105 +49,80 @@ public class ScenePrefs {
         return context.getPreferences();
     }
 
-    public long getLastDeleteTime() {
-        PreferenceStore prefStore = getPrefStore();
-        long longVal = prefStore.getLong("TLIDT", 0L);
-        return longVal;
+    public long getLastForceSyncTime() {
+        return getPrefStore().getLong("TLIDT", 0L);
     }
 
-    public void setLastDeleteTime(long deleteTime) {
-        PreferenceStore prefStore = getPrefStore();
-        prefStore.putLong("TLIDT", deleteTime);
+    public void setLastForceSyncTime(long syncTime) {
+        getPrefStore().putLong("TLIDT", syncTime);
     }
 
-    public long getLastUpdateTime() {
-        PreferenceStore prefStore = getPrefStore();
-        long longVal = prefStore.getLong("TLIUT", 0L);
-        return longVal;
+    public long getLastSyncTime() {
+        return getPrefStore().getLong("TLIUT", 0L);
     }
 
-    public void setLastUpdateTime(long updateTime) {
-        PreferenceStore prefStore = getPrefStore();
-        prefStore.putLong("TLIUT", updateTime);
+    public void setLastSyncTime(long syncTime) {
+        getPrefStore().putLong("TLIUT", syncTime);
     }
 
     public boolean isAutoDeleteEnabled() {
-        PreferenceStore prefStore = getPrefStore();
-        boolean enabled = prefStore.getBoolean("AUTDP", false);
-        return enabled;
+        return getPrefStore().getBoolean("AUTDP", false);
     }
 
     public void setAutoDeleteEnabled(boolean autoDelete) {
-        PreferenceStore prefStore = getPrefStore();
-        prefStore.putBoolean("AUTDP", autoDelete);
+        getPrefStore().putBoolean("AUTDP", autoDelete);
     }
 
     public void clearAutoDelete() {
-        PreferenceStore prefStore = getPrefStore();
-        prefStore.remove("AUTDP");
+        getPrefStore().remove("AUTDP");
     }
 
     public boolean isSelfWakeupEnabled() {
-        PreferenceStore prefStore = getPrefStore();
-        boolean enabled = prefStore.getBoolean("SLFWTT", true);
-        return enabled;
+        return getPrefStore().getBoolean("SLFWTT", true);
     }
 
     public void setSelfWakeupEnabled(boolean selfWakeup) {
-        PreferenceStore prefStore = getPrefStore();
-        prefStore.putBoolean("SLFWTT", selfWakeup);
+        getPrefStore().putBoolean("SLFWTT", selfWakeup);
     }
 
-    public boolean isOption1Enabled() {
-        PreferenceStore prefStore = getPrefStore();
-        boolean enabled = prefStore.getBoolean("0x1", true);
-        return enabled;
+    public boolean isNoticeEnabled() {
+        return getPrefStore().getBoolean("0x1", true);
     }
 
-    public void setOption1Enabled(boolean option) {
-        PreferenceStore prefStore = getPrefStore();
-        prefStore.putBoolean("0x1", option);
+    public void setNoticeEnabled(boolean enabled) {
+        getPrefStore().putBoolean("0x1", enabled);
     }
 
-    public boolean isOption3Enabled() {
-        PreferenceStore prefStore = getPrefStore();
-        boolean enabled = prefStore.getBoolean("0x3", false);
-        return enabled;
+    public boolean isNoticeLimitEnabled() {
+        return getPrefStore().getBoolean("0x3", false);
     }
 
-    public void setOption3Enabled(boolean option) {
-        PreferenceStore prefStore = getPrefStore();
-        prefStore.putBoolean("0x3", option);
+    public void setNoticeLimitEnabled(boolean enabled) {
+        getPrefStore().putBoolean("0x3", enabled);
     }
 
     public boolean needsReset() {
         boolean flag = false;
-        if (!isOption3Enabled()) {
+        if (!isNoticeLimitEnabled()) {
             flag = true;
         }
 
-        return flag || getOption2Value() < 0;
+        return flag || getNoticeCount() < 0;
     }
 
-    public int getOption2Value() {
-        PreferenceStore prefStore = getPrefStore();
-        int val = prefStore.getInt("0x2", 0);
-        return val;
+    public int getNoticeCount() {
+        return getPrefStore().getInt("0x2", 0);
     }
 
-    public void setOption2Value(int val) {
-        PreferenceStore prefStore = getPrefStore();
-        prefStore.putInt("0x2", val);
+    public void setNoticeCount(int count) {
+        getPrefStore().putInt("0x2", count);
     }
 
-    public String getOption4Value() {
-        PreferenceStore prefStore = getPrefStore();
-        String val = prefStore.getString("0x4", "");
-        return val;
+    public String getDisabledTypes() {
+        return getPrefStore().getString("0x4", "");
     }
 
-    public void setOption4Value(String value) {
-        PreferenceStore prefStore = getPrefStore();
-        prefStore.putString("0x4", value);
+    public void setDisabledTypes(String types) {
+        getPrefStore().putString("0x4", types);
     }
 }

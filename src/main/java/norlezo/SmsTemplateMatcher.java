@@ -164,7 +164,7 @@ public class SmsTemplateMatcher
     }
     if (switchEnabled)
     {
-      String option4Value = ScenePrefs.getInstance().getOption4Value();
+      String option4Value = ScenePrefs.getInstance().getDisabledTypes();
       if (!TextUtils.isEmpty(option4Value)) {
         try
         {

@@ -122,7 +122,7 @@ public class BackgroundPluginTest extends PluginTestBase {
         fire(1019);
         idle(300);
         assertEquals("no sync over a mobile network", 0, dao.getMaxVersion("95538"));
-        assertEquals(0, ScenePrefs.getInstance().getLastUpdateTime());
+        assertEquals(0, ScenePrefs.getInstance().getLastSyncTime());
 
         NetworkUtil.networkType = NetworkType.WIFI;
         fire(1020);
@@ -131,14 +131,14 @@ public class BackgroundPluginTest extends PluginTestBase {
         idle(1);
         assertEquals(1, dao.getMaxVersion("95538"));
         assertEquals(1, dao.getMaxVersion("95583"));
-        assertTrue(ScenePrefs.getInstance().getLastUpdateTime() > 0);
+        assertTrue(ScenePrefs.getInstance().getLastSyncTime() > 0);
 
         DaoCreator.getSmsDao().insert(SmsSamples.hotelSample());
         fire(1019);
         idle(300);
         assertEquals("not again within a day", 0, dao.getMaxVersion("95010"));
 
-        ScenePrefs.getInstance().setLastUpdateTime(System.currentTimeMillis() - 2 * 86400000L);
+        ScenePrefs.getInstance().setLastSyncTime(System.currentTimeMillis() - 2 * 86400000L);
         fire(1019);
         idle(300);
         assertEquals(1, dao.getMaxVersion("95010"));
@@ -161,7 +161,7 @@ public class BackgroundPluginTest extends PluginTestBase {
         push(845, "23");
         assertTrue(SmsTemplateMatcher.isTypeEnabled(12));
         push(1558, "0");
-        assertFalse(ScenePrefs.getInstance().isOption1Enabled());
+        assertFalse(ScenePrefs.getInstance().isNoticeEnabled());
         SmsEntity off = flightAt(-2000);
         deliver(off);
         assertNull("notices off", nextStarted());
@@ -169,16 +169,16 @@ public class BackgroundPluginTest extends PluginTestBase {
 
         push(1558, "1");
         push(1533, "1");
-        assertTrue(ScenePrefs.getInstance().isOption3Enabled());
+        assertTrue(ScenePrefs.getInstance().isNoticeLimitEnabled());
         deliver(flightAt(-1000));
         assertNotNull("notices on again", nextStarted());
 
         // With the 1533 limit on, notices stop once the guide dialog has been shown twice unconfirmed.
-        ScenePrefs.getInstance().setOption2Value(2);
+        ScenePrefs.getInstance().setNoticeCount(2);
         deliver(flightAt(0));
         assertNull("limit reached", nextStarted());
         push(1533, "0");
-        assertFalse(ScenePrefs.getInstance().isOption3Enabled());
+        assertFalse(ScenePrefs.getInstance().isNoticeLimitEnabled());
         deliver(flightAt(1000));
         assertNotNull("limit switched off", nextStarted());
     }

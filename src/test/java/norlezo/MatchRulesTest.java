@@ -156,11 +156,11 @@ public class MatchRulesTest extends PluginTestBase {
     public void categoriesAreEnabledByTableAndServerList() {
         assertTrue(SmsTemplateMatcher.isTypeEnabled(12));
         assertFalse("not in the category table", SmsTemplateMatcher.isTypeEnabled(99));
-        ScenePrefs.getInstance().setOption4Value(" 16 , 23");
+        ScenePrefs.getInstance().setDisabledTypes(" 16 , 23");
         assertFalse(SmsTemplateMatcher.isTypeEnabled(16));
         assertFalse(SmsTemplateMatcher.isTypeEnabled(23));
         assertTrue(SmsTemplateMatcher.isTypeEnabled(24));
-        ScenePrefs.getInstance().setOption4Value("abc");
+        ScenePrefs.getInstance().setDisabledTypes("abc");
         assertTrue("a malformed list disables nothing", SmsTemplateMatcher.isTypeEnabled(16));
     }
 

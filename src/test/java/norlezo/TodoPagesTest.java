@@ -93,7 +93,7 @@ public class TodoPagesTest extends PluginTestBase {
 
     @Test
     public void firstUseGuideStartsAgreedAndAddsTheResultsWhenConfirmed() {
-        ScenePrefs.getInstance().setOption3Enabled(true);
+        ScenePrefs.getInstance().setNoticeLimitEnabled(true);
         openPage(22609921, resultsBundle(downloadAndMatch(SmsSamples.flightSample())));
         CommonDialog guide = (CommonDialog) ShadowDialog.getLatestDialog();
         CheckBox agree = guide.findViewById(R.id.as);
@@ -106,7 +106,7 @@ public class TodoPagesTest extends PluginTestBase {
         guide.getPositiveButton().performClick();
         settle();
         assertEquals(1, ToDoDao.queryToDosWithSms(true).size());
-        assertEquals(-1, ScenePrefs.getInstance().getOption2Value());
+        assertEquals(-1, ScenePrefs.getInstance().getNoticeCount());
     }
 
     @Test
@@ -308,7 +308,7 @@ public class TodoPagesTest extends PluginTestBase {
     }
 
     private static ListView list(Activity page, int id) {
-        return (ListView) page.findViewById(id);
+        return page.findViewById(id);
     }
 
     private static ListAdapter cards(Activity page) {

@@ -131,7 +131,6 @@ public class PiNorleZoUD extends BasePlugin implements DataFilter.Listener {
 
                     public void onSuccess(Bundle request, Bundle result) {
                         pluginInfo = (IPiInfo) result.get("plugin.info");
-                        IPiInfo info = pluginInfo;
                     }
                 });
             }
@@ -149,27 +148,27 @@ public class PiNorleZoUD extends BasePlugin implements DataFilter.Listener {
 
     private void scheduleTemplateSync() {
         if (NetworkUtil.getNetworkType() == NetworkType.WIFI && NetworkUtil.isConnected()) {
-            long lastCheck = ScenePrefs.getInstance().getLastUpdateTime();
+            long lastCheck = ScenePrefs.getInstance().getLastSyncTime();
             if (System.currentTimeMillis() - lastCheck > 86400000L) {
                 ((ThreadPool) getInstance().getPluginContext().getService(4)).execute(
                         new Runnable() {
                             public void run() {
-                                long lastUpdate = ScenePrefs.getInstance().getLastDeleteTime();
+                                long lastUpdate = ScenePrefs.getInstance().getLastForceSyncTime();
                                 boolean needForce = false;
                                 if (lastUpdate != 0L) {
                                     if (System.currentTimeMillis() - lastUpdate > FORCE_SYNC_INTERVAL_MS) {
                                         needForce = true;
                                     }
                                 } else {
-                                    if (System.currentTimeMillis() - ScenePrefs.getInstance().getLastUpdateTime()
+                                    if (System.currentTimeMillis() - ScenePrefs.getInstance().getLastSyncTime()
                                             > FORCE_SYNC_INTERVAL_MS) {
                                         needForce = true;
                                     }
                                 }
                                 if (needForce) {
-                                    ScenePrefs.getInstance().setLastDeleteTime(System.currentTimeMillis());
+                                    ScenePrefs.getInstance().setLastForceSyncTime(System.currentTimeMillis());
                                 }
-                                ScenePrefs.getInstance().setLastUpdateTime(System.currentTimeMillis());
+                                ScenePrefs.getInstance().setLastSyncTime(System.currentTimeMillis());
                                 new NorleZoSyncer().syncSamples(needForce);
                             }
                         },
@@ -203,10 +202,10 @@ public class PiNorleZoUD extends BasePlugin implements DataFilter.Listener {
                     e.printStackTrace();
                 }
 
-                AresEngineManager mServiceFactory =
+                AresEngineManager engineManager =
                         (AresEngineManager) PiNorleZoUD.this.getPluginContext().getService(29);
-                mServiceFactory.init();
-                mServiceFactory.getInterceptor("incoming_sms").getDataFilter().setDataListener(PiNorleZoUD.this);
+                engineManager.init();
+                engineManager.getInterceptor("incoming_sms").getDataFilter().setDataListener(PiNorleZoUD.this);
             }
 
             public String getName() {
@@ -217,9 +216,9 @@ public class PiNorleZoUD extends BasePlugin implements DataFilter.Listener {
         ((TaskScheduler) getPluginContext().getService(7)).addTask(task, 1);
     }
 
-    private long matchStartTime = 0L;
+    private long downloadStartTime = 0L;
     private long downloadDoneTime = 0L;
-    private long matchDoneStartTime = 0L;
+    private long matchStartTime = 0L;
     private long matchDoneTime = 0L;
 
     public void onFilterResult(TelephonyEntity entity, int eventType, int result, Object... args) {
@@ -239,37 +238,35 @@ public class PiNorleZoUD extends BasePlugin implements DataFilter.Listener {
             }
             lastSms = sms;
 
-            String label = PhoneNumbers.normalize(sms.getAddress());
-            if (PhoneUtil.isMobile(label)) {
+            String number = PhoneNumbers.normalize(sms.getAddress());
+            if (PhoneUtil.isMobile(number)) {
                 return;
             }
 
             final CountDownLatch latch = new CountDownLatch(1);
-            ThreadPool executor = (ThreadPool) getPluginContext().getService(4);
-            executor.execute(
+            ((ThreadPool) getPluginContext().getService(4)).execute(
                     new Runnable() {
                         public void run() {
-                            String label = PhoneNumbers.normalize(sms.address);
-                            SmsTemplateDao dao = new SmsTemplateDao();
-                            int maxVersion = dao.getMaxVersion(label);
+                            String number = PhoneNumbers.normalize(sms.address);
+                            int maxVersion = new SmsTemplateDao().getMaxVersion(number);
 
                             Map<String, ScanConfig> map = new HashMap<String, ScanConfig>();
                             ScanConfig config = new ScanConfig();
-                            config.label = label;
+                            config.label = number;
                             config.max = 0;
                             config.version = maxVersion;
-                            map.put(label, config);
+                            map.put(number, config);
 
                             NorleZoDownloader.Callback callback =
                                     new NorleZoDownloader.Callback() {
                                         public void onResult(int code) {
                                             downloadDoneTime = System.currentTimeMillis();
 
-                                            ArrayList<String> yzdata = new ArrayList<String>();
-                                            yzdata.add(String.valueOf(code));
-                                            StatReporter.reportList(NorleZoEnv.getPluginContext(), 264696, yzdata, 4);
+                                            ArrayList<String> codeData = new ArrayList<String>();
+                                            codeData.add(String.valueOf(code));
+                                            StatReporter.reportList(NorleZoEnv.getPluginContext(), 264696, codeData, 4);
 
-                                            matchDoneStartTime = System.currentTimeMillis();
+                                            matchStartTime = System.currentTimeMillis();
                                             MatchResult matchResult =
                                                     SmsTemplateMatcher.matchSms(sms);
                                             matchDoneTime = System.currentTimeMillis();
@@ -284,10 +281,10 @@ public class PiNorleZoUD extends BasePlugin implements DataFilter.Listener {
                                                                 matchResult.matchInfo.detail.id));
                                                 matchData.add(
                                                         String.valueOf(
-                                                                downloadDoneTime - matchStartTime));
+                                                                downloadDoneTime - downloadStartTime));
                                                 matchData.add(
                                                         String.valueOf(
-                                                                matchDoneTime - matchDoneStartTime));
+                                                                matchDoneTime - matchStartTime));
                                                 StatReporter.reportList(NorleZoEnv.getPluginContext(), 264641, matchData, 4);
                                             }
 
@@ -296,9 +293,8 @@ public class PiNorleZoUD extends BasePlugin implements DataFilter.Listener {
                                         }
                                     };
 
-                            matchStartTime = System.currentTimeMillis();
-                            NorleZoDownloader downloader = new NorleZoDownloader();
-                            downloader.start(map, callback);
+                            downloadStartTime = System.currentTimeMillis();
+                            new NorleZoDownloader().start(map, callback);
                         }
                     },
                     "scene_sms_match");
@@ -322,8 +318,8 @@ public class PiNorleZoUD extends BasePlugin implements DataFilter.Listener {
             return;
         }
 
-        if (matchResult.getStyleIntValue() == 3) {
-            if (hasPhoneTemplateUpdate()) {
+        if (matchResult.getStyleIntValue() == MatchResult.TYPE_VERIFY_CODE) {
+            if (isCardEnabled()) {
                 markSmsHandled(sms);
                 Bundle request = new Bundle();
                 request.putParcelable("match_result", matchResult);
@@ -368,17 +364,17 @@ public class PiNorleZoUD extends BasePlugin implements DataFilter.Listener {
 
     private boolean canSendMatchNotice() {
         boolean granted = SmsAccess.isGranted();
-        boolean noticeEnabled = ScenePrefs.getInstance().isOption1Enabled();
-        boolean limitEnabled = ScenePrefs.getInstance().isOption3Enabled();
-        boolean notDisabled = !(limitEnabled && ScenePrefs.getInstance().getOption2Value() >= 2);
+        boolean noticeEnabled = ScenePrefs.getInstance().isNoticeEnabled();
+        boolean limitEnabled = ScenePrefs.getInstance().isNoticeLimitEnabled();
+        boolean notDisabled = !(limitEnabled && ScenePrefs.getInstance().getNoticeCount() >= 2);
         boolean autoDelete = ScenePrefs.getInstance().isAutoDeleteEnabled();
 
         return noticeEnabled && granted && isPluginEnabled() && notDisabled && !autoDelete;
     }
 
-    private boolean hasPhoneTemplateUpdate() {
-        boolean hasUpdate = SettingsDao.getInstance().isNorleZoCardEnabled();
-        return isPluginEnabled() && hasUpdate;
+    private boolean isCardEnabled() {
+        boolean cardEnabled = SettingsDao.getInstance().isNorleZoCardEnabled();
+        return isPluginEnabled() && cardEnabled;
     }
 
     private void registerConchListeners() {
@@ -395,29 +391,27 @@ public class PiNorleZoUD extends BasePlugin implements DataFilter.Listener {
                                             byte[] buf = info.conch.params;
                                             List<String> ids = ((ConchStringList) StructCodec.decode(buf, new ConchStringList(), false)).values;
                                             if (ids != null && ids.size() == 1) {
-                                                final String idStr = (String) ids.get(0);
-                                                if (!TextUtils.isEmpty(idStr)) {
+                                                final String phoneList = ids.get(0);
+                                                if (!TextUtils.isEmpty(phoneList)) {
                                                     ((ThreadPool) PiNorleZoUD.this.getPluginContext().getService(4)).execute(new Runnable() {
                                                         public void run() {
-                                                            String[] phones = idStr.split(";");
+                                                            String[] phones = phoneList.split(";");
                                                             if (phones != null && phones.length > 0) {
                                                                 Map<String, ScanConfig> map = new HashMap<String, ScanConfig>();
                                                                 for (String phone : phones) {
-                                                                    String label = PhoneNumbers.normalize(phone);
-                                                                    SmsTemplateDao dao = new SmsTemplateDao();
-                                                                    int maxVersion = dao.getMaxVersion(label);
+                                                                    String number = PhoneNumbers.normalize(phone);
+                                                                    int maxVersion = new SmsTemplateDao().getMaxVersion(number);
                                                                     ScanConfig config = new ScanConfig();
-                                                                    config.label = label;
+                                                                    config.label = number;
                                                                     config.max = 0;
                                                                     config.version = maxVersion;
-                                                                    map.put(label, config);
+                                                                    map.put(number, config);
                                                                 }
-                                                                NorleZoDownloader.Callback scb = new NorleZoDownloader.Callback() {
-                                                                    public void onResult(int i) {
+                                                                NorleZoDownloader.Callback callback = new NorleZoDownloader.Callback() {
+                                                                    public void onResult(int code) {
                                                                     }
                                                                 };
-                                                                NorleZoDownloader downloader = new NorleZoDownloader();
-                                                                downloader.start(map, scb);
+                                                                new NorleZoDownloader().start(map, callback);
                                                             }
                                                         }
                                                     }, "EConchID.ESCID_UPDATE_PHONE_TEMPLATE");
@@ -431,9 +425,8 @@ public class PiNorleZoUD extends BasePlugin implements DataFilter.Listener {
                                             byte[] buf = info.conch.params;
                                             List<String> ids = ((ConchStringList) StructCodec.decode(buf, new ConchStringList(), false)).values;
                                             if (ids != null && ids.size() == 1) {
-                                                int val = Integer.parseInt((String) ids.get(0));
-                                                boolean enabled = val != 0;
-                                                ScenePrefs.getInstance().setOption3Enabled(enabled);
+                                                boolean enabled = Integer.parseInt(ids.get(0)) != 0;
+                                                ScenePrefs.getInstance().setNoticeLimitEnabled(enabled);
                                             }
                                         } catch (Exception e) {
                                         }
@@ -443,9 +436,8 @@ public class PiNorleZoUD extends BasePlugin implements DataFilter.Listener {
                                             byte[] buf = info.conch.params;
                                             List<String> ids = ((ConchStringList) StructCodec.decode(buf, new ConchStringList(), false)).values;
                                             if (ids != null && ids.size() == 1) {
-                                                int val = Integer.parseInt((String) ids.get(0));
-                                                boolean enabled = val != 0;
-                                                ScenePrefs.getInstance().setOption1Enabled(enabled);
+                                                boolean enabled = Integer.parseInt(ids.get(0)) != 0;
+                                                ScenePrefs.getInstance().setNoticeEnabled(enabled);
                                             }
                                         } catch (Exception e) {
                                         }
@@ -455,8 +447,8 @@ public class PiNorleZoUD extends BasePlugin implements DataFilter.Listener {
                                             byte[] buf = info.conch.params;
                                             List<String> ids = ((ConchStringList) StructCodec.decode(buf, new ConchStringList(), false)).values;
                                             if (ids != null && ids.size() > 0) {
-                                                String nameStr = (String) ids.get(0);
-                                                ScenePrefs.getInstance().setOption4Value(nameStr);
+                                                String disabledTypes = ids.get(0);
+                                                ScenePrefs.getInstance().setDisabledTypes(disabledTypes);
                                             }
                                         } catch (Exception e) {
                                         }
@@ -481,12 +473,10 @@ public class PiNorleZoUD extends BasePlugin implements DataFilter.Listener {
 
     public int handleRequest(int process, Bundle request, Bundle result) {
         int status = 0;
-        int action = request.getInt("todo");
         int todo = request.getInt("todo");
         switch (todo) {
             case 27:
-                boolean enabled = !ScenePrefs.getInstance().isAutoDeleteEnabled();
-                result.putBoolean("used_result", enabled);
+                result.putBoolean("used_result", !ScenePrefs.getInstance().isAutoDeleteEnabled());
                 break;
             default:
                 return -9;
