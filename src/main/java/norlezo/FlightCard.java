@@ -86,8 +86,8 @@ public class FlightCard extends ResultItemBase {
             }
             titleText.setText(displayTitle);
 
-            if (state.lastTime > 0) {
-                String remindTime = String.format(NorleZoPlugin.getInstance().getString(R.string.a7), DateUtil.formatSmart(state.lastTime));
+            if (state.remindTime > 0) {
+                String remindTime = String.format(NorleZoPlugin.getInstance().getString(R.string.a7), DateUtil.formatSmart(state.remindTime));
                 remindText.setText(remindTime);
             } else {
                 remindText.setText("出发前4小时提醒 >");
@@ -101,7 +101,7 @@ public class FlightCard extends ResultItemBase {
                 RelativeLayout.LayoutParams relativeLayoutParams = new RelativeLayout.LayoutParams(
                         RelativeLayout.LayoutParams.WRAP_CONTENT,
                         RelativeLayout.LayoutParams.WRAP_CONTENT);
-                relativeLayoutParams.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+                relativeLayoutParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
                 relativeLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
                 relativeLayoutParams.rightMargin = ScreenUtil.dipToPx(mContext, 16.0f);
                 stateText.setLayoutParams(relativeLayoutParams);
@@ -207,7 +207,7 @@ public class FlightCard extends ResultItemBase {
                     RelativeLayout.LayoutParams.WRAP_CONTENT,
                     RelativeLayout.LayoutParams.WRAP_CONTENT
             );
-            stateParams.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+            stateParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
             stateParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
             stateParams.rightMargin = ScreenUtil.dipToPx(mContext, 16.0f);
             stateText.setLayoutParams(stateParams);

@@ -82,8 +82,8 @@ public class HotelCard extends ResultItemBase {
                 addressText.setVisibility(View.GONE);
             }
 
-            if (state.lastTime > 0) {
-                String remindTime = String.format(NorleZoPlugin.getInstance().getString(R.string.a7), DateUtil.formatSmart(state.lastTime));
+            if (state.remindTime > 0) {
+                String remindTime = String.format(NorleZoPlugin.getInstance().getString(R.string.a7), DateUtil.formatSmart(state.remindTime));
                 remindText.setText(remindTime);
             } else {
                 remindText.setText(NorleZoPlugin.getInstance().getString(R.string.a4));
@@ -97,7 +97,7 @@ public class HotelCard extends ResultItemBase {
                 RelativeLayout.LayoutParams relativeLayoutParams = new RelativeLayout.LayoutParams(
                         RelativeLayout.LayoutParams.WRAP_CONTENT,
                         RelativeLayout.LayoutParams.WRAP_CONTENT);
-                relativeLayoutParams.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+                relativeLayoutParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
                 relativeLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
                 relativeLayoutParams.rightMargin = ScreenUtil.dipToPx(mContext, 16.0f);
                 stateText.setLayoutParams(relativeLayoutParams);
@@ -178,7 +178,7 @@ public class HotelCard extends ResultItemBase {
                     RelativeLayout.LayoutParams.WRAP_CONTENT,
                     RelativeLayout.LayoutParams.WRAP_CONTENT
             );
-            stateParams.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+            stateParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
             stateParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
             stateParams.rightMargin = ScreenUtil.dipToPx(mContext, 16.0f);
             stateText.setLayoutParams(stateParams);

@@ -86,9 +86,9 @@ public class MovieTicketCard extends ResultItemBase {
                 titleText.setText("电影购票成功");
             }
 
-            if (state.lastTime > 0) {
+            if (state.remindTime > 0) {
                 String reminderTemplate = NorleZoPlugin.getInstance().getString(R.string.a7);
-                String reminderStr = String.format(reminderTemplate, DateUtil.formatSmart(state.lastTime));
+                String reminderStr = String.format(reminderTemplate, DateUtil.formatSmart(state.remindTime));
                 reminderText.setText(reminderStr);
             } else {
                 reminderText.setText("观影前1小时提醒 >");

@@ -509,8 +509,8 @@ public class PendingSmsPage extends BasePage  {
             for (int i = 0; i < items.size(); i++) {
                 if (!adapter.getSelectedIds().contains(items.get(i).info.id)) {
                     ids.add(items.get(i).info.id);
-                    if (items.get(i).info.status > 0) {
-                        requests.add(items.get(i).info.status);
+                    if (items.get(i).info.alarmId > 0) {
+                        requests.add(items.get(i).info.alarmId);
                     }
                 }
             }
@@ -519,8 +519,8 @@ public class PendingSmsPage extends BasePage  {
                 ReminderState info = items.get(i).info;
                 if (adapter.getSelectedIds().contains(info.id)) {
                     ids.add(info.id);
-                    if (info.status > 0) {
-                        requests.add(info.status);
+                    if (info.alarmId > 0) {
+                        requests.add(info.alarmId);
                     }
                 }
             }
@@ -629,7 +629,7 @@ public class PendingSmsPage extends BasePage  {
                 String title =  NorleZoPlugin.getInstance().getString(R.string.av);
 
                 String content =  reminder.getTitle();
-                long lastTime = state.lastTime;
+                long lastTime = state.remindTime;
                 if (lastTime <= 0) {
                     lastTime = reminder.getNotifyTime();
                 }
@@ -645,19 +645,18 @@ public class PendingSmsPage extends BasePage  {
                         } else if (expireTime > 0 && time >= expireTime) {
                             ToastUtil.showShort(getActivity(), NorleZoPlugin.getInstance().getString(R.string.b8));
                         } else {
-                            state.lastTime = time;
+                            state.remindTime = time;
                             String[] details = reminder.getDetailLines();
-                            if (state.status > 0) {
-                                ReminderRequests.updateReminder(state.status, details[0], time, details[1], details[2], null, 0, true, true, 22609923, null);
+                            if (state.alarmId > 0) {
+                                ReminderRequests.updateReminder(state.alarmId, details[0], time, details[1], details[2], null, 0, true, true, 22609923, null);
                             } else {
-                                int status = ReminderRequests.addReminderSync(details[0], time, details[1], details[2], null, 0, true, true, 22609923);
-                                state.status = status;
+                                state.alarmId = ReminderRequests.addReminderSync(details[0], time, details[1], details[2], null, 0, true, true, 22609923);
                             }
 
                             ReminderStatus status = new ReminderStatus();
                             status.id = state.id;
-                            status.lastTime = state.lastTime;
-                            status.status = state.status;
+                            status.remindTime = state.remindTime;
+                            status.alarmId = state.alarmId;
                             status.active = state.active;
                             ToDoDao.updateToDo(status);
 
@@ -752,8 +751,8 @@ public class PendingSmsPage extends BasePage  {
 
                             ReminderState state = new ReminderState();
                             state.active = false;
-                            state.lastTime = 0;
-                            state.status = -1;
+                            state.remindTime = 0;
+                            state.alarmId = -1;
                             state.reminder = reminder;
 
                             ListItem item = new ListItem();
@@ -807,8 +806,8 @@ public class PendingSmsPage extends BasePage  {
 
                                         ReminderState state = new ReminderState();
                                         state.active = false;
-                                        state.lastTime = 0;
-                                        state.status = -1;
+                                        state.remindTime = 0;
+                                        state.alarmId = -1;
                                         state.reminder = reminder;
 
                                         ListItem item = new ListItem();
@@ -891,8 +890,8 @@ public class PendingSmsPage extends BasePage  {
 
                         ReminderState state = new ReminderState();
                         state.active = false;
-                        state.lastTime = 0;
-                        state.status = -1;
+                        state.remindTime = 0;
+                        state.alarmId = -1;
                         state.reminder = reminder;
 
                         ListItem item = new ListItem();
@@ -953,9 +952,9 @@ public class PendingSmsPage extends BasePage  {
 
                                 if (reminder != null) {
                                     if (needsUpdate) {
-                                        status.lastTime = reminder.getNotifyTime();
+                                        status.remindTime = reminder.getNotifyTime();
                                     } else {
-                                        status.lastTime = time;
+                                        status.remindTime = time;
                                     }
 
                                     reminder.body = result.content;
@@ -964,20 +963,20 @@ public class PendingSmsPage extends BasePage  {
                                     NorleZoModel model = reminder.toRecord();
 
                                     long insertId = NorleZoDao.insertModel(model);
-                                    status.nextTime = System.currentTimeMillis();
+                                    status.addTime = System.currentTimeMillis();
                                     status.active = true;
-                                    status.retryCount = (int) insertId;
+                                    status.smsParseId = (int) insertId;
 
                                     String[] contentLines = reminder.getDetailLines();
 
-                                    if (status.lastTime > 0) {
-                                        status.status = ReminderRequests.addReminderSync(contentLines[0], status.lastTime, contentLines[1], contentLines[2], null, 0, true, true, 22609923);
+                                    if (status.remindTime > 0) {
+                                        status.alarmId = ReminderRequests.addReminderSync(contentLines[0], status.remindTime, contentLines[1], contentLines[2], null, 0, true, true, 22609923);
                                         needsRequest = true;
                                     }
 
                                     if (needsUpdate) {
                                         if (matchType == 2 || matchType == 9 || matchType == 13) {
-                                            status.lastTime = 0;
+                                            status.remindTime = 0;
                                         }
                                     }
 
@@ -1006,9 +1005,9 @@ public class PendingSmsPage extends BasePage  {
                                 reminder.applyMatch(result);
                                 ReminderStatus status = new ReminderStatus();
                                 if (needsUpdate) {
-                                    status.lastTime = reminder.getNotifyTime();
+                                    status.remindTime = reminder.getNotifyTime();
                                 } else {
-                                    status.lastTime = time;
+                                    status.remindTime = time;
                                 }
 
                                 if (reminder != null) {
@@ -1023,9 +1022,9 @@ public class PendingSmsPage extends BasePage  {
                                     NorleZoModel model = reminder.toRecord();
 
                                     long insertId = NorleZoDao.insertModel(model);
-                                    status.nextTime = System.currentTimeMillis();
+                                    status.addTime = System.currentTimeMillis();
                                     status.active = true;
-                                    status.retryCount = (int) insertId;
+                                    status.smsParseId = (int) insertId;
 
                                     long statusId = ToDoDao.insertToDo(status);
                                     status.id = (int) statusId;

@@ -32,7 +32,7 @@ public class ReminderNotifier {
         PiNorleZo.getInstance().sendMessage(121, data, null);
     }
 
-    public static Pair<Integer, String> collectPendingItems(ArrayList<ReminderStatus> recentItems) {
+    public static Pair<Integer, String> collectPendingItems(ArrayList<ReminderStatus> expiredItems) {
         int visibleReminderCount = 0;
         ArrayList<ReminderState> states = ToDoDao.queryToDosWithSms(true);
         int type = 0;
@@ -43,10 +43,10 @@ public class ReminderNotifier {
         int reminderCount = 0;
         for (ReminderState reminderState : states) {
             Reminder reminder = reminderState.reminder;
-            long triggerTime = reminder.getExpireTime();
-            if (System.currentTimeMillis() < triggerTime) {
+            long expireTime = reminder.getExpireTime();
+            if (System.currentTimeMillis() < expireTime) {
                 ++reminderCount;
-                if (reminderState.lastTime >= todayStart && reminderState.lastTime < tomorrowStart) {
+                if (reminderState.remindTime >= todayStart && reminderState.remindTime < tomorrowStart) {
                     ++visibleReminderCount;
                     summary = reminder.getSummary();
                     type = reminderState.reminder.type;
@@ -55,7 +55,7 @@ public class ReminderNotifier {
                 ReminderStatus status = new ReminderStatus();
                 status.id = reminderState.id;
                 status.active = false;
-                recentItems.add(status);
+                expiredItems.add(status);
             }
         }
         if (reminderCount > 0) {

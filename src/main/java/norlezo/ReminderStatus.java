@@ -11,11 +11,11 @@ public class ReminderStatus {
     /**
      * Column remind_time (seconds), in milliseconds: when the reminder fires; 0 for none.
      */
-    public long lastTime;
+    public long remindTime;
     /**
      * Column add_time (seconds), in milliseconds: when the to-do was added.
      */
-    public long nextTime;
+    public long addTime;
     /**
      * Column valid: the to-do is not expired.
      */
@@ -23,11 +23,11 @@ public class ReminderStatus {
     /**
      * Column sms_parse_id: id of the row in table norlezo that holds the reminder.
      */
-    public int retryCount;
+    public int smsParseId;
     /**
      * Column alarm_id: id of the reminder in the reminder plug-in.
      */
-    public int status;
+    public int alarmId;
 
     public ReminderStatus() {
     }

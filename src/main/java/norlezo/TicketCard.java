@@ -63,8 +63,8 @@ public class TicketCard extends ResultItemBase {
             iconView.setImageDrawable(NorleZoPlugin.getInstance().getDrawable(R.drawable.aa));
             titleText.setText(NorleZoPlugin.getInstance().getString(R.string.bb));
 
-            if (state.lastTime > 0) {
-                String remindTime = String.format(NorleZoPlugin.getInstance().getString(R.string.a7), DateUtil.formatSmart(state.lastTime));
+            if (state.remindTime > 0) {
+                String remindTime = String.format(NorleZoPlugin.getInstance().getString(R.string.a7), DateUtil.formatSmart(state.remindTime));
                 remindText.setText(remindTime);
             } else {
                 remindText.setText(NorleZoPlugin.getInstance().getString(R.string.a4));
@@ -125,7 +125,7 @@ public class TicketCard extends ResultItemBase {
                     RelativeLayout.LayoutParams.WRAP_CONTENT,
                     RelativeLayout.LayoutParams.WRAP_CONTENT
             );
-            stateParams.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+            stateParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
             stateParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
             stateParams.rightMargin = ScreenUtil.dipToPx(mContext, 16.0f);
             stateText.setLayoutParams(stateParams);

@@ -16,11 +16,11 @@ public class ToDoDao {
             if (c.moveToFirst()) {
                 data = new ReminderStatus();
                 data.id = id;
-                data.lastTime = c.getInt(c.getColumnIndex("remind_time")) * 1000L;
-                data.nextTime = c.getInt(c.getColumnIndex("add_time")) * 1000L;
+                data.remindTime = c.getInt(c.getColumnIndex("remind_time")) * 1000L;
+                data.addTime = c.getInt(c.getColumnIndex("add_time")) * 1000L;
                 data.active = (c.getInt(c.getColumnIndex("valid")) == 1);
-                data.retryCount = c.getInt(c.getColumnIndex("sms_parse_id"));
-                data.status = c.getInt(c.getColumnIndex("alarm_id"));
+                data.smsParseId = c.getInt(c.getColumnIndex("sms_parse_id"));
+                data.alarmId = c.getInt(c.getColumnIndex("alarm_id"));
             }
         } catch (Throwable e) {
             data = null;
@@ -38,11 +38,11 @@ public class ToDoDao {
         long id = -1;
         try {
             ContentValues values = new ContentValues();
-            values.put("remind_time", (int)(data.lastTime / 1000L));
-            values.put("add_time", (int)(data.nextTime / 1000L));
+            values.put("remind_time", (int)(data.remindTime / 1000L));
+            values.put("add_time", (int)(data.addTime / 1000L));
             values.put("valid", data.active ? 1 : 0);
-            values.put("sms_parse_id", data.retryCount);
-            values.put("alarm_id", data.status);
+            values.put("sms_parse_id", data.smsParseId);
+            values.put("alarm_id", data.alarmId);
             id = NorleZoEnv.encryptProvider.insert("norlezo_todo", values);
         } catch (Throwable t) {
         }
@@ -68,18 +68,18 @@ public class ToDoDao {
     public static void updateToDo(ReminderStatus data) {
         try {
             ContentValues values = new ContentValues();
-            if (data.lastTime != 0) {
-                values.put("remind_time", (int)(data.lastTime / 1000L));
+            if (data.remindTime != 0) {
+                values.put("remind_time", (int)(data.remindTime / 1000L));
             }
-            if (data.nextTime > 0) {
-                values.put("add_time", (int)(data.nextTime / 1000L));
+            if (data.addTime > 0) {
+                values.put("add_time", (int)(data.addTime / 1000L));
             }
             values.put("valid", (data.active ? 1 : 0));
-            if (data.retryCount > 0) {
-                values.put("sms_parse_id", data.retryCount);
+            if (data.smsParseId > 0) {
+                values.put("sms_parse_id", data.smsParseId);
             }
-            if (data.status > 0) {
-                values.put("alarm_id", data.status);
+            if (data.alarmId > 0) {
+                values.put("alarm_id", data.alarmId);
             }
 
             String whereClause = "id=?";
@@ -103,11 +103,11 @@ public class ToDoDao {
                 while (c.moveToNext()) {
                     ReminderStatus data = new ReminderStatus();
                     data.id = c.getInt(c.getColumnIndex("id"));
-                    data.lastTime = c.getInt(c.getColumnIndex("remind_time")) * 1000L;
-                    data.nextTime = c.getInt(c.getColumnIndex("add_time")) * 1000L;
+                    data.remindTime = c.getInt(c.getColumnIndex("remind_time")) * 1000L;
+                    data.addTime = c.getInt(c.getColumnIndex("add_time")) * 1000L;
                     data.active = active;
-                    data.retryCount = c.getInt(c.getColumnIndex("sms_parse_id"));
-                    data.status = c.getInt(c.getColumnIndex("alarm_id"));
+                    data.smsParseId = c.getInt(c.getColumnIndex("sms_parse_id"));
+                    data.alarmId = c.getInt(c.getColumnIndex("alarm_id"));
                     allToDo.add(data);
                 }
             } catch (Throwable t) {
@@ -144,9 +144,9 @@ public class ToDoDao {
                     ReminderState data = new ReminderState();
                     //parse save field
                     data.id = c.getInt(c.getColumnIndex("todo_id"));
-                    data.lastTime = c.getInt(c.getColumnIndex("remind_time")) * 1000L;
+                    data.remindTime = c.getInt(c.getColumnIndex("remind_time")) * 1000L;
                     data.active = c.getInt(c.getColumnIndex("valid")) == 1;
-                    data.status = c.getInt(c.getColumnIndex("alarm_id"));
+                    data.alarmId = c.getInt(c.getColumnIndex("alarm_id"));
                     //parse NorleZo
                     NorleZoModel smsParseData = new NorleZoModel();
                     smsParseData.id = c.getInt(c.getColumnIndex("sms_parse_id"));
@@ -194,10 +194,9 @@ public class ToDoDao {
         return allToDo;
     }
     
-    public static ReminderState getToDoByAlarmId(int ccAlarmId) {
-        ArrayList<ReminderState> allToDo = new ArrayList<ReminderState>();
+    public static ReminderState getToDoByAlarmId(int alarmId) {
         String sql = "SELECT *, norlezo_todo.id AS todo_id FROM norlezo_todo INNER JOIN norlezo ON norlezo_todo.sms_parse_id = norlezo.id WHERE norlezo_todo.alarm_id = " +
-                String.valueOf(ccAlarmId) + " ORDER BY norlezo_todo.add_time DESC";
+                String.valueOf(alarmId) + " ORDER BY norlezo_todo.add_time DESC";
         Cursor c = NorleZoEnv.encryptProvider.rawQuery(sql);
         if (null != c) {
             try {
@@ -205,9 +204,9 @@ public class ToDoDao {
                     ReminderState data = new ReminderState();
                     //parse save field
                     data.id = c.getInt(c.getColumnIndex("todo_id"));
-                    data.lastTime = c.getInt(c.getColumnIndex("remind_time")) * 1000L;
+                    data.remindTime = c.getInt(c.getColumnIndex("remind_time")) * 1000L;
                     data.active = c.getInt(c.getColumnIndex("valid")) == 1;
-                    data.status = c.getInt(c.getColumnIndex("alarm_id"));
+                    data.alarmId = c.getInt(c.getColumnIndex("alarm_id"));
                     //parse NorleZo
                     NorleZoModel smsParseData = new NorleZoModel();
                     smsParseData.id = c.getInt(c.getColumnIndex("sms_parse_id"));

@@ -46,17 +46,17 @@ public class TodoAlarmPage extends uilib.frame.BasePage {
         this.statusView = (QTextView) NorleZoPlugin.findView(this, R.id.d3);
         this.remindTimeView = (QTextView) NorleZoPlugin.findView(this, R.id.d4);
         this.mHandler = new MainHandler(Looper.getMainLooper());
-        final int intExtra = getActivity().getIntent().getIntExtra("alarm_id", -1);
+        final int alarmId = getActivity().getIntent().getIntExtra("alarm_id", -1);
         reportJumpFromPlugin();
-        if (intExtra < 0) {
+        if (alarmId < 0) {
             getActivity().finish();
         } else {
             ((ThreadPoolService) NorleZoEnv.getPluginContext().getService(4)).addTask(new Runnable() {
                 @Override
                 public void run() {
                     ReminderState reminderState = null;
-                    if (intExtra >= 0) {
-                        reminderState = ToDoDao.getToDoByAlarmId(intExtra);
+                    if (alarmId >= 0) {
+                        reminderState = ToDoDao.getToDoByAlarmId(alarmId);
                     }
                     if (reminderState == null) {
                         TodoAlarmPage.this.mHandler.post(new Runnable() {
@@ -101,10 +101,10 @@ public class TodoAlarmPage extends uilib.frame.BasePage {
     }
 
     private void reportJumpFromPlugin() {
-        int intExtra;
+        int source;
         Intent intent = getActivity().getIntent();
-        if (intent != null && (intExtra = intent.getIntExtra("jump_to_other_plugin_from_key", -1)) != -1) {
-            StatReporter.report(PiNorleZo.getInstance().getPluginContext(), 264525, String.valueOf(intExtra), 4);
+        if (intent != null && (source = intent.getIntExtra("jump_to_other_plugin_from_key", -1)) != -1) {
+            StatReporter.report(PiNorleZo.getInstance().getPluginContext(), 264525, String.valueOf(source), 4);
         }
     }
 
@@ -112,33 +112,32 @@ public class TodoAlarmPage extends uilib.frame.BasePage {
         if (reminderState != null && (this.timePicker == null || !this.timePicker.isShowing())) {
             final Reminder reminder = reminderState.reminder;
             if (reminder != null) {
-                String string = NorleZoPlugin.getInstance().getString(R.string.av);
-                String title = reminder.getTitle();
-                long initialTime = reminderState.lastTime;
+                String title = NorleZoPlugin.getInstance().getString(R.string.av);
+                String content = reminder.getTitle();
+                long initialTime = reminderState.remindTime;
                 if (initialTime <= 0) {
                     initialTime = reminder.getNotifyTime();
                 }
                 long currentTimeMillis = System.currentTimeMillis();
                 DateTimePickerDialog.OnTimeSelectedListener listener = new DateTimePickerDialog.OnTimeSelectedListener() {
                     @Override
-                    public void onTimeSelected(String str) {
-                        long parseWithPattern = DateUtil.parseWithPattern(str, "yyyy年MM月dd日HH:mm");
+                    public void onTimeSelected(String dateText) {
+                        long time = DateUtil.parseWithPattern(dateText, "yyyy年MM月dd日HH:mm");
                         long expireTime = reminder.getExpireTime();
-                        if (parseWithPattern <= System.currentTimeMillis()) {
+                        if (time <= System.currentTimeMillis()) {
                             uilib.components.ToastUtil.showToast(TodoAlarmPage.this.getActivity(), NorleZoPlugin.getInstance().getString(R.string.b7));
-                        } else if (expireTime <= 0 || parseWithPattern < expireTime) {
-                            reminderState.lastTime = parseWithPattern;
+                        } else if (expireTime <= 0 || time < expireTime) {
+                            reminderState.remindTime = time;
                             String[] detailLines = reminder.getDetailLines();
-                            if (reminderState.status > 0) {
-                                ReminderRequests.updateReminder(reminderState.status, detailLines[0], parseWithPattern, detailLines[1], detailLines[2], null, 0, true, true, 22609923, null);
+                            if (reminderState.alarmId > 0) {
+                                ReminderRequests.updateReminder(reminderState.alarmId, detailLines[0], time, detailLines[1], detailLines[2], null, 0, true, true, 22609923, null);
                             } else {
-                                int addReminderSync = ReminderRequests.addReminderSync(detailLines[0], parseWithPattern, detailLines[1], detailLines[2], null, 0, true, true, 22609923);
-                                reminderState.status = addReminderSync;
+                                reminderState.alarmId = ReminderRequests.addReminderSync(detailLines[0], time, detailLines[1], detailLines[2], null, 0, true, true, 22609923);
                             }
                             ReminderStatus reminderStatus = new ReminderStatus();
                             reminderStatus.id = reminderState.id;
-                            reminderStatus.lastTime = reminderState.lastTime;
-                            reminderStatus.status = reminderState.status;
+                            reminderStatus.remindTime = reminderState.remindTime;
+                            reminderStatus.alarmId = reminderState.alarmId;
                             reminderStatus.active = reminderState.active;
                             ToDoDao.updateToDo(reminderStatus);
                         } else {
@@ -150,7 +149,7 @@ public class TodoAlarmPage extends uilib.frame.BasePage {
                     public void cancel() {
                     }
                 };
-                this.timePicker = new DateTimePickerDialog(getActivity(), listener, currentTimeMillis, reminder.getExpireTime(), string, title);
+                this.timePicker = new DateTimePickerDialog(getActivity(), listener, currentTimeMillis, reminder.getExpireTime(), title, content);
                 this.timePicker.setInitialTime(DateUtil.formatLongWithPattern(initialTime, "yyyy年MM月dd日HH:mm"));
                 this.timePicker.setOptions(true, true);
                 this.timePicker.show();
@@ -168,32 +167,32 @@ public class TodoAlarmPage extends uilib.frame.BasePage {
 
     private void addExpressCard(final ReminderState reminderState) {
         ParcelInfo parcelInfo = ((ParcelReminder) reminderState.reminder).parcel;
-        View inflate = NorleZoPlugin.getInstance().inflate(getActivity(), R.layout.a, null);
-        QTextView qTextView = (QTextView) NorleZoPlugin.findView(inflate, R.id.d);
-        qTextView.setText("快递待领取");
-        QTextView qTextView2 = (QTextView) NorleZoPlugin.findView(inflate, R.id.e);
+        View card = NorleZoPlugin.getInstance().inflate(getActivity(), R.layout.a, null);
+        QTextView titleView = (QTextView) NorleZoPlugin.findView(card, R.id.d);
+        titleView.setText("快递待领取");
+        QTextView fetchCodeView = (QTextView) NorleZoPlugin.findView(card, R.id.e);
         if (!TextUtils.isEmpty(parcelInfo.fetchCode)) {
-            qTextView2.setText(parcelInfo.fetchCode);
+            fetchCodeView.setText(parcelInfo.fetchCode);
         } else {
-            qTextView2.setVisibility(8);
-            NorleZoPlugin.findView(inflate, R.id.f).setVisibility(8);
+            fetchCodeView.setVisibility(View.GONE);
+            NorleZoPlugin.findView(card, R.id.f).setVisibility(View.GONE);
         }
-        QTextView qTextView3 = (QTextView) NorleZoPlugin.findView(inflate, R.id.g);
+        QTextView nameView = (QTextView) NorleZoPlugin.findView(card, R.id.g);
         if (!TextUtils.isEmpty(parcelInfo.name)) {
-            qTextView3.setText(parcelInfo.name);
+            nameView.setText(parcelInfo.name);
         }
-        QTextView qTextView4 = (QTextView) NorleZoPlugin.findView(inflate, R.id.h);
+        QTextView addressView = (QTextView) NorleZoPlugin.findView(card, R.id.h);
         if (!TextUtils.isEmpty(parcelInfo.address)) {
-            qTextView4.setText(parcelInfo.address);
+            addressView.setText(parcelInfo.address);
         }
-        this.cardContainer.addView(inflate, new LinearLayout.LayoutParams(-1, -2));
+        this.cardContainer.addView(card, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         if (reminderState.active) {
             this.statusView.setText("待领取");
         } else {
             this.statusView.setText("已过期");
         }
-        if (reminderState.lastTime > 0) {
-            this.remindTimeView.setText(String.format(NorleZoPlugin.getInstance().getString(R.string.a7), DateUtil.formatSmart(reminderState.lastTime)));
+        if (reminderState.remindTime > 0) {
+            this.remindTimeView.setText(String.format(NorleZoPlugin.getInstance().getString(R.string.a7), DateUtil.formatSmart(reminderState.remindTime)));
         } else {
             this.remindTimeView.setText(NorleZoPlugin.getInstance().getString(R.string.a4));
         }
@@ -207,52 +206,52 @@ public class TodoAlarmPage extends uilib.frame.BasePage {
 
     private void addTravelCard(final ReminderState reminderState) {
         FlightInfo flightInfo = ((FlightReminder) reminderState.reminder).flight;
-        View inflate = NorleZoPlugin.getInstance().inflate(getActivity(), R.layout.b, null);
-        QTextView qTextView = (QTextView) NorleZoPlugin.findView(inflate, R.id.d);
-        String str = !TextUtils.isEmpty(flightInfo.airline) ? "" + flightInfo.airline : "";
+        View card = NorleZoPlugin.getInstance().inflate(getActivity(), R.layout.b, null);
+        QTextView titleView = (QTextView) NorleZoPlugin.findView(card, R.id.d);
+        String title = !TextUtils.isEmpty(flightInfo.airline) ? "" + flightInfo.airline : "";
         if (!TextUtils.isEmpty(flightInfo.flightNumber)) {
-            str = str + " " + flightInfo.flightNumber;
+            title = title + " " + flightInfo.flightNumber;
         }
-        qTextView.setText(str);
-        QTextView qTextView2 = (QTextView) NorleZoPlugin.findView(inflate, R.id.l);
+        titleView.setText(title);
+        QTextView departureCityView = (QTextView) NorleZoPlugin.findView(card, R.id.l);
         if (!TextUtils.isEmpty(flightInfo.departureCity)) {
-            qTextView2.setText(flightInfo.departureCity);
+            departureCityView.setText(flightInfo.departureCity);
         }
-        QTextView qTextView3 = (QTextView) NorleZoPlugin.findView(inflate, R.id.m);
+        QTextView departureAirportView = (QTextView) NorleZoPlugin.findView(card, R.id.m);
         if (!TextUtils.isEmpty(flightInfo.departureAirport)) {
-            qTextView3.setText(flightInfo.departureAirport);
+            departureAirportView.setText(flightInfo.departureAirport);
         }
-        QTextView qTextView4 = (QTextView) NorleZoPlugin.findView(inflate, R.id.o);
+        QTextView destinationCityView = (QTextView) NorleZoPlugin.findView(card, R.id.o);
         if (!TextUtils.isEmpty(flightInfo.destinationCity)) {
-            qTextView4.setText(flightInfo.destinationCity);
+            destinationCityView.setText(flightInfo.destinationCity);
         }
-        QTextView qTextView5 = (QTextView) NorleZoPlugin.findView(inflate, R.id.p);
+        QTextView destinationAirportView = (QTextView) NorleZoPlugin.findView(card, R.id.p);
         if (!TextUtils.isEmpty(flightInfo.destinationAirport)) {
-            qTextView5.setText(flightInfo.destinationAirport);
+            destinationAirportView.setText(flightInfo.destinationAirport);
         }
-        QTextView qTextView6 = (QTextView) NorleZoPlugin.findView(inflate, R.id.s);
-        QTextView qTextView7 = (QTextView) NorleZoPlugin.findView(inflate, R.id.r);
+        QTextView departureDateView = (QTextView) NorleZoPlugin.findView(card, R.id.s);
+        QTextView departureTimeView = (QTextView) NorleZoPlugin.findView(card, R.id.r);
         if (flightInfo.departureTime > 0) {
-            qTextView6.setText(DateUtil.formatMonthDay(flightInfo.departureTime));
-            qTextView7.setText(DateUtil.formatTimeOfDay(flightInfo.departureTime));
+            departureDateView.setText(DateUtil.formatMonthDay(flightInfo.departureTime));
+            departureTimeView.setText(DateUtil.formatTimeOfDay(flightInfo.departureTime));
         }
-        QTextView qTextView8 = (QTextView) NorleZoPlugin.findView(inflate, R.id.v);
-        QTextView qTextView9 = (QTextView) NorleZoPlugin.findView(inflate, R.id.u);
+        QTextView arrivalDateView = (QTextView) NorleZoPlugin.findView(card, R.id.v);
+        QTextView arrivalTimeView = (QTextView) NorleZoPlugin.findView(card, R.id.u);
         if (flightInfo.arrivalTime > 0) {
-            qTextView8.setText(DateUtil.formatMonthDay(flightInfo.arrivalTime));
-            qTextView9.setText(DateUtil.formatTimeOfDay(flightInfo.arrivalTime));
+            arrivalDateView.setText(DateUtil.formatMonthDay(flightInfo.arrivalTime));
+            arrivalTimeView.setText(DateUtil.formatTimeOfDay(flightInfo.arrivalTime));
         } else {
-            qTextView8.setVisibility(8);
-            qTextView9.setVisibility(8);
+            arrivalDateView.setVisibility(View.GONE);
+            arrivalTimeView.setVisibility(View.GONE);
         }
-        this.cardContainer.addView(inflate, new LinearLayout.LayoutParams(-1, -2));
+        this.cardContainer.addView(card, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         if (reminderState.active) {
             this.statusView.setText("已出票");
         } else {
             this.statusView.setText("已过期");
         }
-        if (reminderState.lastTime > 0) {
-            this.remindTimeView.setText(String.format(NorleZoPlugin.getInstance().getString(R.string.a7), DateUtil.formatSmart(reminderState.lastTime)));
+        if (reminderState.remindTime > 0) {
+            this.remindTimeView.setText(String.format(NorleZoPlugin.getInstance().getString(R.string.a7), DateUtil.formatSmart(reminderState.remindTime)));
         } else {
             this.remindTimeView.setText(String.format(NorleZoPlugin.getInstance().getString(R.string.a7), DateUtil.formatSmart(reminderState.reminder.getNotifyTime())));
         }
@@ -266,51 +265,51 @@ public class TodoAlarmPage extends uilib.frame.BasePage {
 
     private void addTrainCard(final ReminderState reminderState) {
         TrainInfo trainInfo = ((TrainReminder) reminderState.reminder).trainInfo;
-        View inflate = NorleZoPlugin.getInstance().inflate(getActivity(), R.layout.f, null);
-        QTextView qTextView = (QTextView) NorleZoPlugin.findView(inflate, R.id.d);
-        QTextView qTextView2 = (QTextView) NorleZoPlugin.findView(inflate, R.id.ab);
-        QTextView qTextView3 = (QTextView) NorleZoPlugin.findView(inflate, R.id.ac);
-        QTextView qTextView4 = (QTextView) NorleZoPlugin.findView(inflate, R.id.q);
-        QTextView qTextView5 = (QTextView) NorleZoPlugin.findView(inflate, R.id.ae);
-        QTextView qTextView6 = (QTextView) NorleZoPlugin.findView(inflate, R.id.a6);
-        QTextView qTextView7 = (QTextView) NorleZoPlugin.findView(inflate, R.id.ad);
+        View card = NorleZoPlugin.getInstance().inflate(getActivity(), R.layout.f, null);
+        QTextView titleView = (QTextView) NorleZoPlugin.findView(card, R.id.d);
+        QTextView stationValue = (QTextView) NorleZoPlugin.findView(card, R.id.ab);
+        QTextView stationLabel = (QTextView) NorleZoPlugin.findView(card, R.id.ac);
+        QTextView timeValue = (QTextView) NorleZoPlugin.findView(card, R.id.q);
+        QTextView timeLabel = (QTextView) NorleZoPlugin.findView(card, R.id.ae);
+        QTextView seatValue = (QTextView) NorleZoPlugin.findView(card, R.id.a6);
+        QTextView seatLabel = (QTextView) NorleZoPlugin.findView(card, R.id.ad);
         if (!TextUtils.isEmpty(trainInfo.trainNo)) {
-            qTextView.setText("火车待出发 " + trainInfo.trainNo);
+            titleView.setText("火车待出发 " + trainInfo.trainNo);
         } else {
-            qTextView.setText("火车待出发");
+            titleView.setText("火车待出发");
         }
         if (!TextUtils.isEmpty(trainInfo.startStation)) {
-            qTextView2.setText(trainInfo.startStation);
-            qTextView2.setVisibility(0);
-            qTextView3.setVisibility(0);
+            stationValue.setText(trainInfo.startStation);
+            stationValue.setVisibility(View.VISIBLE);
+            stationLabel.setVisibility(View.VISIBLE);
         } else {
-            qTextView2.setVisibility(8);
-            qTextView3.setVisibility(8);
+            stationValue.setVisibility(View.GONE);
+            stationLabel.setVisibility(View.GONE);
         }
         if (trainInfo.startTime > 0) {
-            qTextView4.setText(DateUtil.formatDateWeekday(trainInfo.startTime) + " " + DateUtil.formatTimeOfDay(trainInfo.startTime));
-            qTextView4.setVisibility(0);
-            qTextView5.setVisibility(0);
+            timeValue.setText(DateUtil.formatDateWeekday(trainInfo.startTime) + " " + DateUtil.formatTimeOfDay(trainInfo.startTime));
+            timeValue.setVisibility(View.VISIBLE);
+            timeLabel.setVisibility(View.VISIBLE);
         } else {
-            qTextView4.setVisibility(8);
-            qTextView5.setVisibility(8);
+            timeValue.setVisibility(View.GONE);
+            timeLabel.setVisibility(View.GONE);
         }
         if (!TextUtils.isEmpty(trainInfo.seatType)) {
-            qTextView6.setText(trainInfo.seatType);
-            qTextView6.setVisibility(0);
-            qTextView7.setVisibility(0);
+            seatValue.setText(trainInfo.seatType);
+            seatValue.setVisibility(View.VISIBLE);
+            seatLabel.setVisibility(View.VISIBLE);
         } else {
-            qTextView6.setVisibility(8);
-            qTextView7.setVisibility(8);
+            seatValue.setVisibility(View.GONE);
+            seatLabel.setVisibility(View.GONE);
         }
-        this.cardContainer.addView(inflate, new LinearLayout.LayoutParams(-1, -2));
+        this.cardContainer.addView(card, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         if (reminderState.active) {
             this.statusView.setText("已出票");
         } else {
             this.statusView.setText("已过期");
         }
-        if (reminderState.lastTime > 0) {
-            this.remindTimeView.setText(String.format(NorleZoPlugin.getInstance().getString(R.string.a7), DateUtil.formatSmart(reminderState.lastTime)));
+        if (reminderState.remindTime > 0) {
+            this.remindTimeView.setText(String.format(NorleZoPlugin.getInstance().getString(R.string.a7), DateUtil.formatSmart(reminderState.remindTime)));
         } else {
             this.remindTimeView.setText(String.format(NorleZoPlugin.getInstance().getString(R.string.a7), DateUtil.formatSmart(reminderState.reminder.getNotifyTime())));
         }
@@ -325,93 +324,93 @@ public class TodoAlarmPage extends uilib.frame.BasePage {
     private void addMovieCard(final ReminderState reminderState) {
         boolean showSeat = true;
         MovieInfo movieInfo = ((MovieReminder) reminderState.reminder).movie;
-        View inflate = NorleZoPlugin.getInstance().inflate(getActivity(), R.layout.d, null);
-        QTextView qTextView = (QTextView) NorleZoPlugin.findView(inflate, R.id.d);
-        QTextView qTextView2 = (QTextView) NorleZoPlugin.findView(inflate, R.id.a0);
-        QTextView qTextView3 = (QTextView) NorleZoPlugin.findView(inflate, R.id.a1);
-        QTextView qTextView4 = (QTextView) NorleZoPlugin.findView(inflate, R.id.a2);
-        QTextView qTextView5 = (QTextView) NorleZoPlugin.findView(inflate, R.id.a3);
-        QTextView qTextView6 = (QTextView) NorleZoPlugin.findView(inflate, R.id.q);
-        QTextView qTextView7 = (QTextView) NorleZoPlugin.findView(inflate, R.id.a4);
-        QTextView qTextView8 = (QTextView) NorleZoPlugin.findView(inflate, R.id.a5);
-        QTextView qTextView9 = (QTextView) NorleZoPlugin.findView(inflate, R.id.a6);
+        View card = NorleZoPlugin.getInstance().inflate(getActivity(), R.layout.d, null);
+        QTextView titleView = (QTextView) NorleZoPlugin.findView(card, R.id.d);
+        QTextView orderNumberValue = (QTextView) NorleZoPlugin.findView(card, R.id.a0);
+        QTextView orderNumberLabel = (QTextView) NorleZoPlugin.findView(card, R.id.a1);
+        QTextView codeValue = (QTextView) NorleZoPlugin.findView(card, R.id.a2);
+        QTextView codeLabel = (QTextView) NorleZoPlugin.findView(card, R.id.a3);
+        QTextView timeValue = (QTextView) NorleZoPlugin.findView(card, R.id.q);
+        QTextView timeLabel = (QTextView) NorleZoPlugin.findView(card, R.id.a4);
+        QTextView addressView = (QTextView) NorleZoPlugin.findView(card, R.id.a5);
+        QTextView seatView = (QTextView) NorleZoPlugin.findView(card, R.id.a6);
         if (!TextUtils.isEmpty(movieInfo.movieName)) {
-            qTextView.setText(movieInfo.movieName);
+            titleView.setText(movieInfo.movieName);
         } else {
-            qTextView.setText("电影购票成功");
+            titleView.setText("电影购票成功");
         }
         if (!TextUtils.isEmpty(movieInfo.ticketCode)) {
-            qTextView2.setVisibility(8);
-            qTextView3.setVisibility(8);
-            qTextView4.setText(movieInfo.ticketCode);
-            qTextView4.setVisibility(0);
+            orderNumberValue.setVisibility(View.GONE);
+            orderNumberLabel.setVisibility(View.GONE);
+            codeValue.setText(movieInfo.ticketCode);
+            codeValue.setVisibility(View.VISIBLE);
             if (!TextUtils.isEmpty(movieInfo.platformName)) {
-                qTextView5.setText("兑换码 (" + movieInfo.platformName + ")");
+                codeLabel.setText("兑换码 (" + movieInfo.platformName + ")");
             } else {
-                qTextView5.setText("兑换码");
+                codeLabel.setText("兑换码");
             }
-            qTextView4.setVisibility(0);
-            qTextView5.setVisibility(0);
+            codeValue.setVisibility(View.VISIBLE);
+            codeLabel.setVisibility(View.VISIBLE);
         } else {
-            qTextView4.setVisibility(0);
-            qTextView5.setVisibility(0);
+            codeValue.setVisibility(View.VISIBLE);
+            codeLabel.setVisibility(View.VISIBLE);
             if (!TextUtils.isEmpty(movieInfo.billNo)) {
-                qTextView2.setText(movieInfo.billNo);
-                qTextView3.setText("订单号");
-                qTextView2.setVisibility(0);
-                qTextView3.setVisibility(0);
+                orderNumberValue.setText(movieInfo.billNo);
+                orderNumberLabel.setText("订单号");
+                orderNumberValue.setVisibility(View.VISIBLE);
+                orderNumberLabel.setVisibility(View.VISIBLE);
             } else if (!TextUtils.isEmpty(movieInfo.serialNumber)) {
-                qTextView2.setText(movieInfo.serialNumber);
-                qTextView3.setText("序列号");
-                qTextView2.setVisibility(0);
-                qTextView3.setVisibility(0);
+                orderNumberValue.setText(movieInfo.serialNumber);
+                orderNumberLabel.setText("序列号");
+                orderNumberValue.setVisibility(View.VISIBLE);
+                orderNumberLabel.setVisibility(View.VISIBLE);
             } else {
-                qTextView2.setVisibility(8);
-                qTextView3.setVisibility(8);
+                orderNumberValue.setVisibility(View.GONE);
+                orderNumberLabel.setVisibility(View.GONE);
             }
             if (!TextUtils.isEmpty(movieInfo.authCode)) {
-                qTextView4.setText(movieInfo.authCode);
-                qTextView5.setText("验证码");
-                qTextView4.setVisibility(0);
-                qTextView5.setVisibility(0);
+                codeValue.setText(movieInfo.authCode);
+                codeLabel.setText("验证码");
+                codeValue.setVisibility(View.VISIBLE);
+                codeLabel.setVisibility(View.VISIBLE);
             } else {
-                qTextView4.setVisibility(8);
-                qTextView5.setVisibility(8);
+                codeValue.setVisibility(View.GONE);
+                codeLabel.setVisibility(View.GONE);
             }
         }
         if (movieInfo.startTime > 0) {
-            qTextView6.setText(DateUtil.formatDateTime(movieInfo.startTime));
-            qTextView7.setText("放映时间");
-            qTextView6.setVisibility(0);
-            qTextView7.setVisibility(0);
+            timeValue.setText(DateUtil.formatDateTime(movieInfo.startTime));
+            timeLabel.setText("放映时间");
+            timeValue.setVisibility(View.VISIBLE);
+            timeLabel.setVisibility(View.VISIBLE);
         } else {
-            qTextView6.setVisibility(8);
-            qTextView7.setVisibility(8);
+            timeValue.setVisibility(View.GONE);
+            timeLabel.setVisibility(View.GONE);
         }
         if (!TextUtils.isEmpty(movieInfo.address)) {
-            qTextView8.setText(movieInfo.address);
-            qTextView8.setVisibility(0);
+            addressView.setText(movieInfo.address);
+            addressView.setVisibility(View.VISIBLE);
         } else {
-            qTextView8.setVisibility(8);
+            addressView.setVisibility(View.GONE);
         }
         if (!TextUtils.isEmpty(movieInfo.seat)) {
-            qTextView9.setText(movieInfo.seat);
+            seatView.setText(movieInfo.seat);
         } else {
             showSeat = false;
         }
         if (showSeat) {
-            qTextView9.setVisibility(0);
+            seatView.setVisibility(View.VISIBLE);
         } else {
-            qTextView9.setVisibility(8);
+            seatView.setVisibility(View.GONE);
         }
-        this.cardContainer.addView(inflate, new LinearLayout.LayoutParams(-1, -2));
+        this.cardContainer.addView(card, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         if (reminderState.active) {
             this.statusView.setText("已出票");
         } else {
             this.statusView.setText("已过期");
         }
-        if (reminderState.lastTime > 0) {
-            this.remindTimeView.setText(String.format(NorleZoPlugin.getInstance().getString(R.string.a7), DateUtil.formatSmart(reminderState.lastTime)));
+        if (reminderState.remindTime > 0) {
+            this.remindTimeView.setText(String.format(NorleZoPlugin.getInstance().getString(R.string.a7), DateUtil.formatSmart(reminderState.remindTime)));
         } else {
             this.remindTimeView.setText(String.format(NorleZoPlugin.getInstance().getString(R.string.a7), DateUtil.formatSmart(reminderState.reminder.getNotifyTime())));
         }
@@ -425,66 +424,66 @@ public class TodoAlarmPage extends uilib.frame.BasePage {
 
     private void addHotelCard(final ReminderState reminderState) {
         HotelInfo hotelInfo = ((HotelReminder) reminderState.reminder).hotel;
-        View inflate = NorleZoPlugin.getInstance().inflate(getActivity(), R.layout.c, null);
-        QTextView qTextView = (QTextView) NorleZoPlugin.findView(inflate, R.id.d);
-        QTextView qTextView2 = (QTextView) NorleZoPlugin.findView(inflate, R.id.w);
-        QTextView qTextView3 = (QTextView) NorleZoPlugin.findView(inflate, R.id.x);
-        QTextView qTextView4 = (QTextView) NorleZoPlugin.findView(inflate, R.id.y);
-        QTextView qTextView5 = (QTextView) NorleZoPlugin.findView(inflate, R.id.z);
+        View card = NorleZoPlugin.getInstance().inflate(getActivity(), R.layout.c, null);
+        QTextView titleView = (QTextView) NorleZoPlugin.findView(card, R.id.d);
+        QTextView nameValue = (QTextView) NorleZoPlugin.findView(card, R.id.w);
+        QTextView nameLabel = (QTextView) NorleZoPlugin.findView(card, R.id.x);
+        QTextView roomView = (QTextView) NorleZoPlugin.findView(card, R.id.y);
+        QTextView checkInView = (QTextView) NorleZoPlugin.findView(card, R.id.z);
         if (!TextUtils.isEmpty(hotelInfo.hotelName)) {
             // The title shows the hotel name without its parenthesized suffix
             String shortName = hotelInfo.hotelName;
             if (hotelInfo.hotelName.contains("(") || hotelInfo.hotelName.contains("（")) {
-                int indexOf = hotelInfo.hotelName.indexOf("（");
-                int cutIndex = indexOf <= 0 ? hotelInfo.hotelName.indexOf("(") : indexOf;
+                int fullWidthIndex = hotelInfo.hotelName.indexOf("（");
+                int cutIndex = fullWidthIndex <= 0 ? hotelInfo.hotelName.indexOf("(") : fullWidthIndex;
                 if (cutIndex >= 0) {
                     shortName = hotelInfo.hotelName.substring(0, cutIndex);
                 }
             }
-            qTextView.setText(shortName);
-            qTextView2.setText(hotelInfo.hotelName);
-            qTextView2.setVisibility(0);
+            titleView.setText(shortName);
+            nameValue.setText(hotelInfo.hotelName);
+            nameValue.setVisibility(View.VISIBLE);
         } else {
-            qTextView2.setVisibility(8);
+            nameValue.setVisibility(View.GONE);
         }
         if (!TextUtils.isEmpty(hotelInfo.locator)) {
-            qTextView3.setText(hotelInfo.locator);
-            qTextView3.setVisibility(0);
+            nameLabel.setText(hotelInfo.locator);
+            nameLabel.setVisibility(View.VISIBLE);
         } else {
-            qTextView3.setText("酒店名称");
-            qTextView3.setVisibility(0);
+            nameLabel.setText("酒店名称");
+            nameLabel.setVisibility(View.VISIBLE);
         }
-        String str = "";
+        String roomText = "";
         if (!TextUtils.isEmpty(hotelInfo.roomType)) {
-            str = "" + hotelInfo.roomType;
+            roomText = "" + hotelInfo.roomType;
         }
         if (!TextUtils.isEmpty(hotelInfo.days)) {
-            str = str + " " + hotelInfo.days;
+            roomText = roomText + " " + hotelInfo.days;
         }
-        if (!TextUtils.isEmpty(str)) {
-            qTextView4.setText(str);
-            qTextView4.setVisibility(0);
+        if (!TextUtils.isEmpty(roomText)) {
+            roomView.setText(roomText);
+            roomView.setVisibility(View.VISIBLE);
         } else {
-            qTextView4.setVisibility(8);
+            roomView.setVisibility(View.GONE);
         }
-        String str2 = "";
+        String checkInText = "";
         if (hotelInfo.checkInTime > 0) {
-            str2 = DateUtil.formatDateWeekday(hotelInfo.checkInTime) + " " + DateUtil.formatTimeOfDay(hotelInfo.checkInTime);
+            checkInText = DateUtil.formatDateWeekday(hotelInfo.checkInTime) + " " + DateUtil.formatTimeOfDay(hotelInfo.checkInTime);
         }
-        if (!TextUtils.isEmpty(str2)) {
-            qTextView5.setText(str2);
-            qTextView5.setVisibility(0);
+        if (!TextUtils.isEmpty(checkInText)) {
+            checkInView.setText(checkInText);
+            checkInView.setVisibility(View.VISIBLE);
         } else {
-            qTextView5.setVisibility(8);
+            checkInView.setVisibility(View.GONE);
         }
         if (reminderState.active) {
             this.statusView.setText("待入住");
         } else {
             this.statusView.setText("已入住");
         }
-        this.cardContainer.addView(inflate, new LinearLayout.LayoutParams(-1, -2));
-        if (reminderState.lastTime > 0) {
-            this.remindTimeView.setText(String.format(NorleZoPlugin.getInstance().getString(R.string.a7), DateUtil.formatSmart(reminderState.lastTime)));
+        this.cardContainer.addView(card, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+        if (reminderState.remindTime > 0) {
+            this.remindTimeView.setText(String.format(NorleZoPlugin.getInstance().getString(R.string.a7), DateUtil.formatSmart(reminderState.remindTime)));
         } else {
             this.remindTimeView.setText(NorleZoPlugin.getInstance().getString(R.string.a4));
         }
@@ -498,34 +497,34 @@ public class TodoAlarmPage extends uilib.frame.BasePage {
 
     private void addLogisticsCard(final ReminderState reminderState) {
         ExpressInfo expressInfo = ((ExpressReminder) reminderState.reminder).express;
-        View inflate = NorleZoPlugin.getInstance().inflate(getActivity(), R.layout.e, null);
-        QTextView titleView = (QTextView) NorleZoPlugin.findView(inflate, R.id.d);
-        QTextView qTextView = (QTextView) NorleZoPlugin.findView(inflate, R.id.a7);
-        QTextView qTextView2 = (QTextView) NorleZoPlugin.findView(inflate, R.id.a8);
-        QTextView qTextView3 = (QTextView) NorleZoPlugin.findView(inflate, R.id.a9);
-        QTextView qTextView4 = (QTextView) NorleZoPlugin.findView(inflate, R.id.a_);
+        View card = NorleZoPlugin.getInstance().inflate(getActivity(), R.layout.e, null);
+        QTextView titleView = (QTextView) NorleZoPlugin.findView(card, R.id.d);
+        QTextView companyValue = (QTextView) NorleZoPlugin.findView(card, R.id.a7);
+        QTextView companyLabel = (QTextView) NorleZoPlugin.findView(card, R.id.a8);
+        QTextView logisticsNumberValue = (QTextView) NorleZoPlugin.findView(card, R.id.a9);
+        QTextView logisticsNumberLabel = (QTextView) NorleZoPlugin.findView(card, R.id.a_);
         if (!TextUtils.isEmpty(expressInfo.expressName)) {
             titleView.setText(expressInfo.expressName);
         }
         if (!TextUtils.isEmpty(expressInfo.company)) {
-            qTextView.setText(expressInfo.company);
-            qTextView2.setText("发货公司");
-            qTextView.setVisibility(0);
-            qTextView2.setVisibility(0);
+            companyValue.setText(expressInfo.company);
+            companyLabel.setText("发货公司");
+            companyValue.setVisibility(View.VISIBLE);
+            companyLabel.setVisibility(View.VISIBLE);
         } else {
-            qTextView.setVisibility(8);
-            qTextView2.setVisibility(8);
+            companyValue.setVisibility(View.GONE);
+            companyLabel.setVisibility(View.GONE);
         }
         if (!TextUtils.isEmpty(expressInfo.trackingNo)) {
-            qTextView3.setText(expressInfo.trackingNo);
-            qTextView4.setText("物流单号");
-            qTextView3.setVisibility(0);
-            qTextView4.setVisibility(0);
+            logisticsNumberValue.setText(expressInfo.trackingNo);
+            logisticsNumberLabel.setText("物流单号");
+            logisticsNumberValue.setVisibility(View.VISIBLE);
+            logisticsNumberLabel.setVisibility(View.VISIBLE);
         } else {
-            qTextView3.setVisibility(8);
-            qTextView4.setVisibility(8);
+            logisticsNumberValue.setVisibility(View.GONE);
+            logisticsNumberLabel.setVisibility(View.GONE);
         }
-        this.cardContainer.addView(inflate, new LinearLayout.LayoutParams(-1, -2));
+        this.cardContainer.addView(card, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         if (reminderState.active) {
             this.statusView.setText("待领取");
         } else {

@@ -41,8 +41,8 @@ public class TodoClosePage extends BasePage {
             buttonText = NorleZoPlugin.getInstance().getString(R.string.ap);
             style = 17;
         }
-        ButtonModel sembleOpen = new ButtonModel(buttonText, style);
-        sembleOpen.setOnClickListener(new View.OnClickListener() {
+        ButtonModel toggleButton = new ButtonModel(buttonText, style);
+        toggleButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (!ScenePrefs.getInstance().isAutoDeleteEnabled()) {
                     TodoClosePage.this.showConfirmDialog();
@@ -55,7 +55,7 @@ public class TodoClosePage extends BasePage {
                 }
             }
         });
-        actions.add(sembleOpen);
+        actions.add(toggleButton);
         this.template = new ButtonTemplate(getActivity(), NorleZoPlugin.getInstance().getString(R.string.ai), actions);
         this.template.setBackButtonVisible(false);
         return this.template;
@@ -96,7 +96,7 @@ public class TodoClosePage extends BasePage {
                         ArrayList<Integer> ids = new ArrayList();
                         Iterator statusIterator = statuses.iterator();
                         while (statusIterator.hasNext()) {
-                            ids.add(Integer.valueOf(((ReminderStatus) statusIterator.next()).status));
+                            ids.add(Integer.valueOf(((ReminderStatus) statusIterator.next()).alarmId));
                         }
                         ReminderRequests.removeReminders(ids);
                         ReminderNotifier.cancelUnreadNotice();

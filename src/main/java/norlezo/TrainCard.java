@@ -69,7 +69,7 @@ public class TrainCard extends ResultItemBase {
         // 设置 tag，用于多选状态匹配
         checkBox.setTag(state.id);
 
-        boolean isShowing = false;
+        boolean departed = false;
         if (state.reminder instanceof TrainReminder) {
             TrainReminder trainReminder = (TrainReminder) state.reminder;
             TrainInfo train = trainReminder.trainInfo;
@@ -81,9 +81,9 @@ public class TrainCard extends ResultItemBase {
             }
             titleText.setText(title);
 
-            if (state.lastTime > 0) {
+            if (state.remindTime > 0) {
                 String reminderTemplate = NorleZoPlugin.getInstance().getString(R.string.a7);
-                String reminderStr = String.format(reminderTemplate, DateUtil.formatSmart(state.lastTime));
+                String reminderStr = String.format(reminderTemplate, DateUtil.formatSmart(state.remindTime));
                 reminderText.setText(reminderStr);
             } else {
                 reminderText.setText("出发前2小时提醒 >");
@@ -91,8 +91,8 @@ public class TrainCard extends ResultItemBase {
 
             // 右侧状态区域
             // Status: show "days away" or "已出发"
-            isShowing = System.currentTimeMillis() >= train.startTime;
-            if (isShowing) {
+            departed = System.currentTimeMillis() >= train.startTime;
+            if (departed) {
                 statusText.setText("已出发");
                 statusText.setTextStyleByName("e_yellow");
                 // 无出发倒计时：垂直居中、靠右
@@ -157,7 +157,7 @@ public class TrainCard extends ResultItemBase {
 
         // 已出发时不显示第二行
         int checkBoxVisible = isEditMode ? View.VISIBLE : View.GONE;
-        int expireTextVisible = !isEditMode && isValid && !isShowing ? View.VISIBLE : View.GONE;
+        int expireTextVisible = !isEditMode && isValid && !departed ? View.VISIBLE : View.GONE;
         int statusTextVisible = isEditMode ? View.GONE : View.VISIBLE;
         checkBox.setVisibility(checkBoxVisible);
         statusText.setVisibility(statusTextVisible);

@@ -216,8 +216,8 @@ public class ForegroundPluginTest extends PluginTestBase {
         ArrayList<ReminderStatus> todos = ToDoDao.queryToDos(true);
         assertEquals(2, todos.size());
         for (ReminderStatus todo : todos) {
-            assertEquals(0, todo.status);
-            assertTrue(todo.lastTime > System.currentTimeMillis());
+            assertEquals(0, todo.alarmId);
+            assertTrue(todo.remindTime > System.currentTimeMillis());
         }
         assertTrue(ReminderPlugin.reminders().isEmpty());
         assertTrue(hasMessage(161, "SrT10A", 255));
@@ -231,9 +231,9 @@ public class ForegroundPluginTest extends PluginTestBase {
 
         assertEquals(2, ReminderPlugin.reminders().size());
         for (ReminderStatus todo : ToDoDao.queryToDos(true)) {
-            Bundle reminder = ReminderPlugin.reminders().get(todo.status);
+            Bundle reminder = ReminderPlugin.reminders().get(todo.alarmId);
             assertNotNull(reminder);
-            assertEquals(todo.lastTime, reminder.getLong("udF/fA"));
+            assertEquals(todo.remindTime, reminder.getLong("udF/fA"));
             assertEquals(22609923, reminder.getInt("SzGB5A"));
         }
     }
@@ -247,9 +247,9 @@ public class ForegroundPluginTest extends PluginTestBase {
 
     private static int storeToDo(Reminder reminder, long remindTime) {
         ReminderStatus status = new ReminderStatus();
-        status.retryCount = (int) NorleZoDao.insertModel(reminder.toRecord());
-        status.lastTime = remindTime;
-        status.nextTime = System.currentTimeMillis();
+        status.smsParseId = (int) NorleZoDao.insertModel(reminder.toRecord());
+        status.remindTime = remindTime;
+        status.addTime = System.currentTimeMillis();
         status.active = true;
         return (int) ToDoDao.insertToDo(status);
     }

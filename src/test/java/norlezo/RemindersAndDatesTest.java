@@ -52,14 +52,14 @@ public class RemindersAndDatesTest extends PluginTestBase {
         for (int i = 0; i < samples.size(); i++) {
             Reminder reminder = reminderOf(samples.get(i));
             ReminderStatus status = new ReminderStatus();
-            status.retryCount = (int) NorleZoDao.insertModel(reminder.toRecord());
-            status.lastTime = now + i * HOUR;
-            status.nextTime = now + i * 1000;
+            status.smsParseId = (int) NorleZoDao.insertModel(reminder.toRecord());
+            status.remindTime = now + i * HOUR;
+            status.addTime = now + i * 1000;
             status.active = true;
-            status.status = 100 + i;
+            status.alarmId = 100 + i;
             ids[i] = (int) ToDoDao.insertToDo(status);
-            records[i] = status.retryCount;
-            reminder.id = status.retryCount;
+            records[i] = status.smsParseId;
+            reminder.id = status.smsParseId;
             reminder.eventTime = reminder.eventTime / 1000 * 1000;
             stored.add(reminder);
         }
@@ -71,8 +71,8 @@ public class RemindersAndDatesTest extends PluginTestBase {
         for (int i = 0; i < 6; i++) {
             ReminderState state = states.get(5 - i);
             assertEquals(ids[i], state.id);
-            assertEquals(now + i * HOUR, state.lastTime);
-            assertEquals(100 + i, state.status);
+            assertEquals(now + i * HOUR, state.remindTime);
+            assertEquals(100 + i, state.alarmId);
             assertTrue(state.active);
             assertEquals(stored.get(i).getClass(), state.reminder.getClass());
             assertEquals(stored.get(i).toRecord().toString(), state.reminder.toRecord().toString());
@@ -81,21 +81,21 @@ public class RemindersAndDatesTest extends PluginTestBase {
 
         ReminderStatus change = new ReminderStatus();
         change.id = ids[2];
-        change.status = 77;
+        change.alarmId = 77;
         ToDoDao.updateToDo(change);
         ReminderStatus changed = ToDoDao.getToDoById(ids[2]);
         assertFalse(changed.active);
-        assertEquals(77, changed.status);
-        assertEquals(now + 2 * HOUR, changed.lastTime);
-        assertEquals(records[2], changed.retryCount);
+        assertEquals(77, changed.alarmId);
+        assertEquals(now + 2 * HOUR, changed.remindTime);
+        assertEquals(records[2], changed.smsParseId);
         assertTrue(ToDoDao.getToDoById(ids[1]).active);
-        assertEquals(101, ToDoDao.getToDoById(ids[1]).status);
+        assertEquals(101, ToDoDao.getToDoById(ids[1]).alarmId);
         assertEquals(5, ToDoDao.queryToDosWithSms(true).size());
         assertEquals(ids[2], ToDoDao.queryToDosWithSms(false).get(0).id);
 
         ToDoDao.delete(ids[4]);
         assertNull(ToDoDao.getToDoById(ids[4]));
-        assertEquals(100 + 3, ToDoDao.getToDoById(ids[3]).status);
+        assertEquals(100 + 3, ToDoDao.getToDoById(ids[3]).alarmId);
         assertEquals(4, ToDoDao.queryToDosWithSms(true).size());
     }
 

@@ -54,8 +54,8 @@ public class TodoPagesTest extends PluginTestBase {
         pick(1, 12, 0);
         List<ReminderState> todos = ToDoDao.queryToDosWithSms(true);
         assertEquals(1, todos.size());
-        assertEquals(tomorrowAt(12), todos.get(0).lastTime);
-        assertEquals(tomorrowAt(12), ReminderPlugin.reminders().get(todos.get(0).status).getLong("udF/fA"));
+        assertEquals(tomorrowAt(12), todos.get(0).remindTime);
+        assertEquals(tomorrowAt(12), ReminderPlugin.reminders().get(todos.get(0).alarmId).getLong("udF/fA"));
 
         Activity page = openPage(22609921, resultsBundle(downloadAndMatch(SmsSamples.flightSample()),
                 downloadAndMatch(SmsSamples.trainSample()), downloadAndMatch(SmsSamples.movieSample()),
@@ -116,7 +116,7 @@ public class TodoPagesTest extends PluginTestBase {
         findText(picker.getWindow().getDecorView(), "取消").performClick();
         settle();
         assertEquals(1, ToDoDao.queryToDosWithSms(true).size());
-        assertEquals(0, ToDoDao.queryToDosWithSms(true).get(0).lastTime);
+        assertEquals(0, ToDoDao.queryToDosWithSms(true).get(0).remindTime);
 
         openPage(22609921, resultsBundle(downloadAndMatch(SmsSamples.hotelSample())));
         pick(0, 0, 0);
@@ -162,7 +162,7 @@ public class TodoPagesTest extends PluginTestBase {
                 downloadAndMatch(SmsSamples.logisticsSample())));
         ReminderState hotel = ToDoDao.queryToDosWithSms(true).get(0);
         hotel = hotel.reminder instanceof HotelReminder ? hotel : ToDoDao.queryToDosWithSms(true).get(1);
-        long before = hotel.lastTime;
+        long before = hotel.remindTime;
 
         clickCard(page, HotelCard.class);
         pick(0, 0, 0);
@@ -170,12 +170,12 @@ public class TodoPagesTest extends PluginTestBase {
         clickCard(page, HotelCard.class);
         pick(-1, 23, 59);
         assertEquals("提醒时间需早于事项结束时间", ShadowToast.getTextOfLatestToast());
-        assertEquals(before, ToDoDao.getToDoById(hotel.id).lastTime);
+        assertEquals(before, ToDoDao.getToDoById(hotel.id).remindTime);
 
         clickCard(page, HotelCard.class);
         pick(1, 12, 0);
-        assertEquals(tomorrowAt(12), ToDoDao.getToDoById(hotel.id).lastTime);
-        assertEquals(tomorrowAt(12), ReminderPlugin.reminders().get(hotel.status).getLong("udF/fA"));
+        assertEquals(tomorrowAt(12), ToDoDao.getToDoById(hotel.id).remindTime);
+        assertEquals(tomorrowAt(12), ReminderPlugin.reminders().get(hotel.alarmId).getLong("udF/fA"));
         assertEquals(1, ReminderPlugin.reminders().size());
         assertNotNull("card shows the new time", findText(list(page), DateUtil.formatSmart(tomorrowAt(12)) + " 提醒 >"));
     }
@@ -209,7 +209,7 @@ public class TodoPagesTest extends PluginTestBase {
         openPage(22609921, resultsBundle(downloadAndMatch(SmsSamples.flightSample())));
         ReminderState todo = ToDoDao.queryToDosWithSms(true).get(0);
         Bundle data = new Bundle();
-        data.putInt("alarm_id", todo.status);
+        data.putInt("alarm_id", todo.alarmId);
         Activity page = openPage(22609923, data);
         assertFalse(page.isFinishing());
         assertTrue(((TextView) page.findViewById(R.id.d)).getText().toString().contains("CA1501"));
@@ -224,18 +224,18 @@ public class TodoPagesTest extends PluginTestBase {
         assertEquals("提醒时间需早于事项结束时间", ShadowToast.getTextOfLatestToast());
         remindTime.performClick();
         pick(1, 12, 0);
-        assertEquals(tomorrowAt(12), ToDoDao.getToDoById(todo.id).lastTime);
-        assertEquals(todo.status, ToDoDao.getToDoById(todo.id).status);
-        assertEquals(tomorrowAt(12), ReminderPlugin.reminders().get(todo.status).getLong("udF/fA"));
+        assertEquals(tomorrowAt(12), ToDoDao.getToDoById(todo.id).remindTime);
+        assertEquals(todo.alarmId, ToDoDao.getToDoById(todo.id).alarmId);
+        assertEquals(tomorrowAt(12), ReminderPlugin.reminders().get(todo.alarmId).getLong("udF/fA"));
 
-        data.putInt("alarm_id", todo.status + 100);
+        data.putInt("alarm_id", todo.alarmId + 100);
         assertTrue("unknown alarm closes the page", openPage(22609923, data).isFinishing());
 
         openPage(22609921, resultsBundle(bracketedHotel()));
         pick(1, 12, 0);
         for (ReminderState state : ToDoDao.queryToDosWithSms(true)) {
             if (state.reminder instanceof HotelReminder) {
-                data.putInt("alarm_id", state.status);
+                data.putInt("alarm_id", state.alarmId);
             }
         }
         assertEquals("（新开业）如家酒店", ((TextView) openPage(22609923, data).findViewById(R.id.d)).getText().toString());

@@ -74,11 +74,11 @@ public class PiNorleZo extends PluginBase
     }
     
     @Override
-    public void onCreate(PluginContext manager)
+    public void onCreate(PluginContext context)
     {
-        super.onCreate(manager);
+        super.onCreate(context);
         instance = this;
-        NorleZoPlugin.getInstance().init(manager);
+        NorleZoPlugin.getInstance().init(context);
         NorleZoEnv.init(true, getHostContext());
         ScenePrefs.init(this);
         registerFinishReceiver();
@@ -99,13 +99,13 @@ public class PiNorleZo extends PluginBase
                     for (SceneResultDao.SceneResult result : SceneResultDao.getResults()) {
                         Reminder reminder = null;
                         if (result.categoryId == 16) {
-                            ParcelInfo obj = SceneJsonCodec.parsePickupInfo(result.parseResult);
+                            ParcelInfo parcel = SceneJsonCodec.parsePickupInfo(result.parseResult);
                             reminder = new ParcelReminder();
-                            ((ParcelReminder)reminder).parcel = obj;
+                            ((ParcelReminder)reminder).parcel = parcel;
                         } else if (result.categoryId == 12) {
-                            FlightInfo obj = SceneJsonCodec.parseFlightInfo(result.parseResult);
+                            FlightInfo flight = SceneJsonCodec.parseFlightInfo(result.parseResult);
                             reminder = new FlightReminder();
-                            ((FlightReminder)reminder).flight = obj;
+                            ((FlightReminder)reminder).flight = flight;
                         }
                         if (reminder != null) {
                             reminder.id = result.id;
@@ -187,9 +187,9 @@ public class PiNorleZo extends PluginBase
         return list;
     }
     
-    public void handleTodo(Bundle b, PluginApi.ResultCallback cb)
+    public void handleTodo(Bundle request, PluginApi.ResultCallback cb)
     {
-        switch (b.getInt("todo"))
+        switch (request.getInt("todo"))
         {
         case 22622209:
             if (cb != null)
@@ -201,7 +201,7 @@ public class PiNorleZo extends PluginBase
             break;
         case 22622210:
             Message msg = mHandler.obtainMessage(1);
-            msg.setData(b);
+            msg.setData(request);
             mHandler.sendMessage(msg);
             break;
         }
@@ -237,8 +237,7 @@ public class PiNorleZo extends PluginBase
         request.putInt("p.id", id);
         Bundle result = new Bundle();
         PiNorleZo.getInstance().request(request, result);
-        IPiInfo info = (IPiInfo) result.getParcelable("plugin.info");
-        return info;
+        return result.getParcelable("plugin.info");
     }
     
     @Override
@@ -248,8 +247,8 @@ public class PiNorleZo extends PluginBase
         switch (inParams.getInt("todo"))
         {
         case 22609921:
-            final ArrayList<ReminderStatus> pendingList = new ArrayList<>();
-            Pair<Integer, String> status = ReminderNotifier.collectPendingItems(pendingList);
+            final ArrayList<ReminderStatus> expiredList = new ArrayList<>();
+            Pair<Integer, String> status = ReminderNotifier.collectPendingItems(expiredList);
             int iconType = status.first == 1 ? 2 :
                            status.first == 2 ? 3 : 1;
             outParams.putInt("key_icon_type", iconType);
@@ -259,11 +258,10 @@ public class PiNorleZo extends PluginBase
             {
                 Reporter.report(getHostContext(), 264526, 4);
             }
-            ThreadScheduler scheduler = (ThreadScheduler)getHostContext().getService(4);
-            scheduler.addTask(new Runnable(){
+            ((ThreadScheduler)getHostContext().getService(4)).addTask(new Runnable(){
                 public void run()
                 {
-                    for (ReminderStatus item : pendingList)
+                    for (ReminderStatus item : expiredList)
                     {
                         ToDoDao.updateToDo(item);
                     }
@@ -294,9 +292,9 @@ public class PiNorleZo extends PluginBase
             ArrayList<MatchResult> list = environment.getParcelableArrayList("match_result");
             if (list != null && list.size() > 0)
             {
-                List<MatchResult> item = new ArrayList<MatchResult>();
-                item.add(null);
-                list.removeAll(item);
+                List<MatchResult> nulls = new ArrayList<MatchResult>();
+                nulls.add(null);
+                list.removeAll(nulls);
                 if (!popupVisible)
                 {
                     popupView = new QDialogPopupView(null, activity, new QDialogPopupView.Callback()
@@ -415,13 +413,11 @@ public class PiNorleZo extends PluginBase
     public boolean dataChanged;
     
     private void registerListener() {
-        final Notifier instance = (Notifier)getInstance().getHostContext().getService(8);
-        instance.addListener(1003, listener);
+        ((Notifier)getInstance().getHostContext().getService(8)).addListener(1003, listener);
     }
     
     private void unregisterListener() {
-        final Notifier instance = (Notifier)getInstance().getHostContext().getService(8);
-        instance.removeListener(listener);
+        ((Notifier)getInstance().getHostContext().getService(8)).removeListener(listener);
     }
 
     private Notifier.Listener listener = new Notifier.Listener() {
@@ -446,10 +442,10 @@ public class PiNorleZo extends PluginBase
                                             if (reminder != null) {
                                                 reminder.loadFrom(record);
                                                 ReminderStatus item = items.get(i);
-                                                String[] arr = reminder.getDetailLines();
-                                                if (item.lastTime > 0) {
-                                                    item.status = ReminderRequests.addReminderSync(arr[0], item.lastTime, arr[1],
-                                                            arr[2], null, 0, true, true, 22609923);
+                                                String[] lines = reminder.getDetailLines();
+                                                if (item.remindTime > 0) {
+                                                    item.alarmId = ReminderRequests.addReminderSync(lines[0], item.remindTime, lines[1],
+                                                            lines[2], null, 0, true, true, 22609923);
                                                 }
                                                 ToDoDao.updateToDo(item);
                                             }
