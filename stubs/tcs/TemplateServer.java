@@ -17,7 +17,7 @@ import java.util.Set;
 import norlezo.SceneBundle;
 import norlezo.SceneData;
 import norlezo.SceneItem;
-import norlezo.SceneItem2;
+import norlezo.PhoneStyleInfo;
 import norlezo.SceneListResponse;
 import norlezo.SceneRecord;
 import norlezo.SceneSettings;
@@ -25,7 +25,7 @@ import norlezo.SceneSettings;
 /**
  * A request (SceneData) holds one SceneSettings per sender number: label = number, flags = the version the phone
  * holds. The answer (SceneListResponse) holds, for each number known to the data, a SceneBundle (name = number,
- * itemList = SceneItem2 with min = template id, step = style id, max = version) of the templates newer than that
+ * itemList = PhoneStyleInfo with min = template id, step = style id, max = version) of the templates newer than that
  * version, those SMS templates (SceneItem) and their styles (SceneRecord); nothing for numbers that are up to date.
  */
 public final class TemplateServer {
@@ -36,7 +36,7 @@ public final class TemplateServer {
 
     private final Map<Integer, SceneRecord> styles = new LinkedHashMap<Integer, SceneRecord>();
     private final Map<Integer, SceneItem> templates = new LinkedHashMap<Integer, SceneItem>();
-    private final Map<String, List<SceneItem2>> numbers = new LinkedHashMap<String, List<SceneItem2>>();
+    private final Map<String, List<PhoneStyleInfo>> numbers = new LinkedHashMap<String, List<PhoneStyleInfo>>();
 
     public static synchronized TemplateServer getInstance() {
         if (instance == null) {
@@ -74,14 +74,14 @@ public final class TemplateServer {
         Set<Integer> styleIds = new LinkedHashSet<Integer>();
         if (query.items != null) {
             for (SceneSettings settings : query.items) {
-                List<SceneItem2> rows = numbers.get(settings.label);
+                List<PhoneStyleInfo> rows = numbers.get(settings.label);
                 if (rows == null) {
                     continue;
                 }
                 SceneBundle bundle = new SceneBundle();
                 bundle.name = settings.label;
-                bundle.itemList = new ArrayList<SceneItem2>();
-                for (SceneItem2 row : rows) {
+                bundle.itemList = new ArrayList<PhoneStyleInfo>();
+                for (PhoneStyleInfo row : rows) {
                     if (row.max > settings.flags) {
                         bundle.itemList.add(row);
                         templateIds.add(row.min);
@@ -135,7 +135,7 @@ public final class TemplateServer {
                     templates.put(template.id, template);
                     current = template;
                 } else if ("number".equals(kind)) {
-                    List<SceneItem2> rows = new ArrayList<SceneItem2>();
+                    List<PhoneStyleInfo> rows = new ArrayList<PhoneStyleInfo>();
                     numbers.put(head[1], rows);
                     current = rows;
                 } else {
@@ -161,12 +161,12 @@ public final class TemplateServer {
                 if (parts.length != 3) {
                     throw error(lineNo, "expected: template = <template id> <style id> <version>");
                 }
-                SceneItem2 row = new SceneItem2();
+                PhoneStyleInfo row = new PhoneStyleInfo();
                 row.min = parseInt(parts[0], lineNo);
                 row.step = parseInt(parts[1], lineNo);
                 row.max = parseInt(parts[2], lineNo);
                 @SuppressWarnings("unchecked")
-                List<SceneItem2> rows = (List<SceneItem2>) current;
+                List<PhoneStyleInfo> rows = (List<PhoneStyleInfo>) current;
                 rows.add(row);
             }
         }
@@ -213,8 +213,8 @@ public final class TemplateServer {
                 throw new IllegalStateException("template " + template.id + ": no style " + template.sortOrder);
             }
         }
-        for (Map.Entry<String, List<SceneItem2>> entry : numbers.entrySet()) {
-            for (SceneItem2 row : entry.getValue()) {
+        for (Map.Entry<String, List<PhoneStyleInfo>> entry : numbers.entrySet()) {
+            for (PhoneStyleInfo row : entry.getValue()) {
                 if (!templates.containsKey(row.min) || (row.step != 0 && !styles.containsKey(row.step))) {
                     throw new IllegalStateException("number " + entry.getKey() + ": unknown template or style");
                 }

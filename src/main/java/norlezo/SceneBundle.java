@@ -7,9 +7,9 @@ import tcs.TagOutputStream;
 import tcs.TagStruct;
 
 public final class SceneBundle extends TagStruct {
-	static ArrayList<SceneItem2> items = new ArrayList<SceneItem2>();
+	static ArrayList<PhoneStyleInfo> items = new ArrayList<PhoneStyleInfo>();
 	static {
-		items.add(new SceneItem2());
+		items.add(new PhoneStyleInfo());
 	}
 
 	static ArrayList<Integer> defaultIds = new ArrayList<Integer>();
@@ -22,7 +22,7 @@ public final class SceneBundle extends TagStruct {
 
 	public int mode = 0;
 
-	public ArrayList<SceneItem2> itemList = null;
+	public ArrayList<PhoneStyleInfo> itemList = null;
 
 	public ArrayList<Integer> idList = null;
 
@@ -55,7 +55,7 @@ public final class SceneBundle extends TagStruct {
 	public void readFrom(TagInputStream ist) {
 		name = ist.readString(0, false);
 		mode = ist.readInt(mode, 1, false);
-		itemList = (ArrayList<SceneItem2>) (ist.readObject(items, 2, false));
+		itemList = (ArrayList<PhoneStyleInfo>) (ist.readObject(items, 2, false));
 
 		idList = (ArrayList<Integer>) (ist.readObject(defaultIds, 3, false));
 

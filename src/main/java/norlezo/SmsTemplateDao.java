@@ -65,7 +65,7 @@ public class SmsTemplateDao {
             for (SceneBundle phoneTemplate : phoneTemplateList) {
                 String phone = phoneTemplate.name;
                 for (int i = 0; i < phoneTemplate.itemList.size(); i++) {
-                    SceneItem2 phoneStyleInfo = phoneTemplate.itemList.get(i);
+                    PhoneStyleInfo phoneStyleInfo = phoneTemplate.itemList.get(i);
                     int templateId = phoneStyleInfo.min;
                     int styleId = phoneStyleInfo.step;
                     int version = phoneStyleInfo.max;

@@ -242,13 +242,13 @@ public class BackgroundPluginTest extends PluginTestBase {
     }
 
     private static SceneBundle bundle(String number, int templateId, int styleId, int version) {
-        SceneItem2 item = new SceneItem2();
+        PhoneStyleInfo item = new PhoneStyleInfo();
         item.min = templateId;
         item.step = styleId;
         item.max = version;
         SceneBundle bundle = new SceneBundle();
         bundle.name = number;
-        bundle.itemList = new ArrayList<SceneItem2>(Collections.singletonList(item));
+        bundle.itemList = new ArrayList<PhoneStyleInfo>(Collections.singletonList(item));
         return bundle;
     }
 }

@@ -166,14 +166,14 @@ public class MatchRulesTest extends PluginTestBase {
 
     @Test
     public void responseStructsKeepTheirFieldsThroughTheCodec() {
-        SceneItem2 row = new SceneItem2();
+        PhoneStyleInfo row = new PhoneStyleInfo();
         row.min = 201;
         row.max = 3;
         row.step = 2;
         SceneBundle bundle = new SceneBundle();
         bundle.name = "95583";
         bundle.mode = 5;
-        bundle.itemList = new ArrayList<SceneItem2>(Arrays.asList(row));
+        bundle.itemList = new ArrayList<PhoneStyleInfo>(Arrays.asList(row));
         bundle.idList = new ArrayList<Integer>(Arrays.asList(7, 8));
         SceneItem item = new SceneItem();
         item.id = 201;
@@ -203,7 +203,7 @@ public class MatchRulesTest extends PluginTestBase {
         assertEquals("95583", b.name);
         assertEquals(5, b.mode);
         assertEquals(Arrays.asList(7, 8), b.idList);
-        SceneItem2 r = b.itemList.get(0);
+        PhoneStyleInfo r = b.itemList.get(0);
         assertArrayEquals(new int[] {201, 3, 2}, new int[] {r.min, r.max, r.step});
         SceneItem i = back.items.get(0);
         assertArrayEquals(new int[] {201, 1, 4, 2, 6, 12},

@@ -4,7 +4,7 @@ import tcs.TagInputStream;
 import tcs.TagOutputStream;
 import tcs.TagStruct;
 
-public final class SceneItem2 extends TagStruct {
+public final class PhoneStyleInfo extends TagStruct {
 
 	public int min = 0;
 
@@ -12,12 +12,12 @@ public final class SceneItem2 extends TagStruct {
 
 	public int step = 0;
 
-	public SceneItem2() {
+	public PhoneStyleInfo() {
 	}
 
 	@Override
 	public TagStruct newInit() {
-		return new SceneItem2();
+		return new PhoneStyleInfo();
 	}
 
 	@Override
