@@ -23,9 +23,9 @@ import norlezo.SceneRecord;
 import norlezo.SceneSettings;
 
 /**
- * A request (SceneData) holds one SceneSettings per sender number: label = number, flags = the version the phone
- * holds. The answer (SceneListResponse) holds, for each number known to the data, a SceneBundle (name = number,
- * itemList = PhoneStyleInfo with min = template id, step = style id, max = version) of the templates newer than that
+ * A request (SceneData) holds one SceneSettings per sender number: label = number, version = the version that the phone
+ * holds. The answer (SceneListResponse) holds, for each number known to the data, a SceneBundle (phoneNum = number,
+ * styleInfoList = PhoneStyleInfo rows of template id, style id and version) of the templates newer than that
  * version, those SMS templates (SceneItem) and their styles (SceneRecord); nothing for numbers that are up to date.
  */
 public final class TemplateServer {
@@ -67,9 +67,9 @@ public final class TemplateServer {
             return StructCodec.encode(response);
         }
         response.result = RESULT_OK;
-        response.briefs = new ArrayList<SceneBundle>();
-        response.items = new ArrayList<SceneItem>();
-        response.extras = new ArrayList<SceneRecord>();
+        response.phoneTemplates = new ArrayList<SceneBundle>();
+        response.smsTemplates = new ArrayList<SceneItem>();
+        response.styles = new ArrayList<SceneRecord>();
         Set<Integer> templateIds = new LinkedHashSet<Integer>();
         Set<Integer> styleIds = new LinkedHashSet<Integer>();
         if (query.items != null) {
@@ -79,29 +79,29 @@ public final class TemplateServer {
                     continue;
                 }
                 SceneBundle bundle = new SceneBundle();
-                bundle.name = settings.label;
-                bundle.itemList = new ArrayList<PhoneStyleInfo>();
+                bundle.phoneNum = settings.label;
+                bundle.styleInfoList = new ArrayList<PhoneStyleInfo>();
                 for (PhoneStyleInfo row : rows) {
-                    if (row.max > settings.flags) {
-                        bundle.itemList.add(row);
-                        templateIds.add(row.min);
-                        if (row.step != 0) {
-                            styleIds.add(row.step);
+                    if (row.version > settings.version) {
+                        bundle.styleInfoList.add(row);
+                        templateIds.add(row.templateId);
+                        if (row.styleId != 0) {
+                            styleIds.add(row.styleId);
                         }
                     }
                 }
-                if (!bundle.itemList.isEmpty()) {
-                    response.briefs.add(bundle);
+                if (!bundle.styleInfoList.isEmpty()) {
+                    response.phoneTemplates.add(bundle);
                 }
             }
         }
         for (int id : templateIds) {
             SceneItem template = templates.get(id);
-            response.items.add(template);
-            styleIds.add(template.sortOrder);
+            response.smsTemplates.add(template);
+            styleIds.add(template.defaultStyleId);
         }
         for (int id : styleIds) {
-            response.extras.add(styles.get(id));
+            response.styles.add(styles.get(id));
         }
         return StructCodec.encode(response);
     }
@@ -162,9 +162,9 @@ public final class TemplateServer {
                     throw error(lineNo, "expected: template = <template id> <style id> <version>");
                 }
                 PhoneStyleInfo row = new PhoneStyleInfo();
-                row.min = parseInt(parts[0], lineNo);
-                row.step = parseInt(parts[1], lineNo);
-                row.max = parseInt(parts[2], lineNo);
+                row.templateId = parseInt(parts[0], lineNo);
+                row.styleId = parseInt(parts[1], lineNo);
+                row.version = parseInt(parts[2], lineNo);
                 @SuppressWarnings("unchecked")
                 List<PhoneStyleInfo> rows = (List<PhoneStyleInfo>) current;
                 rows.add(row);
@@ -177,9 +177,9 @@ public final class TemplateServer {
         if ("type".equals(key)) {
             style.type = parseInt(value, lineNo);
         } else if ("start".equals(key)) {
-            style.extraA = parseInt(value, lineNo);
+            style.startTime = parseInt(value, lineNo);
         } else if ("end".equals(key)) {
-            style.extraB = parseInt(value, lineNo);
+            style.endTime = parseInt(value, lineNo);
         } else if ("content".equals(key)) {
             style.payload = value;
         } else {
@@ -193,13 +193,13 @@ public final class TemplateServer {
         } else if ("status".equals(key)) {
             template.status = parseInt(value, lineNo);
         } else if ("style".equals(key)) {
-            template.sortOrder = parseInt(value, lineNo);
+            template.defaultStyleId = parseInt(value, lineNo);
         } else if ("prior".equals(key)) {
             template.flags = parseInt(value, lineNo);
         } else if ("category".equals(key)) {
-            template.extraFlag = parseInt(value, lineNo);
+            template.categoryId = parseInt(value, lineNo);
         } else if ("content".equals(key)) {
-            template.remark = value;
+            template.template = value;
         } else if ("info".equals(key)) {
             template.info = value;
         } else {
@@ -209,13 +209,13 @@ public final class TemplateServer {
 
     private void check() {
         for (SceneItem template : templates.values()) {
-            if (!styles.containsKey(template.sortOrder)) {
-                throw new IllegalStateException("template " + template.id + ": no style " + template.sortOrder);
+            if (!styles.containsKey(template.defaultStyleId)) {
+                throw new IllegalStateException("template " + template.id + ": no style " + template.defaultStyleId);
             }
         }
         for (Map.Entry<String, List<PhoneStyleInfo>> entry : numbers.entrySet()) {
             for (PhoneStyleInfo row : entry.getValue()) {
-                if (!templates.containsKey(row.min) || (row.step != 0 && !styles.containsKey(row.step))) {
+                if (!templates.containsKey(row.templateId) || (row.styleId != 0 && !styles.containsKey(row.styleId))) {
                     throw new IllegalStateException("number " + entry.getKey() + ": unknown template or style");
                 }
             }

@@ -30,14 +30,14 @@ public class MovieReminder extends Reminder {
 
     @Override
     public long getNotifyTime() {
-        long departTime = movie.startTime;
+        long startTime = movie.startTime;
         Calendar ca = Calendar.getInstance();
-        ca.setTimeInMillis(departTime);
+        ca.setTimeInMillis(startTime);
         int minute = ca.get(Calendar.MINUTE);
         if (minute <= 30) {
-            return (departTime - 1 * 60 * 60 * 1000) / 60 / 60 / 1000 * 60 * 60 * 1000;
+            return (startTime - 1 * 60 * 60 * 1000) / 60 / 60 / 1000 * 60 * 60 * 1000;
         } else {
-            return departTime / 60 / 60 / 1000 * 60 * 60 * 1000;
+            return startTime / 60 / 60 / 1000 * 60 * 60 * 1000;
         }
     }
 

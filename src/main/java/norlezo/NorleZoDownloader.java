@@ -14,7 +14,7 @@ import tcs.StructCodec;
 /**
  * Downloads the SMS templates of sender numbers from the template server and stores them in the template tables.
  * One request (SceneData) holds a SceneSettings per ScanConfig: label = number, kind = offset, priority = count,
- * count = max, flags = the version the phone holds. The callback is called exactly once, also on failure.
+ * count = max, version = version (the one the phone holds). The callback is called exactly once, also on failure.
  */
 public class NorleZoDownloader {
     private static final String TAG = "NorleZoDownloader";
@@ -56,7 +56,7 @@ public class NorleZoDownloader {
                 settings.kind = config.offset;
                 settings.priority = config.count;
                 settings.count = config.max;
-                settings.flags = config.version;
+                settings.version = config.version;
                 request.items.add(settings);
             }
         }
@@ -78,27 +78,27 @@ public class NorleZoDownloader {
     // Styles first, then templates, then the number -> template rows, so a match never sees a row without its template.
     private int store(SceneListResponse response) {
         SmsTemplateDao dao = new SmsTemplateDao();
-        if (response.extras != null && response.extras.size() > 0) {
-            dao.insertStyles(response.extras);
+        if (response.styles != null && response.styles.size() > 0) {
+            dao.insertStyles(response.styles);
         }
-        if (response.items != null && response.items.size() > 0) {
-            dao.insertSmsTemplates(response.items);
+        if (response.smsTemplates != null && response.smsTemplates.size() > 0) {
+            dao.insertSmsTemplates(response.smsTemplates);
         }
         int stored = 0;
-        if (response.briefs != null) {
+        if (response.phoneTemplates != null) {
             List<SceneBundle> bundles = new ArrayList<SceneBundle>();
-            for (SceneBundle bundle : response.briefs) {
-                if (bundle == null || TextUtils.isEmpty(bundle.name)) {
+            for (SceneBundle bundle : response.phoneTemplates) {
+                if (bundle == null || TextUtils.isEmpty(bundle.phoneNum)) {
                     continue;
                 }
                 if (bundle.idList != null && bundle.idList.size() > 0) {
-                    dao.deletePhoneTemplateIds(bundle.name, bundle.idList);
+                    dao.deletePhoneTemplateIds(bundle.phoneNum, bundle.idList);
                 }
-                if (bundle.itemList == null || bundle.itemList.size() == 0) {
+                if (bundle.styleInfoList == null || bundle.styleInfoList.size() == 0) {
                     continue;
                 }
                 bundles.add(bundle);
-                stored += bundle.itemList.size();
+                stored += bundle.styleInfoList.size();
             }
             if (bundles.size() > 0) {
                 dao.replacePhoneTemplates(bundles);

@@ -6,11 +6,11 @@ import tcs.TagStruct;
 
 public final class PhoneStyleInfo extends TagStruct {
 
-	public int min = 0;
+	public int templateId = 0;
 
-	public int max = 0;
+	public int version = 0;
 
-	public int step = 0;
+	public int styleId = 0;
 
 	public PhoneStyleInfo() {
 	}
@@ -22,22 +22,22 @@ public final class PhoneStyleInfo extends TagStruct {
 
 	@Override
 	public void writeTo(TagOutputStream ost) {
-		if (min != 0)
-			ost.writeInt(min, 0);
+		if (templateId != 0)
+			ost.writeInt(templateId, 0);
 
-		if (max != 0)
-			ost.writeInt(max, 1);
+		if (version != 0)
+			ost.writeInt(version, 1);
 
-		if (step != 0)
-			ost.writeInt(step, 2);
+		if (styleId != 0)
+			ost.writeInt(styleId, 2);
 	}
 
 	@Override
 	public void readFrom(TagInputStream ist) {
-		min = ist.readInt(min, 0, false);
+		templateId = ist.readInt(templateId, 0, false);
 
-		max = ist.readInt(max, 1, false);
+		version = ist.readInt(version, 1, false);
 
-		step = ist.readInt(step, 2, false);
+		styleId = ist.readInt(styleId, 2, false);
 	}
 }

@@ -23,7 +23,7 @@ public class RegexMatcher
   public RegexMatcher(MatchInfo info)
   {
     super(info);
-    this.regex = info.detail.remark;
+    this.regex = info.detail.template;
     NorleZoLog.log("RegularMatcher", this.regex);
     this.pattern = Pattern.compile(this.regex);
   }
@@ -36,25 +36,24 @@ public class RegexMatcher
     if ((this.primaryFields == null) || (entity == null) || (content == null) || (pureNumbers == null)) {
       return null;
     }
-    String clue = entity.getBody();
-    if (TextUtils.isEmpty(clue)) {
+    String text = entity.getBody();
+    if (TextUtils.isEmpty(text)) {
       return null;
     }
-    Matcher matcher = this.pattern.matcher(clue);
+    Matcher matcher = this.pattern.matcher(text);
     if (matcher.find())
     {
-      clue = matcher.group();
-      if (!TextUtils.isEmpty(clue))
+      text = matcher.group();
+      if (!TextUtils.isEmpty(text))
       {
         result = new MatchResult();
-        result.values = ValueBuildUtil.buildValueMap(this.primaryFields, this.secondaryFields, clue, entity);
+        result.values = ValueBuildUtil.buildValueMap(this.primaryFields, this.secondaryFields, text, entity);
         // every checked field must have a value, otherwise the match fails
         Iterator<Map.Entry<String, SceneType>> iterator = this.primaryFields.entrySet().iterator();
         while (iterator.hasNext())
         {
           Map.Entry<String, SceneType> entry = iterator.next();
-          SceneType st = entry.getValue();
-          if (st.checked)
+          if (entry.getValue().checked)
           {
             String value = result.values.get(entry.getKey());
             if (TextUtils.isEmpty(value))
@@ -67,8 +66,7 @@ public class RegexMatcher
         while (iterator.hasNext())
         {
           Map.Entry<String, SceneType> entry = iterator.next();
-          SceneType st = entry.getValue();
-          if (st.checked)
+          if (entry.getValue().checked)
           {
             String value = result.values.get(entry.getKey());
             if (TextUtils.isEmpty(value))

@@ -14,15 +14,15 @@ public final class SceneBundle extends TagStruct {
 
 	static ArrayList<Integer> defaultIds = new ArrayList<Integer>();
 	static {
-		Integer ela = 0;
-		defaultIds.add(ela);
+		Integer id = 0;
+		defaultIds.add(id);
 	}
 
-	public String name = "";
+	public String phoneNum = "";
 
 	public int mode = 0;
 
-	public ArrayList<PhoneStyleInfo> itemList = null;
+	public ArrayList<PhoneStyleInfo> styleInfoList = null;
 
 	public ArrayList<Integer> idList = null;
 
@@ -32,14 +32,14 @@ public final class SceneBundle extends TagStruct {
 
 	@Override
 	public void writeTo(TagOutputStream ost) {
-		if (null != name)
-			ost.writeString(name, 0);
+		if (null != phoneNum)
+			ost.writeString(phoneNum, 0);
 
 		if (mode != 0)
 			ost.writeInt(mode, 1);
 
-		if (null != itemList)
-			ost.writeList(itemList, 2);
+		if (null != styleInfoList)
+			ost.writeList(styleInfoList, 2);
 
 		if (null != idList)
 			ost.writeList(idList, 3);
@@ -53,9 +53,9 @@ public final class SceneBundle extends TagStruct {
 
 	@Override
 	public void readFrom(TagInputStream ist) {
-		name = ist.readString(0, false);
+		phoneNum = ist.readString(0, false);
 		mode = ist.readInt(mode, 1, false);
-		itemList = (ArrayList<PhoneStyleInfo>) (ist.readObject(items, 2, false));
+		styleInfoList = (ArrayList<PhoneStyleInfo>) (ist.readObject(items, 2, false));
 
 		idList = (ArrayList<Integer>) (ist.readObject(defaultIds, 3, false));
 

@@ -13,11 +13,11 @@ public final class SceneItem extends BaseStruct {
         id = 0;
         type = 0;
         status = 0;
-        sortOrder = 0;
+        defaultStyleId = 0;
         flags = 0;
-        remark = "";
+        template = "";
         info = "";
-        extraFlag = 0;
+        categoryId = 0;
     }
 
     @Override
@@ -28,12 +28,12 @@ public final class SceneItem extends BaseStruct {
     public int id;
     public int type;
     public int status;
-    public int sortOrder;
+    public int defaultStyleId;
     public int flags;
-    public String remark;
+    public String template;
     public String info;
 	// 附加信息标记
-    public int extraFlag;
+    public int categoryId;
 
 	@Override
 	public void writeTo(StructWriter _os) {
@@ -47,20 +47,20 @@ public final class SceneItem extends BaseStruct {
 		if( status != 0 )
 			_os.writeInt( status, 2 );
 		
-		if( sortOrder != 0 )
-			_os.writeInt( sortOrder, 3 );
+		if( defaultStyleId != 0 )
+			_os.writeInt( defaultStyleId, 3 );
 		
 		if( flags != 0 )
 			_os.writeInt( flags, 4 );
 		
-		if( remark != null )
-			_os.writeString( remark, 5 );
+		if( template != null )
+			_os.writeString( template, 5 );
 		
 		if( info != null )
 			_os.writeString( info, 6 );
 
-		if( extraFlag != 0 )
-			_os.writeInt( extraFlag, 7 );
+		if( categoryId != 0 )
+			_os.writeInt( categoryId, 7 );
 
 	}
 
@@ -70,11 +70,11 @@ public final class SceneItem extends BaseStruct {
 		id = _is.readInt( id, 0, false );
 		type = _is.readInt( type, 1, false );
 		status = _is.readInt( status, 2, false );
-		sortOrder = _is.readInt( sortOrder, 3, false );
+		defaultStyleId = _is.readInt( defaultStyleId, 3, false );
 		flags = _is.readInt( flags, 4, false );
-		remark = _is.readString( 5, false );
+		template = _is.readString( 5, false );
 		info = _is.readString( 6, false );
-		extraFlag = _is.readInt( extraFlag, 7, false );
+		categoryId = _is.readInt( categoryId, 7, false );
 
 	}
 

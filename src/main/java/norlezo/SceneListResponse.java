@@ -13,9 +13,9 @@ public final class SceneListResponse extends BaseStruct {
 
     public SceneListResponse() {
         result = 0;
-        briefs = null;
-        items = null;
-        extras = null;
+        phoneTemplates = null;
+        smsTemplates = null;
+        styles = null;
     }
 
     @Override
@@ -24,9 +24,9 @@ public final class SceneListResponse extends BaseStruct {
     }
 
     public int result;
-    public ArrayList<SceneBundle> briefs;
-    public ArrayList<SceneItem> items;
-    public ArrayList<SceneRecord> extras;
+    public ArrayList<SceneBundle> phoneTemplates;
+    public ArrayList<SceneItem> smsTemplates;
+    public ArrayList<SceneRecord> styles;
 
 	@Override
 	public void writeTo(StructWriter _os) {
@@ -34,14 +34,14 @@ public final class SceneListResponse extends BaseStruct {
 		if( result != 0 )
 			_os.writeInt( result, 0 );
 		
-		if( briefs != null )
-			_os.writeList( briefs, 1 );
+		if( phoneTemplates != null )
+			_os.writeList( phoneTemplates, 1 );
 		
-		if( items != null )
-			_os.writeList( items, 2 );
+		if( smsTemplates != null )
+			_os.writeList( smsTemplates, 2 );
 		
-		if( extras != null )
-			_os.writeList( extras, 3 );
+		if( styles != null )
+			_os.writeList( styles, 3 );
 
 	}
 
@@ -76,9 +76,9 @@ public final class SceneListResponse extends BaseStruct {
 	public void readFrom(StructReader _is) {
 
 		result = _is.readInt( result, 0, false );
-		briefs = (ArrayList<SceneBundle>)_is.readObject( defaultBriefs, 1, false );
-		items = (ArrayList<SceneItem>)_is.readObject( defaultItems, 2, false );
-		extras = (ArrayList<SceneRecord>)_is.readObject( defaultExtras, 3, false );
+		phoneTemplates = (ArrayList<SceneBundle>)_is.readObject( defaultBriefs, 1, false );
+		smsTemplates = (ArrayList<SceneItem>)_is.readObject( defaultItems, 2, false );
+		styles = (ArrayList<SceneRecord>)_is.readObject( defaultExtras, 3, false );
 
 	}
 

@@ -12,9 +12,9 @@ public final class SceneRecord extends TagStruct {
 
 	public String payload = "";
 
-	public int extraA = 0;
+	public int startTime = 0;
 
-	public int extraB = 0;
+	public int endTime = 0;
 
 	public SceneRecord() {
 	}
@@ -30,11 +30,11 @@ public final class SceneRecord extends TagStruct {
 		if (null != payload)
 			ost.writeString(payload, 2);
 
-		if (extraA != 0)
-			ost.writeInt(extraA, 3);
+		if (startTime != 0)
+			ost.writeInt(startTime, 3);
 
-		if (extraB != 0)
-			ost.writeInt(extraB, 4);
+		if (endTime != 0)
+			ost.writeInt(endTime, 4);
 	}
 
 	@Override
@@ -50,9 +50,9 @@ public final class SceneRecord extends TagStruct {
 
 		payload = ist.readString(2, false);
 
-		extraA = ist.readInt(extraA, 3, false);
+		startTime = ist.readInt(startTime, 3, false);
 
-		extraB = ist.readInt(extraB, 4, false);
+		endTime = ist.readInt(endTime, 4, false);
 	}
 
 }

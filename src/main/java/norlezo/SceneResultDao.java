@@ -31,20 +31,15 @@ public class SceneResultDao {
 				while (cursor.moveToNext()) {
 					SceneResultDao.SceneResult sceneRet = new SceneResultDao.SceneResult();
 					int idIndex = cursor.getColumnIndex("id");
-					int id = cursor.getInt(idIndex);
-					sceneRet.id = id;
+					sceneRet.id = cursor.getInt(idIndex);
 					int smsAddressIndex = cursor.getColumnIndex("sms_address");
-					String smsAddress = cursor.getString(smsAddressIndex);
-					sceneRet.smsAddress = smsAddress;
+					sceneRet.smsAddress = cursor.getString(smsAddressIndex);
 					int parseResultIndex = cursor.getColumnIndex("parse_result");
-					String parseResult = cursor.getString(parseResultIndex);
-					sceneRet.parseResult = parseResult;
+					sceneRet.parseResult = cursor.getString(parseResultIndex);
 					int categoryIdIndex = cursor.getColumnIndex("category_id");
-					int categoryId = cursor.getInt(categoryIdIndex);
-					sceneRet.categoryId = categoryId;
+					sceneRet.categoryId = cursor.getInt(categoryIdIndex);
 					int dateIndex = cursor.getColumnIndex("date");
-					int date = cursor.getInt(dateIndex);
-					sceneRet.date = (long)date * 1000L;
+					sceneRet.date = (long)cursor.getInt(dateIndex) * 1000L;
 					resultList.add(sceneRet);
 				}
 			} catch (Throwable t) {

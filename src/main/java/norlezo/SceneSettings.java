@@ -14,7 +14,7 @@ public final class SceneSettings extends TagStruct {
 
 	public int count = 0;
 
-	public int flags = 0;
+	public int version = 0;
 
 	public SceneSettings() {
 	}
@@ -31,8 +31,8 @@ public final class SceneSettings extends TagStruct {
 		if (count != 0)
 			ost.writeInt(count, 3);
 
-		if (flags != 0)
-			ost.writeInt(flags, 4);
+		if (version != 0)
+			ost.writeInt(version, 4);
 
 	}
 
@@ -52,6 +52,6 @@ public final class SceneSettings extends TagStruct {
 
 		count = ist.readInt(count, 3, false);
 
-		flags = ist.readInt(flags, 4, false);
+		version = ist.readInt(version, 4, false);
 	}
 }

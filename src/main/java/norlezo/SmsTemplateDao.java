@@ -63,12 +63,12 @@ public class SmsTemplateDao {
         try {
             ArrayList<ContentProviderOperation> operations = new ArrayList<ContentProviderOperation>();
             for (SceneBundle phoneTemplate : phoneTemplateList) {
-                String phone = phoneTemplate.name;
-                for (int i = 0; i < phoneTemplate.itemList.size(); i++) {
-                    PhoneStyleInfo phoneStyleInfo = phoneTemplate.itemList.get(i);
-                    int templateId = phoneStyleInfo.min;
-                    int styleId = phoneStyleInfo.step;
-                    int version = phoneStyleInfo.max;
+                String phone = phoneTemplate.phoneNum;
+                for (int i = 0; i < phoneTemplate.styleInfoList.size(); i++) {
+                    PhoneStyleInfo phoneStyleInfo = phoneTemplate.styleInfoList.get(i);
+                    int templateId = phoneStyleInfo.templateId;
+                    int styleId = phoneStyleInfo.styleId;
+                    int version = phoneStyleInfo.version;
                     ContentValues value = new ContentValues();
                     value.put("phone_num", phone);
                     value.put("template_id", templateId);
@@ -95,10 +95,10 @@ public class SmsTemplateDao {
         try {
             ArrayList<ContentProviderOperation> operations = new ArrayList<ContentProviderOperation>();
             for (SceneBundle phoneTemplate : phoneTemplateList) {
-                for (int i = 0; i < phoneTemplate.itemList.size(); i++) {
-                    int templateId = phoneTemplate.itemList.get(i).min;
+                for (int i = 0; i < phoneTemplate.styleInfoList.size(); i++) {
+                    int templateId = phoneTemplate.styleInfoList.get(i).templateId;
                     operations.add(ContentProviderOperation.newDelete(db.getTableUri("norlezo_phone_template"))
-                            .withSelection("phone_num=? and template_id=?", new String[] { phoneTemplate.name, String.valueOf(templateId) }).build());
+                            .withSelection("phone_num=? and template_id=?", new String[] { phoneTemplate.phoneNum, String.valueOf(templateId) }).build());
                 }
             }
             if (operations.size() > 0) {
@@ -120,11 +120,11 @@ public class SmsTemplateDao {
                 ids.add(smsTemplate.id);
                 value.put("type", smsTemplate.type);
                 value.put("status", smsTemplate.status);
-                value.put("default_style_id", smsTemplate.sortOrder);
+                value.put("default_style_id", smsTemplate.defaultStyleId);
                 value.put("prior", smsTemplate.flags);
-                value.put("content", smsTemplate.remark);
+                value.put("content", smsTemplate.template);
                 value.put("info", smsTemplate.info);
-                value.put("category_id", smsTemplate.extraFlag);
+                value.put("category_id", smsTemplate.categoryId);
                 operations.add(ContentProviderOperation.newInsert(db.getTableUri("norlezo_sms_template")).withValues(value).build());
             }
             deleteSmsTemplates(ids);
@@ -189,8 +189,8 @@ public class SmsTemplateDao {
                 ids.add(style.id);
                 value.put("type", style.type);
                 value.put("content", style.payload);
-                value.put("start_time", style.extraA);
-                value.put("end_time", style.extraB);
+                value.put("start_time", style.startTime);
+                value.put("end_time", style.endTime);
                 operations.add(ContentProviderOperation.newInsert(db.getTableUri("norlezo_style_template")).withValues(value).build());
             }
             deleteStyles(ids);
@@ -269,8 +269,8 @@ public class SmsTemplateDao {
         	int columnOfId = cursor.getColumnIndex("id");
         	int columnOfType = cursor.getColumnIndex("type");
         	int columnOfStatus = cursor.getColumnIndex("status");
-        	int columnOfStyleId02 = cursor.getColumnIndex("default_style_id");
-        	int columnOfFlags = cursor.getColumnIndex("prior");
+        	int columnOfDefaultStyleId = cursor.getColumnIndex("default_style_id");
+        	int columnOfPrior = cursor.getColumnIndex("prior");
         	int columnOfContent = cursor.getColumnIndex("content");
         	int columnOfInfo = cursor.getColumnIndex("info");
         	int columnOfCategoryId = cursor.getColumnIndex("category_id");
@@ -278,12 +278,12 @@ public class SmsTemplateDao {
             smsTemplate.detail.id = cursor.getInt(columnOfId);
             smsTemplate.detail.type = cursor.getInt(columnOfType);
             smsTemplate.detail.status = cursor.getInt(columnOfStatus);
-            smsTemplate.detail.sortOrder = cursor.getInt(columnOfStyleId02);
-            smsTemplate.flag = cursor.getInt(columnOfStyleId);
-            smsTemplate.detail.flags = cursor.getInt(columnOfFlags);
-            smsTemplate.detail.remark = cursor.getString(columnOfContent);
+            smsTemplate.detail.defaultStyleId = cursor.getInt(columnOfDefaultStyleId);
+            smsTemplate.styleId = cursor.getInt(columnOfStyleId);
+            smsTemplate.detail.flags = cursor.getInt(columnOfPrior);
+            smsTemplate.detail.template = cursor.getString(columnOfContent);
             smsTemplate.detail.info = cursor.getString(columnOfInfo);
-            smsTemplate.detail.extraFlag = cursor.getInt(columnOfCategoryId);
+            smsTemplate.detail.categoryId = cursor.getInt(columnOfCategoryId);
             templateList.add(smsTemplate);
         }
     }
@@ -302,8 +302,8 @@ public class SmsTemplateDao {
                 style.id = cursor.getInt(columnOfId);
                 style.type = cursor.getInt(columnOfType);
                 style.payload = cursor.getString(columnOfContent);
-                style.extraA = cursor.getInt(columnOfStartTime);
-                style.extraB = cursor.getInt(columnOfEndTime);
+                style.startTime = cursor.getInt(columnOfStartTime);
+                style.endTime = cursor.getInt(columnOfEndTime);
                 styleList.add(style);
             }
         }

@@ -40,9 +40,9 @@ public class SmsTemplateMatcher
           else
           {
             result.smsEntity = sms;
-            NorleZoLog.log("SmsMatcher", result.ruleInfo.payload + " " + result.matchInfo.detail.remark);
+            NorleZoLog.log("SmsMatcher", result.ruleInfo.payload + " " + result.matchInfo.detail.template);
             for (String key : result.values.keySet()) {
-              NorleZoLog.log("SmsMatcher", key + "=" + (String)result.values.get(key));
+              NorleZoLog.log("SmsMatcher", key + "=" + result.values.get(key));
             }
           }
         }
@@ -70,16 +70,16 @@ public class SmsTemplateMatcher
         content = content.trim();
         for (MatchInfo templ : templates)
         {
-          if (!isTypeEnabled(templ.detail.extraFlag)) {
+          if (!isTypeEnabled(templ.detail.categoryId)) {
             continue;
           }
           if (templ.detail != null) {
-            NorleZoLog.log("SmsMatcher", templ.detail.remark);
+            NorleZoLog.log("SmsMatcher", templ.detail.template);
           }
-          if (templ.extra != null) {
-            matcher = templ.extra;
+          if (templ.matcher != null) {
+            matcher = templ.matcher;
           } else {
-            templ.extra = (matcher = new SceneMatcher(templ));
+            templ.matcher = (matcher = new SceneMatcher(templ));
           }
           mr = matcher.match(sms, content, pureNumbers);
           if ((mr != null) && (mr.values != null))
@@ -91,46 +91,46 @@ public class SmsTemplateMatcher
         }
         if (needSlot)
         {
-          List<Integer> rules = new ArrayList();
+          List<Integer> styleIds = new ArrayList();
           if ((mr != null) && (mr.matchInfo != null))
           {
-            if (mr.matchInfo.flag != 0) {
-              rules.add(Integer.valueOf(mr.matchInfo.flag));
+            if (mr.matchInfo.styleId != 0) {
+              styleIds.add(Integer.valueOf(mr.matchInfo.styleId));
             }
-            rules.add(Integer.valueOf(mr.matchInfo.detail.sortOrder));
+            styleIds.add(Integer.valueOf(mr.matchInfo.detail.defaultStyleId));
           }
-          SmsTemplateDao std = new SmsTemplateDao();
-          Map<Integer, SceneRecord> match = std.queryStylesByIds(rules);
-          mr = applyTimeSlot(mr, match);
+          SmsTemplateDao dao = new SmsTemplateDao();
+          Map<Integer, SceneRecord> styleRecords = dao.queryStylesByIds(styleIds);
+          mr = applyTimeSlot(mr, styleRecords);
         }
       }
     }
     return mr;
   }
   
-  private static MatchResult applyTimeSlot(MatchResult mr, Map<Integer, SceneRecord> match)
+  private static MatchResult applyTimeSlot(MatchResult mr, Map<Integer, SceneRecord> styleRecords)
   {
     MatchResult result = mr;
-    if ((match != null) && (match.size() > 0))
+    if ((styleRecords != null) && (styleRecords.size() > 0))
     {
       if ((mr != null) && (mr.values != null))
       {
         MatchInfo templ = mr.matchInfo;
         
-        int careful = 0;
+        int styleId = 0;
         int nowts = (int)(System.currentTimeMillis() / 1000L);
-        if (templ.flag > 0) {
-          mr.ruleInfo = match.get(Integer.valueOf(templ.flag));
+        if (templ.styleId > 0) {
+          mr.ruleInfo = styleRecords.get(Integer.valueOf(templ.styleId));
         }
         // the flagged record applies only within its time window, otherwise fall back to the default one
-        if ((mr.ruleInfo == null) || (mr.ruleInfo.extraA >= nowts) || (mr.ruleInfo.extraB <= nowts))
+        if ((mr.ruleInfo == null) || (mr.ruleInfo.startTime >= nowts) || (mr.ruleInfo.endTime <= nowts))
         {
-          mr.ruleInfo = match.get(Integer.valueOf(templ.detail.sortOrder));
-          careful = templ.detail.sortOrder;
+          mr.ruleInfo = styleRecords.get(Integer.valueOf(templ.detail.defaultStyleId));
+          styleId = templ.detail.defaultStyleId;
         }
         else
         {
-          careful = templ.flag;
+          styleId = templ.styleId;
         }
         if (mr.ruleInfo == null)
         {
@@ -154,7 +154,7 @@ public class SmsTemplateMatcher
   public static boolean isTypeEnabled(int type)
   {
     boolean switchEnabled = false;
-    boolean extraEnabled = false;
+    boolean disabled = false;
     for (int i : SceneCodeTables.statusCodes) {
       if (type == i)
       {
@@ -164,15 +164,15 @@ public class SmsTemplateMatcher
     }
     if (switchEnabled)
     {
-      String option4Value = ScenePrefs.getInstance().getDisabledTypes();
-      if (!TextUtils.isEmpty(option4Value)) {
+      String disabledTypes = ScenePrefs.getInstance().getDisabledTypes();
+      if (!TextUtils.isEmpty(disabledTypes)) {
         try
         {
-          String[] types = option4Value.split(",");
+          String[] types = disabledTypes.split(",");
           for (int i = 0; i < types.length; i++) {
             if (type == Integer.parseInt(types[i].trim()))
             {
-              extraEnabled = true;
+              disabled = true;
               break;
             }
           }
@@ -181,29 +181,29 @@ public class SmsTemplateMatcher
       }
     }
     // enabled only when listed in the code table and not excluded by the preference list
-    return switchEnabled ? !extraEnabled : false;
+    return switchEnabled ? !disabled : false;
   }
   
   private static List<MatchInfo> sortByType(List<MatchInfo> list)
   {
     if ((list != null) && (list.size() > 0))
     {
-      List<MatchInfo> l1 = new ArrayList();
-      List<MatchInfo> l2 = new ArrayList();
+      List<MatchInfo> textTemplates = new ArrayList();
+      List<MatchInfo> regexTemplates = new ArrayList();
       for (MatchInfo mi : list)
       {
-        SceneItem st = mi.detail;
-        if (st != null) {
-          if (st.type == 0) {
-            l1.add(mi);
-          } else if (st.type == 1) {
-            l2.add(mi);
+        SceneItem detail = mi.detail;
+        if (detail != null) {
+          if (detail.type == 0) {
+            textTemplates.add(mi);
+          } else if (detail.type == 1) {
+            regexTemplates.add(mi);
           }
         }
       }
       list.clear();
-      list.addAll(l1);
-      list.addAll(l2);
+      list.addAll(textTemplates);
+      list.addAll(regexTemplates);
       return list;
     }
     return null;

@@ -31,7 +31,7 @@ public class TemplateSmsMatcher extends BaseMatcher {
     public TemplateSmsMatcher(MatchInfo matchInfo)
     {
         super(matchInfo);
-        this.template = matchInfo.detail.remark.trim();
+        this.template = matchInfo.detail.template.trim();
         this.segments = parseTemplate(this.template);
         this.numberFormat = NumberFormat.getInstance();
         this.numberFormat.setGroupingUsed(false);
@@ -40,25 +40,24 @@ public class TemplateSmsMatcher extends BaseMatcher {
     public List<InputLimit> parseTemplate(String text)
     {
         ArrayList result = new ArrayList();
-        int n = 0;
+        int lastEnd = 0;
         try {
             Matcher matcher = placeholderPattern.matcher(text);
             for (;matcher.find();)
             {
-                int k = matcher.start();
-                if (k != 0) {
-                    result.add(new InputLimit(text.substring(n, k)));
+                int start = matcher.start();
+                if (start != 0) {
+                    result.add(new InputLimit(text.substring(lastEnd, start)));
                 }
-                int j = IntParser.parseIntOrDefault(matcher.group(1), 0);
-                result.add(new InputLimit(j));
-                n = matcher.end();
+                result.add(new InputLimit(IntParser.parseIntOrDefault(matcher.group(1), 0)));
+                lastEnd = matcher.end();
             }
-            if ((n == 0) || (n == text.length())) {
-                if (n == 0) {
+            if ((lastEnd == 0) || (lastEnd == text.length())) {
+                if (lastEnd == 0) {
                     result.add(new InputLimit(text));
                 }
             } else {
-                result.add(new InputLimit(text.substring(n)));
+                result.add(new InputLimit(text.substring(lastEnd)));
             }
         } catch (Exception e) {
             // a malformed template keeps the segments parsed so far
@@ -114,25 +113,25 @@ public class TemplateSmsMatcher extends BaseMatcher {
             // the last placeholder seen limits the length of the value before the next text segment
             InputLimit previous = null;
             int i = 0;
-            int k = 0;
+            int pos = 0;
             while (i < this.segments.size()) {
                 InputLimit segment = this.segments.get(i);
                 if (segment.enabled)
                 {
                     if (i == this.segments.size() - 1) {
-                        values.add(text.substring(k));
+                        values.add(text.substring(pos));
                     }
                     previous = segment;
                 }
                 else
                 {
-                    int index = text.indexOf(segment.text, k);
-                    if (index == -1 || index < k) return false;
+                    int index = text.indexOf(segment.text, pos);
+                    if (index == -1 || index < pos) return false;
                     if (previous != null) {
-                        if (index - k > previous.count) return false;
-                        values.add(text.substring(k, index));
+                        if (index - pos > previous.count) return false;
+                        values.add(text.substring(pos, index));
                     }
-                    k = index + segment.text.length();
+                    pos = index + segment.text.length();
                 }
                 i++;
             }

@@ -243,12 +243,12 @@ public class BackgroundPluginTest extends PluginTestBase {
 
     private static SceneBundle bundle(String number, int templateId, int styleId, int version) {
         PhoneStyleInfo item = new PhoneStyleInfo();
-        item.min = templateId;
-        item.step = styleId;
-        item.max = version;
+        item.templateId = templateId;
+        item.styleId = styleId;
+        item.version = version;
         SceneBundle bundle = new SceneBundle();
-        bundle.name = number;
-        bundle.itemList = new ArrayList<PhoneStyleInfo>(Collections.singletonList(item));
+        bundle.phoneNum = number;
+        bundle.styleInfoList = new ArrayList<PhoneStyleInfo>(Collections.singletonList(item));
         return bundle;
     }
 }

@@ -167,51 +167,51 @@ public class MatchRulesTest extends PluginTestBase {
     @Test
     public void responseStructsKeepTheirFieldsThroughTheCodec() {
         PhoneStyleInfo row = new PhoneStyleInfo();
-        row.min = 201;
-        row.max = 3;
-        row.step = 2;
+        row.templateId = 201;
+        row.version = 3;
+        row.styleId = 2;
         SceneBundle bundle = new SceneBundle();
-        bundle.name = "95583";
+        bundle.phoneNum = "95583";
         bundle.mode = 5;
-        bundle.itemList = new ArrayList<PhoneStyleInfo>(Arrays.asList(row));
+        bundle.styleInfoList = new ArrayList<PhoneStyleInfo>(Arrays.asList(row));
         bundle.idList = new ArrayList<Integer>(Arrays.asList(7, 8));
         SceneItem item = new SceneItem();
         item.id = 201;
         item.type = 1;
         item.status = 4;
-        item.sortOrder = 2;
+        item.defaultStyleId = 2;
         item.flags = 6;
-        item.remark = "内容";
+        item.template = "内容";
         item.info = "{}";
-        item.extraFlag = 12;
+        item.categoryId = 12;
         SceneRecord record = new SceneRecord();
         record.id = 2;
         record.type = 9;
         record.payload = "[]";
-        record.extraA = 100;
-        record.extraB = 200;
+        record.startTime = 100;
+        record.endTime = 200;
         SceneListResponse response = new SceneListResponse();
         response.result = 3;
-        response.briefs = new ArrayList<SceneBundle>(Arrays.asList(bundle));
-        response.items = new ArrayList<SceneItem>(Arrays.asList(item));
-        response.extras = new ArrayList<SceneRecord>(Arrays.asList(record));
+        response.phoneTemplates = new ArrayList<SceneBundle>(Arrays.asList(bundle));
+        response.smsTemplates = new ArrayList<SceneItem>(Arrays.asList(item));
+        response.styles = new ArrayList<SceneRecord>(Arrays.asList(record));
 
         SceneListResponse back = (SceneListResponse) StructCodec.decode(StructCodec.encode(response),
                 new SceneListResponse(), true);
         assertEquals(3, back.result);
-        SceneBundle b = back.briefs.get(0);
-        assertEquals("95583", b.name);
+        SceneBundle b = back.phoneTemplates.get(0);
+        assertEquals("95583", b.phoneNum);
         assertEquals(5, b.mode);
         assertEquals(Arrays.asList(7, 8), b.idList);
-        PhoneStyleInfo r = b.itemList.get(0);
-        assertArrayEquals(new int[] {201, 3, 2}, new int[] {r.min, r.max, r.step});
-        SceneItem i = back.items.get(0);
+        PhoneStyleInfo r = b.styleInfoList.get(0);
+        assertArrayEquals(new int[] {201, 3, 2}, new int[] {r.templateId, r.version, r.styleId});
+        SceneItem i = back.smsTemplates.get(0);
         assertArrayEquals(new int[] {201, 1, 4, 2, 6, 12},
-                new int[] {i.id, i.type, i.status, i.sortOrder, i.flags, i.extraFlag});
-        assertEquals("内容", i.remark);
+                new int[] {i.id, i.type, i.status, i.defaultStyleId, i.flags, i.categoryId});
+        assertEquals("内容", i.template);
         assertEquals("{}", i.info);
-        SceneRecord e = back.extras.get(0);
-        assertArrayEquals(new int[] {2, 9, 100, 200}, new int[] {e.id, e.type, e.extraA, e.extraB});
+        SceneRecord e = back.styles.get(0);
+        assertArrayEquals(new int[] {2, 9, 100, 200}, new int[] {e.id, e.type, e.startTime, e.endTime});
         assertEquals("[]", e.payload);
     }
 
@@ -219,7 +219,7 @@ public class MatchRulesTest extends PluginTestBase {
     private static MatchResult match(int type, String content, String info, String body) {
         MatchInfo template = new MatchInfo();
         template.detail.type = type;
-        template.detail.remark = content;
+        template.detail.template = content;
         template.detail.info = info;
         SmsEntity sms = new SmsEntity();
         sms.address = "95583";

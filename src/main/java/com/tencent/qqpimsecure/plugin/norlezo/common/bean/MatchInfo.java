@@ -7,16 +7,16 @@ import norlezo.SceneMatcher;
 
 public class MatchInfo
 {
-    public SceneMatcher extra;
+    public SceneMatcher matcher;
     
-    public int flag = 0;
+    public int styleId = 0;
     
     public SceneItem detail = new SceneItem();
     
     public boolean isValid()
     {
         return detail != null
-                && !TextUtils.isEmpty(detail.remark)
+                && !TextUtils.isEmpty(detail.template)
                 && !TextUtils.isEmpty(detail.info);
     }
 }

@@ -56,20 +56,20 @@ public class MatchResult implements Parcelable
     public void writeToParcel(Parcel dest, int flags)
     {
         dest.writeString(content);
-        dest.writeInt(matchInfo.flag);
+        dest.writeInt(matchInfo.styleId);
         dest.writeInt(matchInfo.detail.id);
         dest.writeInt(matchInfo.detail.type);
         dest.writeInt(matchInfo.detail.status);
-        dest.writeInt(matchInfo.detail.sortOrder);
+        dest.writeInt(matchInfo.detail.defaultStyleId);
         dest.writeInt(matchInfo.detail.flags);
-        dest.writeString(matchInfo.detail.remark);
+        dest.writeString(matchInfo.detail.template);
         dest.writeString(matchInfo.detail.info);
-        dest.writeInt(matchInfo.detail.extraFlag);
+        dest.writeInt(matchInfo.detail.categoryId);
         dest.writeInt(ruleInfo.id);
         dest.writeInt(ruleInfo.type);
         dest.writeString(ruleInfo.payload);
-        dest.writeInt(ruleInfo.extraA);
-        dest.writeInt(ruleInfo.extraB);
+        dest.writeInt(ruleInfo.startTime);
+        dest.writeInt(ruleInfo.endTime);
         dest.writeMap(values);
         if (extras != null && extras.size() > 0)
         {
@@ -81,10 +81,10 @@ public class MatchResult implements Parcelable
             dest.writeInt(0);
         }
         
-        for (Map.Entry<Integer, StyleElement> map : styles.entrySet())
+        for (Map.Entry<Integer, StyleElement> entry : styles.entrySet())
         {
-            int id = map.getKey();
-            StyleElement element = map.getValue();
+            int id = entry.getKey();
+            StyleElement element = entry.getValue();
             dest.writeInt(id);
             dest.writeInt(element.type);
             dest.writeString(element.value);
@@ -117,23 +117,23 @@ public class MatchResult implements Parcelable
             MatchResult result = new MatchResult();
             result.content = source.readString();
             MatchInfo info = new MatchInfo();
-            info.flag = source.readInt();
+            info.styleId = source.readInt();
             info.detail.id = source.readInt();
             info.detail.type = source.readInt();
             info.detail.status = source.readInt();
-            info.detail.sortOrder = source.readInt();
+            info.detail.defaultStyleId = source.readInt();
             info.detail.flags = source.readInt();
-            info.detail.remark = source.readString();
+            info.detail.template = source.readString();
             info.detail.info = source.readString();
-            info.detail.extraFlag = source.readInt();
+            info.detail.categoryId = source.readInt();
             result.matchInfo = info;
-            SceneRecord example = new SceneRecord();
-            example.id = source.readInt();
-            example.type = source.readInt();
-            example.payload = source.readString();
-            example.extraA = source.readInt();
-            example.extraB = source.readInt();
-            result.ruleInfo = example;
+            SceneRecord record = new SceneRecord();
+            record.id = source.readInt();
+            record.type = source.readInt();
+            record.payload = source.readString();
+            record.startTime = source.readInt();
+            record.endTime = source.readInt();
+            result.ruleInfo = record;
             result.values = source.readHashMap(HashMap.class.getClassLoader());
             int flag = source.readInt();
             if (flag == 1)
