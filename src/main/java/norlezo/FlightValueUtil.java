@@ -69,8 +69,8 @@ public class FlightValueUtil {
 	/**
 	 * 将短信中的城市转换成城市代码
 	 */
-	public static String matchCity(String cityName, List<NameTriple> airports) {
-		String cityCode = "";
+	public static String matchAirportName(String cityName, List<NameTriple> airports) {
+		String airportName = "";
 		if(airports != null) {
 			List<NameTriple> candicates = new ArrayList<NameTriple>();
 			//找备选对象
@@ -89,35 +89,35 @@ public class FlightValueUtil {
 						continue;
 					}
 					if(cityName.contains(triple.tag)) {
-						cityCode = triple.second;
+						airportName = triple.second;
 						break;
 					}
 				}
 			//单一候选对象直接取值
 			} else if(candicates.size() == 1) {
-				cityCode = candicates.get(0).second;
+				airportName = candicates.get(0).second;
 			}
 		}
-		return cityCode;
+		return airportName;
 	}
 	
     /**
      * 在短信文本中查找匹配的城市
      */
-    public static String matchCityCode(String cityName, List<NameTriple> airports) {
-        String cityCode = "";
+    public static String matchCityName(String cityName, List<NameTriple> airports) {
+        String city = "";
         if(airports != null) {
             for (NameTriple airport : airports) {
                 if(!airport.isValid()) {
                     continue;
                 }
                 if(cityName.contains(airport.first) || cityName.contains(airport.tag)) {
-                    cityCode = airport.first;
+                    city = airport.first;
                     break;
                 }
             }
         }
-        return cityCode;
+        return city;
     }
 	
 	/**

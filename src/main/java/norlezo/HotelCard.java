@@ -26,7 +26,7 @@ public class HotelCard extends ResultItemBase {
     public QTextView stateText;
     public QTextView statusText;
     public QCheckBox checkBox;
-    public QTextView addressText;
+    public QTextView hotelNameText;
     public QTextView dateRangeText;
     public QTextView infoText;
     public QTextView subInfoText;
@@ -44,7 +44,7 @@ public class HotelCard extends ResultItemBase {
         stateText = (QTextView) NorleZoPlugin.findView(rootView, R.id.cb);
         statusText = (QTextView) NorleZoPlugin.findView(rootView, R.id.cd);
         checkBox = (QCheckBox) NorleZoPlugin.findView(rootView, R.id.ce);
-        addressText = (QTextView) NorleZoPlugin.findView(rootView, R.id.w);
+        hotelNameText = (QTextView) NorleZoPlugin.findView(rootView, R.id.w);
         infoText = (QTextView) NorleZoPlugin.findView(rootView, R.id.x);
         subInfoText = (QTextView) NorleZoPlugin.findView(rootView, R.id.y);
         dateRangeText = (QTextView) NorleZoPlugin.findView(rootView, R.id.z);
@@ -75,11 +75,11 @@ public class HotelCard extends ResultItemBase {
                     }
                 }
                 titleText.setText(displayTitle);
-                addressText.setText(hotel.hotelName);
-                addressText.setVisibility(View.VISIBLE);
+                hotelNameText.setText(hotel.hotelName);
+                hotelNameText.setVisibility(View.VISIBLE);
             } else {
                 titleText.setText("");
-                addressText.setVisibility(View.GONE);
+                hotelNameText.setVisibility(View.GONE);
             }
 
             if (state.remindTime > 0) {
@@ -167,7 +167,7 @@ public class HotelCard extends ResultItemBase {
             titleText.setTextColor(expiredColor);
             remindText.setTextColor(expiredColor);
             statusText.setTextColor(expiredColor);
-            addressText.setTextColor(expiredColor);
+            hotelNameText.setTextColor(expiredColor);
             infoText.setTextColor(expiredColor);
             subInfoText.setTextColor(expiredColor);
             dateRangeText.setTextColor(expiredColor);

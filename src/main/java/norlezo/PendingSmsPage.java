@@ -1052,7 +1052,7 @@ public class PendingSmsPage extends BasePage  {
     public int getMatchType(MatchResult result) {
         int type = -1;
         if (result != null && result.styles != null) {
-            StyleElement element = result.styles.get(10001);
+            StyleElement element = result.styles.get(MatchResult.STYLE_KEY_TYPE);
             if (element != null) {
                 type = Integer.valueOf(element.value);
             }

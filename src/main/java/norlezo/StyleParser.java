@@ -2,6 +2,7 @@ package norlezo;
 
 import android.text.TextUtils;
 
+import com.tencent.qqpimsecure.plugin.norlezo.common.bean.MatchResult;
 import com.tencent.qqpimsecure.plugin.norlezo.common.bean.StyleElement;
 
 import java.util.HashMap;
@@ -78,7 +79,7 @@ public class StyleParser {
                         se.value = joStyle.getString("value");
                         break;
                     }
-                    case 10001: {
+                    case MatchResult.STYLE_KEY_TYPE: {
                         se.value = String.valueOf(joStyle.getInt("value"));
                         break;
                     }

@@ -16,14 +16,14 @@ public class ValueBuildUtil {
 	/**
 	 * 将短信分组转化成key-value分组，key=字段名，value=字段值
 	 */
-	public static Map<String, String> buildValueMap(Map<String, SceneType> fieldsRegex, Map<String, SceneType> extraRegexInfo, String matchedString, SmsEntity smsEntity) {
+	public static Map<String, String> buildValueMap(Map<String, SceneType> primaryFields, Map<String, SceneType> secondaryFields, String matchedString, SmsEntity smsEntity) {
 	    HashMap<String, String> map = new HashMap<String, String>();
-	    if (null != extraRegexInfo && null != fieldsRegex && !TextUtils.isEmpty(matchedString) && null != smsEntity) {
+	    if (null != secondaryFields && null != primaryFields && !TextUtils.isEmpty(matchedString) && null != smsEntity) {
 	        HashMap<Integer, String> extraRegexInfoMap = new HashMap<Integer, String>();
             /**
              * 提取外部正则
              */
-            for(Map.Entry<String, SceneType> entry : fieldsRegex.entrySet()) {
+            for(Map.Entry<String, SceneType> entry : primaryFields.entrySet()) {
                 SceneType sceneType = entry.getValue();
                 if(null == sceneType) {
                     continue;
@@ -36,7 +36,7 @@ public class ValueBuildUtil {
                 }
             }
             
-            for (Map.Entry  entry : fieldsRegex.entrySet()){
+            for (Map.Entry  entry : primaryFields.entrySet()){
                 if (false == SceneType.isValidType(((SceneType)entry.getValue()).priority)){
                     map.put((String)entry.getKey(), "");
                     continue;
@@ -58,17 +58,17 @@ public class ValueBuildUtil {
 	/**
 	 * 将短信分组转化成key-value分组，key=字段名，value=字段值
 	 */
-	public static Map<String, String> buildValueMapWithLists(Map<String, SceneType> fieldsRegex, Map<String, SceneType> extraRegexInfo, List<String> validGroups, List<String> groups, String matchedString, SmsEntity smsEntity) {
+	public static Map<String, String> buildValueMapWithLists(Map<String, SceneType> primaryFields, Map<String, SceneType> secondaryFields, List<String> validGroups, List<String> groups, String matchedString, SmsEntity smsEntity) {
 		final String TAG = "ValueBuildUtil";
 		
 		Map<String, String> map = new HashMap<String, String>();
 		
-		if(fieldsRegex != null) {
+		if(primaryFields != null) {
 			HashMap<Integer, String> extraRegexInfoMap = new HashMap<Integer, String>();
 			/**
 			 * 提取外部正则
 			 */
-			for(Map.Entry<String, SceneType> entry : fieldsRegex.entrySet()) {
+			for(Map.Entry<String, SceneType> entry : primaryFields.entrySet()) {
 				SceneType sceneType = entry.getValue();
 				if(null == sceneType) {
 					continue;
@@ -82,7 +82,7 @@ public class ValueBuildUtil {
 			}
 			
 			List<NameTriple> airports = new ArrayList<NameTriple>();
-			for(Map.Entry entry : fieldsRegex.entrySet()) {
+			for(Map.Entry entry : primaryFields.entrySet()) {
 				if (false == SceneType.isValidType(((SceneType)entry.getValue()).priority)){
 					map.put((String)entry.getKey(), "");
 					continue;
@@ -101,7 +101,7 @@ public class ValueBuildUtil {
 					if (airports != null && airports.size() <= 0){
 						airports = FlightValueUtil.loadAirports();
 					}
-					value = FlightValueUtil.matchCityCode(validGroups.get(index), airports);
+					value = FlightValueUtil.matchCityName(validGroups.get(index), airports);
 
 				} else if(((SceneType) entry.getValue()).priority == SceneType.TYPE_6 ) {
 					if (index < 0){
@@ -110,7 +110,7 @@ public class ValueBuildUtil {
 					if (airports != null && airports.size() <= 0){
 						airports = FlightValueUtil.loadAirports();
 					}
-					value = FlightValueUtil.matchCity(validGroups.get(index), airports);
+					value = FlightValueUtil.matchAirportName(validGroups.get(index), airports);
 										
 				} else if(((SceneType) entry.getValue()).priority == SceneType.TYPE_8 ) {
 					if (index < 0){
@@ -181,11 +181,11 @@ public class ValueBuildUtil {
 				NorleZoLog.log(TAG, (String)entry.getKey() + "=" + value);
 			}
 			
-			if(null != extraRegexInfo) {
-				for(Map.Entry entry : extraRegexInfo.entrySet()) {
+			if(null != secondaryFields) {
+				for(Map.Entry entry : secondaryFields.entrySet()) {
 					String value = "";
 					if(null != entry.getValue() && ((SceneType) entry.getValue()).priority == SceneType.TYPE_7 ) {
-						value = FlightValueUtil.findAirlineName((String)map.get("flightNumber"));
+						value = FlightValueUtil.findAirlineName(map.get("flightNumber"));
 						if(!TextUtils.isEmpty(value)) {
 							map.put((String)entry.getKey(), value);
 						}

@@ -61,7 +61,7 @@ public class BackgroundPluginTest extends PluginTestBase {
         assertEquals(1, results.size());
         MatchResult result = results.get(0);
         assertEquals(2, result.getStyleIntValue());
-        assertEquals("2", result.styles.get(MatchResult.TYPE_KEY1).value);
+        assertEquals("2", result.styles.get(MatchResult.STYLE_KEY_TYPE).value);
         assertEquals("CA1501", result.values.get("flightNumber"));
         assertEquals("北京", result.values.get("departureCity"));
         assertEquals("上海", result.values.get("destinationCity"));

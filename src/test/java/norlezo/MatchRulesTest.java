@@ -232,10 +232,10 @@ public class MatchRulesTest extends PluginTestBase {
     private static MatchResult result(int sceneType, String... keys) {
         MatchResult result = new MatchResult();
         StyleElement element = new StyleElement();
-        element.type = MatchResult.TYPE_KEY1;
+        element.type = MatchResult.STYLE_KEY_TYPE;
         element.value = String.valueOf(sceneType);
         result.styles = new HashMap<Integer, StyleElement>();
-        result.styles.put(MatchResult.TYPE_KEY1, element);
+        result.styles.put(MatchResult.STYLE_KEY_TYPE, element);
         result.values = new HashMap<String, String>();
         for (String key : keys) {
             result.values.put(key, "x");

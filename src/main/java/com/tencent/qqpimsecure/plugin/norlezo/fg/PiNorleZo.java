@@ -466,7 +466,7 @@ public class PiNorleZo extends PluginBase
     @Override
     public void onExit() {
         if (popupView != null) {
-            Activity aty = popupView.getActivty();
+            Activity aty = popupView.getActivity();
             if (aty != null && !aty.isFinishing()) {
                 aty.finish();
             }

@@ -19,7 +19,7 @@ public class MatchResult implements Parcelable
     /**
      * Style key whose value holds the result's display type
      */
-    public static final int TYPE_KEY1 = 10001;
+    public static final int STYLE_KEY_TYPE = 10001;
     
     public static final int TYPE_VERIFY_CODE = 3;
     
@@ -37,7 +37,7 @@ public class MatchResult implements Parcelable
     {
         if (styles != null)
         {
-            StyleElement element = styles.get(TYPE_KEY1);
+            StyleElement element = styles.get(STYLE_KEY_TYPE);
             if (element != null)
             {
                 return Integer.valueOf(element.value);

@@ -170,11 +170,11 @@ public class QDialogPopupView extends DesktopBaseView {
         updateTitle();
         controller.refresh();
         if (visible) {
-            reportPopupStatics(statsOf(added, ACTION_SHOWN));
+            reportPopupStats(statsOf(added, ACTION_SHOWN));
         }
     }
 
-    public Activity getActivty() {
+    public Activity getActivity() {
         return mActivity;
     }
 
@@ -183,7 +183,7 @@ public class QDialogPopupView extends DesktopBaseView {
         super.onAttachedToWindow();
         if (!visible) {
             setVisible(true);
-            reportPopupStatics(statsOf(results, ACTION_SHOWN));
+            reportPopupStats(statsOf(results, ACTION_SHOWN));
         }
     }
 
@@ -194,7 +194,7 @@ public class QDialogPopupView extends DesktopBaseView {
     }
 
     // Reports what happened to popups, one record per result
-    public static void reportPopupStatics(ArrayList<PopupStat> stats) {
+    public static void reportPopupStats(ArrayList<PopupStat> stats) {
         PluginHost host = NorleZoEnv.getPluginContext();
         if (stats == null || host == null) {
             return;
@@ -212,7 +212,7 @@ public class QDialogPopupView extends DesktopBaseView {
         if (results.isEmpty()) {
             return;
         }
-        reportPopupStatics(statsOf(results, ACTION_TODO));
+        reportPopupStats(statsOf(results, ACTION_TODO));
         Bundle bundle = new Bundle();
         bundle.putParcelableArrayList("match_result", new ArrayList<MatchResult>(results));
         PiNorleZo.getInstance().showPage(PAGE_TODO_LIST, bundle);
@@ -220,7 +220,7 @@ public class QDialogPopupView extends DesktopBaseView {
     }
 
     private void close() {
-        reportPopupStatics(statsOf(results, ACTION_CLOSED));
+        reportPopupStats(statsOf(results, ACTION_CLOSED));
         finish();
     }
 

@@ -114,8 +114,7 @@ public class VerifyCodePopup {
                         break;
 
                     case MotionEvent.ACTION_MOVE:
-                        float y = event.getY();
-                        int delta = (int) (y - downY);
+                        int delta = (int) (event.getY() - downY);
                         if (delta < -contentView.getHeight() / 2 && !moved) {
                             moved = true;
                         }
@@ -125,9 +124,9 @@ public class VerifyCodePopup {
                         if (moved) {
                             contentView.removeCallbacks(dismissTask);
                             dismissWithAnimation(contentView, popupView, windowManager);
-                            ArrayList<QDialogPopupView.PopupStat> cnt = new ArrayList<>();
-                            cnt.add(new QDialogPopupView.PopupStat(matchResult.getStyleIntValue(), "3"));
-                            QDialogPopupView.reportPopupStatics(cnt);
+                            ArrayList<QDialogPopupView.PopupStat> stats = new ArrayList<>();
+                            stats.add(new QDialogPopupView.PopupStat(matchResult.getStyleIntValue(), "3"));
+                            QDialogPopupView.reportPopupStats(stats);
                         }
                 }
 
@@ -146,15 +145,15 @@ public class VerifyCodePopup {
                 }
                 contentView.removeCallbacks(dismissTask);
                 dismissWithAnimation(contentView, popupView, windowManager);
-                ArrayList<QDialogPopupView.PopupStat> cnt = new ArrayList<>();
-                cnt.add(new QDialogPopupView.PopupStat(matchResult.getStyleIntValue(), "2"));
-                QDialogPopupView.reportPopupStatics(cnt);
+                ArrayList<QDialogPopupView.PopupStat> stats = new ArrayList<>();
+                stats.add(new QDialogPopupView.PopupStat(matchResult.getStyleIntValue(), "2"));
+                QDialogPopupView.reportPopupStats(stats);
             }
         });
 
-        ArrayList<QDialogPopupView.PopupStat> cnt = new ArrayList<>();
-        cnt.add(new QDialogPopupView.PopupStat(matchResult.getStyleIntValue(), "0"));
-        QDialogPopupView.reportPopupStatics(cnt);
+        ArrayList<QDialogPopupView.PopupStat> stats = new ArrayList<>();
+        stats.add(new QDialogPopupView.PopupStat(matchResult.getStyleIntValue(), "0"));
+        QDialogPopupView.reportPopupStats(stats);
     }
 
     private void dismissWithAnimation(final View contentView, final View popupView, final WindowManager windowManager) {
@@ -197,14 +196,14 @@ public class VerifyCodePopup {
     }
 
     private boolean canDrawOverlays(final Context context) {
-        boolean rt = false;
+        boolean canDraw = false;
         if (DeviceInfo.getSdkVersion() >= Build.VERSION_CODES.M) {
             try {
                 Method canDrawOverlays = Class.forName("android.provider.Settings").getMethod("canDrawOverlays",
                         new Class[]{Context.class});
                 Object obj = canDrawOverlays.invoke(null, context);
                 if (obj instanceof Boolean) {
-                    rt = (Boolean) obj;
+                    canDraw = (Boolean) obj;
                 }
             } catch (ClassNotFoundException e) {
                 e.printStackTrace();
@@ -220,9 +219,9 @@ public class VerifyCodePopup {
                 e.printStackTrace();
             }
         } else {
-            rt = true;
+            canDraw = true;
         }
-        return rt;
+        return canDraw;
     }
 
     private void loadQrImage(final ImageView imageView) {
