@@ -50,7 +50,7 @@ public class FlightValueUtil {
 		String value = "";
 		if(pair.getValue().priority == SceneType.TYPE_3) {
 			value = pair.getValue().value;
-		} else if(pair.getValue().enabled){
+		} else if(pair.getValue().variablePart){
 			int index = fieldType[0] - 1;
 			if(index < validGroups.size()) {
 				String template = validGroups.get(index);

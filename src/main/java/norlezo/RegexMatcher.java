@@ -48,12 +48,12 @@ public class RegexMatcher
       {
         result = new MatchResult();
         result.values = ValueBuildUtil.buildValueMap(this.primaryFields, this.secondaryFields, text, entity);
-        // every checked field must have a value, otherwise the match fails
+        // every required field must have a value, otherwise the match fails
         Iterator<Map.Entry<String, SceneType>> iterator = this.primaryFields.entrySet().iterator();
         while (iterator.hasNext())
         {
           Map.Entry<String, SceneType> entry = iterator.next();
-          if (entry.getValue().checked)
+          if (entry.getValue().required)
           {
             String value = result.values.get(entry.getKey());
             if (TextUtils.isEmpty(value))
@@ -66,7 +66,7 @@ public class RegexMatcher
         while (iterator.hasNext())
         {
           Map.Entry<String, SceneType> entry = iterator.next();
-          if (entry.getValue().checked)
+          if (entry.getValue().required)
           {
             String value = result.values.get(entry.getKey());
             if (TextUtils.isEmpty(value))

@@ -83,7 +83,7 @@ public class TemplateSmsMatcher extends BaseMatcher {
 
         while (primaryIterator.hasNext()) {
             Map.Entry<String, SceneType> primaryEntry = primaryIterator.next();
-            if (!primaryEntry.getValue().checked) continue;
+            if (!primaryEntry.getValue().required) continue;
             String primaryValue = result.values.get(primaryEntry.getKey());
             if (!TextUtils.isEmpty(primaryValue)) continue;
             return null;
@@ -92,7 +92,7 @@ public class TemplateSmsMatcher extends BaseMatcher {
 
         while (secondaryIterator.hasNext()) {
             Map.Entry<String, SceneType> secondaryEntry = secondaryIterator.next();
-            if (!secondaryEntry.getValue().checked) continue;
+            if (!secondaryEntry.getValue().required) continue;
             String secondaryValue = result.values.get(secondaryEntry.getKey());
 
             if (TextUtils.isEmpty(secondaryValue))
@@ -116,7 +116,7 @@ public class TemplateSmsMatcher extends BaseMatcher {
             int pos = 0;
             while (i < this.segments.size()) {
                 InputLimit segment = this.segments.get(i);
-                if (segment.enabled)
+                if (segment.variablePart)
                 {
                     if (i == this.segments.size() - 1) {
                         values.add(text.substring(pos));
@@ -128,7 +128,7 @@ public class TemplateSmsMatcher extends BaseMatcher {
                     int index = text.indexOf(segment.text, pos);
                     if (index == -1 || index < pos) return false;
                     if (previous != null) {
-                        if (index - pos > previous.count) return false;
+                        if (index - pos > previous.maxLength) return false;
                         values.add(text.substring(pos, index));
                     }
                     pos = index + segment.text.length();

@@ -88,7 +88,7 @@ public class ValueBuildUtil {
 					continue;
 				}
 				int index = ((SceneType) entry.getValue()).types[0] - 1;
-				if (index < 0 && ((SceneType) entry.getValue()).enabled) {
+				if (index < 0 && ((SceneType) entry.getValue()).variablePart) {
 					map.put((String)entry.getKey(), "");
 					continue;
 				}

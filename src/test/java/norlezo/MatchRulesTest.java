@@ -84,16 +84,16 @@ public class MatchRulesTest extends PluginTestBase {
         SceneType time = fields.get("departureTime");
         assertArrayEquals(new int[] {1, 2, 3, 6, 7}, time.types);
         assertEquals(2, time.priority);
-        assertTrue("'*' = must not be empty", time.checked);
-        assertFalse(fields.get("arrivalTime").checked);
+        assertTrue("'*' = must not be empty", time.required);
+        assertFalse(fields.get("arrivalTime").required);
         assertEquals(7, extras.get("airline").priority);
-        assertFalse(extras.get("airline").checked);
+        assertFalse(extras.get("airline").required);
 
         fields.clear();
         extras.clear();
         RuleParser.parseRules("{\"name\":\"*0:$1\",\"amount\":\"0:7:元:95555\",\"other\":\"0:abc\",\"none\":\"\"}",
                 fields, extras);
-        assertTrue("'$' = k-th variable part", fields.get("name").enabled);
+        assertTrue("'$' = k-th variable part", fields.get("name").variablePart);
         assertArrayEquals(new int[] {1}, fields.get("name").types);
         assertEquals("元", fields.get("amount").title);
         assertEquals("95555", fields.get("amount").desc);

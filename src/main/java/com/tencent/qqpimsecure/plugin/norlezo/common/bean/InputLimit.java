@@ -4,9 +4,9 @@ public class InputLimit
 {
     public String text;
     
-    public int count;
+    public int maxLength;
     
-    public boolean enabled;
+    public boolean variablePart;
     
     public InputLimit(String literal)
     {
@@ -16,7 +16,7 @@ public class InputLimit
     /* A limit of 0 falls back to 200 */
     public InputLimit(int limitMax)
     {
-        count = (limitMax == 0) ? 200 : limitMax;
-        enabled = true;
+        maxLength = (limitMax == 0) ? 200 : limitMax;
+        variablePart = true;
     }
 }

@@ -6,9 +6,9 @@ public class SceneType
     
     public String title;
     
-    public boolean enabled;
+    public boolean variablePart;
     
-    public boolean checked;
+    public boolean required;
     
     public String value;
     
@@ -16,13 +16,13 @@ public class SceneType
     
     public String desc;
     
-    public SceneType(int[] types, String title, boolean enabled,
-            boolean checked, String value, int priority, String desc)
+    public SceneType(int[] types, String title, boolean variablePart,
+            boolean required, String value, int priority, String desc)
     {
         this.types = types;
         this.title = title;
-        this.enabled = enabled;
-        this.checked = checked;
+        this.variablePart = variablePart;
+        this.required = required;
         this.value = value;
         this.priority = priority;
         this.desc = desc;
