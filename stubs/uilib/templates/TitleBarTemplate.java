@@ -1,4 +1,4 @@
-// Stand-in for the host app's UI library title bar template: back button, title and a right icon button.
+// Stand-in for the host app's UI library title bar template: back button, title and a right icon button ("更多").
 package uilib.templates;
 
 import android.content.Context;
@@ -20,6 +20,7 @@ public class TitleBarTemplate extends PageTemplate implements TitleBar {
         int padding = DensityUtil.dip2px(context, 12f);
         mRightButton = new QImageView(context);
         mRightButton.setPadding(padding, padding, padding, padding);
+        mRightButton.setContentDescription("更多");
         mRightButton.setVisibility(View.GONE);
         mTitleBar.addView(mRightButton, new LinearLayout.LayoutParams(size, size));
     }
